@@ -1,0 +1,4 @@
+package com.pelrerel.vr;
+
+public final class BuildConfig {
+}

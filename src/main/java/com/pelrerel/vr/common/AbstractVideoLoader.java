@@ -1,0 +1,7 @@
+package com.pelrerel.vr.common;
+
+/**
+ * Declares no members; subclasses inherit only this shared type.
+ */
+public abstract class AbstractVideoLoader {
+}

@@ -1,0 +1,155 @@
+package com.pelrerel.vr.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import com.pelrerel.vr.data.MakePictureChoiceData;
+import com.pelrerel.vr.db.DBManager;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import mun.common.manager.LogManager;
+
+public class VLCVideoUtils {
+
+
+    public static void extractVideoDuration(Context context, MakePictureChoiceData data) 
+    {
+        MediaMetadataRetriever mediaMetadataRetriever = null;
+        try 
+        {
+            mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(data.getData());
+            // A missing duration makes parseLong throw, which is swallowed; the stored duration
+            // changes only for a positive value.
+            long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+
+            if (duration > 0) 
+            {
+                data.setDuration(duration);
+            }
+        } 
+        catch (Exception e) 
+        {
+        } 
+        finally 
+        {
+            try {
+                // release runs even when the data source or parsing failed.
+                if (mediaMetadataRetriever != null)
+                    mediaMetadataRetriever.release();
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+
+    public static boolean saveVideoThumbnail(Context context,  MakePictureChoiceData data, File destFile){
+        Bitmap bmp = null;
+        MediaMetadataRetriever thumb = null;
+
+        try {
+            thumb = new MediaMetadataRetriever();
+        } catch (Exception e) {
+            return false;
+        }
+
+        try {
+            thumb.setDataSource(data.getData());
+
+            String rotationString = thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            try {
+                LogManager.log("devx", "VIDEO rotation 1 :" + data.getData() +"//" + rotationString);
+                long rotation = 0;
+                try {
+                    // An absent or unparsable rotation is stored as 0.
+                    rotation = Long.parseLong(rotationString);
+                } catch (Exception e2) {
+                }
+                data.setRotation(rotation);
+                // Rotation is written to the object and the database before the frame is
+                // extracted; a failure here does not stop thumbnail extraction.
+                DBManager.getInstance(context).addRotation(data.getData(), rotation);
+                LogManager.log("devx", "VIDEO rotation 2 :" + rotation);
+            } catch (Exception e) {
+            }
+
+            long duration = Long.parseLong(thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            if (duration > 0) {
+                data.setDuration(duration);
+            }
+            // Videos of 5000 ms or less, or of unknown length, take their frame from the start.
+            int fromsec = (int) (duration <= 5000 ? 0 : 5000);
+            try {
+                bmp = thumb.getFrameAtTime(fromsec, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (Exception e) {
+            }
+            if (bmp == null) {
+                // Falls back to the first sync frame when the offset frame cannot be decoded.
+                bmp = thumb.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            }
+        } catch (Exception ex) {
+            return false;
+        } finally
+        {
+            try {
+                if (thumb != null)
+                    thumb.release();
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        try
+        {
+            if (destFile != null) {
+                try
+                {
+                    String destFilePath = destFile.getAbsolutePath();
+
+                    // The thumbnail path is set only after the JPEG was written.
+                    if (data != null
+                            && bmp != null && VLCVideoUtils.saveBitmapAsJpeg(bmp, destFilePath)) {
+
+                        data.setThumbnail(destFilePath);
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+            // The bitmap is recycled whether or not it was saved, so it must not be used after
+            // this.
+            if (bmp != null) {
+                bmp.recycle();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
+
+
+    public static boolean saveBitmapAsJpeg(Bitmap bitmap, String filePath) {
+
+        try {
+            FileOutputStream out = new FileOutputStream(filePath);
+            // Quality 100 is the highest JPEG setting and gives the largest file.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            return true;
+        } catch (FileNotFoundException e) {
+            LogManager.log("FileNotFoundException", e.getMessage());
+        } catch (IOException e) {
+            LogManager.log("IOException", e.getMessage());
+        }
+        return false;
+    }
+
+
+
+}

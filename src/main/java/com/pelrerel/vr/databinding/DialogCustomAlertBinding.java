@@ -1,0 +1,17 @@
+package com.pelrerel.vr.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding for this layout; getRoot gives its LinearLayout root.
+ */
+public final class DialogCustomAlertBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

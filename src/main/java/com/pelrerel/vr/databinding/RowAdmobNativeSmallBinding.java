@@ -1,0 +1,17 @@
+package com.pelrerel.vr.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+/**
+ * View binding for this layout; getRoot gives its NativeAdView root.
+ */
+public final class RowAdmobNativeSmallBinding implements ViewBinding {
+  private NativeAdView rootView;
+
+  @Override
+  public NativeAdView getRoot() {
+    return rootView;
+  }
+}

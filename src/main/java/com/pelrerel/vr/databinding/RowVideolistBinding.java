@@ -1,0 +1,17 @@
+package com.pelrerel.vr.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding for this layout; getRoot gives its FrameLayout root.
+ */
+public final class RowVideolistBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  @Override
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,32 @@
+package com.pelrerel.vr.google_ad
+
+import android.app.Activity
+import android.os.Build
+import com.pelrerel.vr.GlobalApplication
+import mun.common.manager.LogManager
+
+class ManagerUMP {
+
+    companion object {
+
+        fun isUmpSupported(): Boolean { // UMP 지원 여부
+            // Below Lollipop UMP is not queried and ads count as allowed.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                val isSupported = GoogleUserMessagingPlatformChecker.canRequestAds2(GlobalApplication.getAppContext())
+                LogManager.b("ManagerUMP", "isUmp > " + isSupported)
+                return isSupported
+            } else {
+                LogManager.b("ManagerUMP", "LOLLIPOP isUmp > true")
+                return true
+            }
+        }
+
+        fun requestConsentIfNeeded(context: Activity) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
+            // Consent is requested only while ads cannot yet be requested.
+            if (!isUmpSupported()) {
+                GoogleUserMessagingPlatformChecker(context).requestConsentInfo()
+            }
+        }
+    }
+}

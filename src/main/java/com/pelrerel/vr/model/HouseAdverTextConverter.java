@@ -1,0 +1,4 @@
+package com.pelrerel.vr.model;
+
+public class HouseAdverTextConverter {
+}

@@ -1,0 +1,7 @@
+package com.pelrerel.vr.youtube
+
+/**
+ * Declares no members, so it has no behaviour.
+ */
+class Test {
+}

@@ -1,0 +1,4 @@
+package com.valtemex.simplefileexplorer;
+
+public abstract class EmptyBaseFive {
+}

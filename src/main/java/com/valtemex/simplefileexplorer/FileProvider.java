@@ -1,0 +1,134 @@
+package com.valtemex.simplefileexplorer;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.util.SparseArray;
+import android.webkit.MimeTypeMap;
+
+import com.pelrerel.vr.GlobalApplication;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.Objects;
+import java.util.Random;
+
+public class FileProvider extends ContentProvider
+{
+    private static SparseArray fileRecords;
+
+    public static Uri toUri(File file) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return androidx.core.content.FileProvider.getUriForFile(GlobalApplication.getContext(), "com.pelrerel.vr.provider", file);
+        } else {
+            // register the file under a random unused id
+            Random random = new Random();
+            int id;
+            do {
+                id = random.nextInt();
+            } while (fileRecords.get(id) != null);
+            FileNameRecord record = new FileNameRecord();
+            record.encodedName = Uri.encode(file.getName());
+            record.file = file;
+            fileRecords.put(id, record);
+            return Uri.parse("content://com.valtemex.simplefileexplorer.FileProvider/" + id + "/" + record.encodedName);
+        }
+    }
+
+    public static String getMimeType(File file) {
+        int index = file.getName().lastIndexOf('.');
+        if (index >= 0) {
+            String extension = file.getName().substring(index + 1);
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (mime != null)
+                return mime;
+        }
+        return "application/octet-stream";
+    }
+
+    public static File getFileFromUri(Uri uri) {
+        String[] idPart = uri.getEncodedPath().split("/");
+        int id = Integer.parseInt(idPart[1]);
+        FileNameRecord record = (FileNameRecord) fileRecords.get(id);
+        if (record == null)
+            return null;
+        else if (record.encodedName.equals(idPart[2])) {
+            return record.file;
+        } else
+            return null;
+    }
+
+    @Override
+    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
+        return Objects.requireNonNull(getFileFromUri(paramUri)).delete() ? 1 : 0;
+    }
+
+    @Override
+    public String getType(Uri paramUri) {
+        return getMimeType(Objects.requireNonNull(getFileFromUri(paramUri)));
+    }
+
+    @Override
+    public Uri insert(Uri paramUri, ContentValues paramContentValues) {
+        return toUri(new File(paramUri.getPath()));
+    }
+
+    @Override
+    public boolean onCreate() {
+        fileRecords = new SparseArray(1);
+        return true;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri paramUri, String paramString) throws FileNotFoundException {
+        File file = getFileFromUri(paramUri);
+        paramString = paramString.toLowerCase();
+        boolean readCond = paramString.contains("r");
+        boolean writeCond = paramString.contains("w");
+        boolean isCond = paramString.contains("t");
+        int mode;
+
+        if (readCond && writeCond) {
+            mode = ParcelFileDescriptor.MODE_READ_ONLY | ParcelFileDescriptor.MODE_WRITE_ONLY;
+        } else if (writeCond) {
+            mode = ParcelFileDescriptor.MODE_WRITE_ONLY;
+        } else {
+            mode = ParcelFileDescriptor.MODE_READ_ONLY;
+        }
+        if (isCond)
+            mode |= ParcelFileDescriptor.MODE_TRUNCATE;
+
+        return ParcelFileDescriptor.open(file, mode);
+    }
+
+    @Override
+    public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2) {
+        // projection, selection, args and sort order are ignored
+        File file = getFileFromUri(paramUri);
+        if (file == null) {
+            return new MatrixCursor(new String[]{}, 0);
+        }
+        String[] columns = {"_display_name", OpenableColumns.SIZE, MediaStore.MediaColumns.DATA, MediaStore.Video.Media.DATE_MODIFIED};
+        String[] outputs = {file.getName(), String.valueOf(file.length()), file.getAbsolutePath(), String.valueOf(file.lastModified())};
+
+        MatrixCursor cursor = new MatrixCursor(columns, 1);
+        cursor.addRow(outputs);
+        return cursor;
+    }
+
+    @Override
+    public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
+        throw new UnsupportedOperationException("No external updates");
+    }
+
+    private static class FileNameRecord {
+        File file;
+        String encodedName;
+    }
+}
