@@ -230,7 +230,7 @@ public class GlobalApplication extends MultiDexApplication {
             return;
         }
 
-        dispatcher.runInBackground(run);
+        dispatcher.runBackground(run);
     }
 
     public static boolean isForeground() { return activityCount > 0; }

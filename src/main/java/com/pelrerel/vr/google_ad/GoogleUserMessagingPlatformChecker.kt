@@ -33,12 +33,12 @@ class GoogleUserMessagingPlatformChecker(context: Activity) {
             }
             LogManager.b(tag, "loadConsentForm > show")
         }) { formError: FormError ->
-            LogManager.b(tag, "loadConsentForm load err > " + formError.a())
+            LogManager.b(tag, "loadConsentForm load err > " + formError.message)
         }
     }
 
     private fun onConsentInfoUpdateError(formError: FormError) {
-        LogManager.b(tag, "requestConsentInfoUpdate error > " + formError.a())
+        LogManager.b(tag, "requestConsentInfoUpdate error > " + formError.message)
     }
 
     fun requestConsentInfo() {

@@ -24,7 +24,7 @@ abstract class AbstractBaseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setUpContent(savedInstanceState)
         Utils.dpToPx(this, 56.0f)
-        val content = findViewById<ViewGroup>(android.R.id.content)
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
         // Pads the first child of the content frame, or the frame itself when setUpContent set no
         // view.
         val padTarget: View = if (content.childCount > 0) content.getChildAt(0) else content

@@ -25,10 +25,10 @@ class FolderListActivity : AbstractBaseActivity() {
     override fun onPreCreate(savedInstanceState: Bundle?) = Unit
 
     override fun setUpContent(savedInstanceState: Bundle?) {
-        binding = DataBindingUtil.setContentView(this, R.layout.d)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_folder)
         setContentView(binding.root)
-        binding.rightIcon.setOnClickListener(clickListener)
-        binding.leftIcon?.setOnClickListener(clickListener)
+        binding.headerEndImage.setOnClickListener(clickListener)
+        binding.headerStartImage?.setOnClickListener(clickListener)
 
         // With no intent or no "folder" extra, no fragment is added and fragmentAdded stays false.
         val intent = getIntent() ?: return
@@ -52,7 +52,7 @@ class FolderListActivity : AbstractBaseActivity() {
             folderFragment?.setListMode()
         }
 
-        val containerId: Int = binding.firstContainer.id
+        val containerId: Int = binding.contentFrame.id
         FragmentAppCompatManager(this, containerId).replaceFragment(folderFragment)
         fragmentAdded = true
     }

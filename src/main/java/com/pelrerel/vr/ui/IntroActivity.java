@@ -107,11 +107,11 @@ public class IntroActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 4214 moves on to storage whether or not notifications were granted. Any other request
-        // code finishes the intro.
+        // code finishes the intro, no sooner than 700 ms after it was created.
         if (requestCode == 4214) {
             requestStoragePermission();
         } else {
-            closeScreen();
+            closeNoSoonerThan700ms();
         }
     }
 
@@ -127,21 +127,25 @@ public class IntroActivity extends AppCompatActivity {
 
             @Override
             public void onGranted() {
-                long stopTime = System.currentTimeMillis();
-                // keep the intro on screen for at least 700 ms
-                if (startTime > stopTime - 700L) {
-                    // For example, started at 1000 and granted at 1300: the delay is 700 - 300 =
-                    // 400 ms, so finishing lands at 1700.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            finishIntroActivity(IntroActivity.this);
-                        }
-                    }, 700L - (stopTime - startTime));
-                } else {
-                    finishIntroActivity(IntroActivity.this);
-                }
+                closeNoSoonerThan700ms();
             }
         });
+    }
+
+    private void closeNoSoonerThan700ms() {
+        long stopTime = System.currentTimeMillis();
+        // keep the intro on screen for at least 700 ms
+        if (startTime > stopTime - 700L) {
+            // For example, started at 1000 and granted at 1300: the delay is 700 - 300 =
+            // 400 ms, so finishing lands at 1700.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    finishIntroActivity(IntroActivity.this);
+                }
+            }, 700L - (stopTime - startTime));
+        } else {
+            finishIntroActivity(IntroActivity.this);
+        }
     }
 }

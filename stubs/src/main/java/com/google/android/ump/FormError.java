@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google's User Messaging Platform (com.google.android.ump), which is not served here.
+ * No consent service is reached: consent is not required, so ads may be requested and no form is
+ * available.
+ */
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
