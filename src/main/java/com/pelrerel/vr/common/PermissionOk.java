@@ -3,13 +3,17 @@ package com.pelrerel.vr.common;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import com.pelrerel.vr.R;
 
 import mun.common.manager.LogManager;
 
@@ -131,6 +135,34 @@ public class PermissionOk {
                 }
             }
         }
+    }
+
+    /**
+     * Tells the user that the media permission was denied and offers the app settings page. While
+     * the system may still ask again, cancelling only shows a toast; once it will not, cancelling
+     * opens the settings page too.
+     */
+    public static void onDenied(final Activity activity, final int requestCode) {
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(R.string.permission_needed)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    // Clicking the dialog button opens the app settings page to grant access.
+                    goToAppSettings(activity, requestCode);
+                });
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            builder.setOnCancelListener(dialog -> {
+                // Cancelling this dialog only shows a short toast; no request or settings page follows.
+                Toast.makeText(activity, "권한이 없어 기능을 사용할수 없게 됩니다.", Toast.LENGTH_SHORT).show();
+            });
+        } else {
+            builder.setOnCancelListener(dialog -> {
+                // Cancelling the dialog opens the app settings page so the user can grant access there.
+                goToAppSettings(activity, requestCode);
+            });
+        }
+        builder.show();
     }
 
     /**

@@ -95,7 +95,7 @@ public class OptionMenuDialog extends Dialog implements View.OnClickListener {
 		dateLabel = findViewById(R.id.S1);
 		dbLabel = findViewById(R.id.T1);
 
-		// The highlight reflects MainActivity.E() at creation, not the last option chosen here.
+		// The highlight reflects MainActivity.loadSortType() at creation, not the last option chosen here.
 		updateSortIcons();
 	}
 	
@@ -109,7 +109,7 @@ public class OptionMenuDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * With no listener, the option only closes the menu. The refresh shows a new sort only if the
-	 * listener updates MainActivity.E() before returning.
+	 * listener updates MainActivity.loadSortType() before returning.
 	 */
 	private void onSortZaClick(View view) {
 		if (listener != null) {
@@ -148,7 +148,7 @@ public class OptionMenuDialog extends Dialog implements View.OnClickListener {
 	 * An unmatched sort type changes nothing.
 	 */
 	private void updateSortIcons(){
-		if(MainActivity.E() == MainActivity.SORTTPYE.SORT_TYPE_AZ){
+		if(MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_AZ){
 			azIcon.setImageResource(R.drawable.z);
 			zaIcon.setImageResource(R.drawable.E);
 			dateIcon.setImageResource(R.drawable.C);
@@ -159,7 +159,7 @@ public class OptionMenuDialog extends Dialog implements View.OnClickListener {
 			dateLabel.setTextColor(context.getResources().getColor(R.color.d));
 			dbLabel.setTextColor(context.getResources().getColor(R.color.d));
 
-		} else if (MainActivity.E() == MainActivity.SORTTPYE.SORT_TYPE_ZA){
+		} else if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_ZA){
 			azIcon.setImageResource(R.drawable.y);
 			zaIcon.setImageResource(R.drawable.F);
 			dateIcon.setImageResource(R.drawable.C);
@@ -170,7 +170,7 @@ public class OptionMenuDialog extends Dialog implements View.OnClickListener {
 			dateLabel.setTextColor(context.getResources().getColor(R.color.d));
 			dbLabel.setTextColor(context.getResources().getColor(R.color.d));
 
-		} else if (MainActivity.E() == MainActivity.SORTTPYE.SORT_TYPE_DT) {
+		} else if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_DT) {
 			azIcon.setImageResource(R.drawable.y);
 			zaIcon.setImageResource(R.drawable.E);
 			dateIcon.setImageResource(R.drawable.D);
@@ -181,7 +181,7 @@ public class OptionMenuDialog extends Dialog implements View.OnClickListener {
 			dateLabel.setTextColor(context.getResources().getColor(R.color.e));
 			dbLabel.setTextColor(context.getResources().getColor(R.color.d));
 
-		} else if (MainActivity.E() == MainActivity.SORTTPYE.SORT_TYPE_DB) {
+		} else if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_DB) {
 			azIcon.setImageResource(R.drawable.y);
 			zaIcon.setImageResource(R.drawable.E);
 			dateIcon.setImageResource(R.drawable.C);

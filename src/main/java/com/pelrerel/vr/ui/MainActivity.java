@@ -492,7 +492,7 @@ public class MainActivity extends AbstractBaseActivity {
 					} catch (Exception e) { }
 		            // The saved page is restored 100 ms later, after this callback returns. A
 		            // failure here is ignored and leaves the pager where it is.
-		            uiHandler.postDelayed(()->{
+		            handler.postDelayed(()->{
 		            	try {
 			                viewPager.setCurrentItem(savedPage, false);
 			            } catch (Exception ex) {}
@@ -530,7 +530,7 @@ public class MainActivity extends AbstractBaseActivity {
         } catch (Exception ex) {}
         
         // Consent is requested even when something above threw. This call is outside the try.
-        ManagerUMP.Companion.requestConsent(this);
+        ManagerUMP.Companion.requestConsentIfNeeded(this);
     }
 
     /**

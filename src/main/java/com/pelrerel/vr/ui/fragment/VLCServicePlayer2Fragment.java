@@ -731,7 +731,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     /**
-     * A file detected as UTF-16 is passed through FileEncoder.e, and the charset is detected again
+     * A file detected as UTF-16 is passed through FileEncoder.convertToUtf8, and the charset is detected again
      * on the resulting path. That path is used when it exists; otherwise the original file is. An
      * encoding already set, for example by setSourcePath, is kept.
      */
@@ -740,21 +740,21 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             if (path != null && path.exists()) {
 
                 LogManager.debug("dbgxx", "subtitle add : " + Uri.parse(AndroidMediaUtils.getFilePath(getActivity(), Uri.parse(path.getAbsolutePath()))).toString());
-                String charset = FileEncoder.d(path);
+                String charset = FileEncoder.detectEncoding(path);
                 LogManager.debug("dbgxx", "subtitle text encode : " + charset);
                 String parsingPath = null;
                 if (charset.contains("UTF-16")) {
                     try {
-                        parsingPath = FileEncoder.e(getActivity(), path, charset);
+                        parsingPath = FileEncoder.convertToUtf8(getActivity(), path, charset);
                         LogManager.debug("dbgxx", "subtitle parsingpath : " + parsingPath);
                         File tmp = new File(parsingPath);
-                        charset = FileEncoder.d(tmp);
+                        charset = FileEncoder.detectEncoding(tmp);
                     } catch (Exception e) {
                         LogManager.debug("dbgxx", "subtitle encode Exception : " + e.toString());
                     }
                 }
                 if (TextUtils.isEmpty(pictureData.getSubEncode()))
-                    pictureData.setSubEncode(FileEncoder.f(charset));
+                    pictureData.setSubEncode(FileEncoder.toSubtitleEncoding(charset));
                 if (!TextUtils.isEmpty(parsingPath) && new File(parsingPath).exists()) {
                     subtitleUri = Uri.fromFile(new File(parsingPath));
                 } else {

@@ -1566,7 +1566,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         audioDialogListView.getLayoutManager().scrollToPosition(checkedItem);
         adapter.setCallback(new CheckBoxListReAdapter.Callback() {
             @Override
-            public void onItemSelected(final int position) {
+            public void onItemClick(final int position) {
                 if (audioDialog != null)
                     audioDialog.dismiss();
 

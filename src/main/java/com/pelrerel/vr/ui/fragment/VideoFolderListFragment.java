@@ -453,7 +453,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                     for (Object mcData : resultList) {
                                         MakePictureChoiceData data = (MakePictureChoiceData) mcData;
 
-                                        if (itemData.getPath().equals(data.getPath())) {
+                                        if (itemData.getData().equals(data.getData())) {
                                             findFlag = true;
                                             break;
                                         }
@@ -572,7 +572,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                     MakePictureChoiceData mcData = new MakePictureChoiceData();
 
                                     mcData.setId(albumId);
-                                    mcData.setPath(fileData);
+                                    mcData.setData(fileData);
                                     // The row type equals the mode (2 or 3). This keeps media rows
                                     // apart from the 775, 777 and 779 marker types.
                                     mcData.setType(mode);
@@ -582,18 +582,18 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                     try {
 
                                         if (!TextUtils.isEmpty(fileName)) {
-                                            mcData.setTitle(fileName);
+                                            mcData.setName(fileName);
                                         } else {
                                             File f = new File(fileData);
-                                            mcData.setTitle(f.getName());
+                                            mcData.setName(f.getName());
                                         }
                                     } catch (Exception e) {
                                         // If building a title from the file name throws, the full
                                         // path is used as the title.
-                                        mcData.setTitle(fileData);
+                                        mcData.setName(fileData);
                                     }
                                     try {
-                                        ArrayList<MakePictureChoiceData> list = DBManager.getInstance(getActivity()).getSeeks(mcData.getPath());
+                                        ArrayList<MakePictureChoiceData> list = DBManager.getInstance(getActivity()).getSeeks(mcData.getData());
                                         // Only the first stored row is used. A seek or duration of
                                         // 0 or less there leaves the MediaStore values in place.
                                         if (list != null && list.size() > 0 && list.get(0).getSeek() > 0) {
@@ -605,7 +605,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                         }
                                     } catch (Exception e) {
                                     }
-                                    ArrayList<MakePictureChoiceData> list2 = DBManager.getInstance(getActivity()).getRotations(mcData.getPath());
+                                    ArrayList<MakePictureChoiceData> list2 = DBManager.getInstance(getActivity()).getRotations(mcData.getData());
                                     // A stored rotation of -1 means no rotation was saved, so the
                                     // item keeps its default.
                                     if (list2 != null && list2.size() > 0 && list2.get(0).getRotation() != -1) {
@@ -646,7 +646,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             // thumbnail loops skip them, and normal rows carry type 2 or 3 (the
                             // mode).
                             sorting.setType(777);
-                            sorting.setTitle("1");
+                            sorting.setName("1");
                             sorting.setId(-1);
                             sorting.setDate(-1);
 
@@ -681,7 +681,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             continue;
                         }
                         try {
-                            if (sourceMap.get(sorting.getPath()) != null) {
+                            if (sourceMap.get(sorting.getData()) != null) {
                                 continue;
                             }
                         } catch (Exception e) {
@@ -727,7 +727,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
         public boolean generateThumbnail(MakePictureChoiceData data) {
             try {
-                Uri videoUri = Uri.parse(data.getPath());
+                Uri videoUri = Uri.parse(data.getData());
 
                 MediaMetadataRetriever retriever = null;
                 // 1. 시간 조회
@@ -743,7 +743,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             data.setDuration(time);
                             // Stores the duration it found, so the next load can take it from the
                             // seek table and skip this extraction.
-                            DBManager.getInstance(getActivity()).addSeek(data.getPath(), data.getDuration(), data.getSeek());
+                            DBManager.getInstance(getActivity()).addSeek(data.getData(), data.getDuration(), data.getSeek());
                         }
                     } catch (Exception e) {
                     }
@@ -757,7 +757,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     // the same file in app-specific external storage. generateThumbnail and
                     // fetchVlcThumbnail share this naming, and an existing file is treated as a
                     // finished thumbnail.
-                    outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getPath().hashCode()) + ".jpg");
+                    outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getData().hashCode()) + ".jpg");
 
                     // 이미 존재하면 생략
                     if (!outputFile.exists()) {
@@ -770,7 +770,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                         if (thumbnailData != null) {
                             File savedFile = writeBytesToFile(thumbnailData, outputFile);
                             if (savedFile != null && savedFile.exists()) {
-                                data.setThumbnailPath(savedFile.getAbsolutePath());
+                                data.setThumbnail(savedFile.getAbsolutePath());
                             }
                         }
                     }
@@ -786,7 +786,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
             // 3. 동영상 썸네일 생성
             try {
-                File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getPath().hashCode()) + ".jpg");
+                File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getData().hashCode()) + ".jpg");
                 if (VideoFolderListFragment.this.mode == 3) {
                     Bitmap thumb = null;
                     try {
@@ -799,7 +799,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 try {
                                     thumb = VideoFolderListFragment.this.requireActivity().getContentResolver().loadThumbnail(
-                                            Uri.parse(data.getPath()),
+                                            Uri.parse(data.getData()),
                                             new Size(320, 240),
                                             null
                                     );
@@ -808,7 +808,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             }
                             if (thumb == null) {
                                 try {
-                                    thumb = ThumbnailUtils.createVideoThumbnail(data.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+                                    thumb = ThumbnailUtils.createVideoThumbnail(data.getData(), MediaStore.Images.Thumbnails.MINI_KIND);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -817,7 +817,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                 // The thumbnail path is set only when the JPEG was written without
                                 // an exception.
                                 if (saveBitmap(thumb, out)) {
-                                    data.setThumbnailPath(out);
+                                    data.setThumbnail(out);
                                 }
                             }
                         }
@@ -838,7 +838,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 } else if (VideoFolderListFragment.this.mode == 2) {
-                    data.getFolderName();
+                    data.getName3();
                 }
             } catch (Throwable e) {
             }
@@ -849,17 +849,17 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
         public boolean fetchVlcThumbnail(MakePictureChoiceData data) {
             try {
-                File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getPath().hashCode()) + ".jpg");
+                File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getData().hashCode()) + ".jpg");
                 // The cached file is reused only when the duration is also known. Otherwise VLC
                 // regenerates the thumbnail, which can fill in the duration, and that duration is
                 // then stored.
                 if (outputFile.exists() && data.getDuration() > 0) {
-                    data.setThumbnailPath(outputFile.getAbsolutePath());
+                    data.setThumbnail(outputFile.getAbsolutePath());
                     return true;
                 }
                 VLCVideoUtils.saveVideoThumbnail(getActivity(), data, outputFile);
                 if (data.getDuration() > 0) {
-                    DBManager.getInstance(getActivity()).addSeek(data.getPath(), data.getDuration(), data.getSeek());
+                    DBManager.getInstance(getActivity()).addSeek(data.getData(), data.getDuration(), data.getSeek());
                 }
             } catch (Exception e) {
             }
