@@ -25,7 +25,7 @@ public class FileProvider extends ContentProvider
 
     public static Uri toUri(File file) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return androidx.core.content.FileProvider.getUriForFile(GlobalApplication.getContext(), "com.pelrerel.vr.provider", file);
+            return androidx.core.content.FileProvider.getUriForFile(GlobalApplication.getAppContext(), "com.pelrerel.vr.provider", file);
         } else {
             // register the file under a random unused id
             Random random = new Random();

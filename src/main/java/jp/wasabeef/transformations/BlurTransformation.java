@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
-import jp.wasabeef.transformations.internal.FastBlur;
+import jp.wasabeef.glide.transformations.internal.FastBlur;
 
 public class BlurTransformation extends BitmapTransformation {
 

@@ -73,7 +73,7 @@ public abstract class SetFileDownloadRequest<T> {
 
             try {
 
-                sink = Okio.buffer(Okio.e(file));
+                sink = Okio.buffer(Okio.sink(file));
 
                 sink.writeAll(response.body().source());
                 // quote escapes the path so that quotes or backslashes in it still give valid

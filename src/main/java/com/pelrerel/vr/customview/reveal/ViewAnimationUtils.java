@@ -3,6 +3,10 @@ package com.pelrerel.vr.customview.reveal;
 import android.animation.Animator;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import mun.common.manager.LogManager;
 
 public final class ViewAnimationUtils {
     /**
@@ -27,5 +31,66 @@ public final class ViewAnimationUtils {
             return animator;
         }
         return android.view.ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius);
+    }
+
+    /**
+     * Once the first layout pass has given revealView its size, closes it with a circular reveal
+     * centred on anchorView, from the radius that reaches its farthest corner down to 0. Without
+     * an endListener, revealView is hidden at the end.
+     */
+    public static void revealOnFirstLayout(final View anchorView, final View revealView, final long duration,
+                                           final Animator.AnimatorListener endListener) {
+        revealView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            boolean laidOut;
+
+            @Override
+            public void onGlobalLayout() {
+                // The listener never unregisters itself, so laidOut limits the reveal to the first layout
+                // pass.
+                if (!this.laidOut) {
+                    this.laidOut = true;
+                    int[] iArr = new int[]{0, 0};
+                    anchorView.getLocationOnScreen(iArr);
+                    int width = iArr[0] + (anchorView.getWidth() / 2);
+                    int height = iArr[1] + (anchorView.getHeight() / 2);
+                    // The radius reaches the farthest corner. For example, centre x 120 in a 1080-wide
+                    // view gives maxX 960, centre y 230 in a 1920-high view gives maxY 1690, and the
+                    // radius is about 1944.
+                    float maxX = (float) Math.max(width, revealView.getWidth() - width);
+                    float maxY = (float) Math.max(height, revealView.getHeight() - height);
+                    LogManager.log("mun", width + "/" + height);
+                    float hypot = (float) Math.hypot((double) maxX, (double) maxY);
+                    // fall back to a large radius when the view has no size yet
+                    if (hypot <= 0.0f) {
+                        hypot = 1999.0f;
+                    }
+                    // The reveal shrinks from that radius down to 0.
+                    Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(revealView, width, height, hypot, 0.0f);
+                    createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
+                    createCircularReveal.setDuration(duration);
+                    // A supplied endListener replaces the default listener that hides revealView at the
+                    // end.
+                    if (endListener != null) {
+                        createCircularReveal.addListener(endListener);
+                    } else {
+                        createCircularReveal.addListener(new Animator.AnimatorListener() {
+                            public void onAnimationCancel(Animator animator) {
+                            }
+
+                            public void onAnimationEnd(Animator animator) {
+                                revealView.setVisibility(View.INVISIBLE);
+                            }
+
+                            public void onAnimationRepeat(Animator animator) {
+                            }
+
+                            public void onAnimationStart(Animator animator) {
+                            }
+                        });
+                    }
+                    createCircularReveal.start();
+                }
+            }
+        });
     }
 }
