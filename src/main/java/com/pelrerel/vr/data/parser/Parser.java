@@ -18,7 +18,7 @@ public class Parser {
         // Stays null when the snapshot or its e() is null, so callers must null-check.
         ArrayList arrayList = null;
 
-        if (dataSnapshot != null && dataSnapshot.e() != null) {
+        if (dataSnapshot != null && dataSnapshot.getValue() != null) {
             MakePictureChoiceData data = null;
             arrayList = new ArrayList();
             HashMap<String, Object> entries = (HashMap<String, Object>) dataSnapshot.getValue(true);

@@ -103,7 +103,7 @@ public class ParserWebviewFragment extends Fragment {
         progressBar.setMax(100);
         countView = (TextView) rootView.findViewById(R.id.L1);
         slidingPanel = (SlidingUpPanelLayout) rootView.findViewById(R.id.B1);
-        slidingPanel.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }

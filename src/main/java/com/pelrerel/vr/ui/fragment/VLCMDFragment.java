@@ -1267,14 +1267,14 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             }
         }
 
-        FirebaseInstance.getReference().A("server").A(MainActivity.language).p("data").j(data).c(new ValueEventListener() {
+        FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).orderByChild("data").equalTo(data).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // When the query returns nothing, the whole map is written as a new record.
                 // onCancelled makes the same write, so a failed query still stores the record.
-                if (snapshot == null || snapshot.e() == null) {
+                if (snapshot == null || snapshot.getValue() == null) {
 
-                    FirebaseInstance.getReference().A("server").A(MainActivity.language).D().H(map);
+                    FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).push().setValue(map);
 
                 } else {
 
@@ -1298,14 +1298,14 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                                 }
 
                                 if (!TextUtils.isEmpty(videoInfo.getName())) {
-                                    FirebaseInstance.getReference().A("server").A(MainActivity.language).A(key).A("name").H(videoInfo.getName());
+                                    FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(key).child("name").setValue(videoInfo.getName());
                                 }
 
                                 if (!TextUtils.isEmpty(videoInfo.getThumbnail())) {
-                                    FirebaseInstance.getReference().A("server").A(MainActivity.language).A(key).A("thumbnail").H(videoInfo.getThumbnail());
+                                    FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(key).child("thumbnail").setValue(videoInfo.getThumbnail());
                                 }
 
-                                FirebaseInstance.getReference().A("server").A(MainActivity.language).A(key).A("count").F(new Transaction.Handler() {
+                                FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(key).child("count").runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
                                         // Firebase may run doTransaction more than once under
@@ -1313,22 +1313,22 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                                         // mutableData. Absent and negative counts become 0;
                                         // otherwise the count goes up by one. For example, 4
                                         // becomes 5 and -3 becomes 0.
-                                        if (mutableData.d() == null) {
+                                        if (mutableData.getValue() == null) {
                                             LogManager.log("vrplayer", "vvvvvv => null");
 
-                                            mutableData.e(0);
+                                            mutableData.setValue(0);
                                         } else {
 
-                                            Long vData = (Long) mutableData.d();
+                                            Long vData = (Long) mutableData.getValue();
 
                                             LogManager.log("vrplayer", "vvvvvv => " + vData);
 
                                             if (vData < 0) {
-                                                mutableData.e(0);
+                                                mutableData.setValue(0);
                                             } else {
 
                                                 long check = vData + 1;
-                                                mutableData.e(check);
+                                                mutableData.setValue(check);
                                             }
 
                                         }
@@ -1350,7 +1350,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
             @Override
             public void onCancelled(DatabaseError e) {
-                FirebaseInstance.getReference().A("server").A(MainActivity.language).D().H(map);
+                FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).push().setValue(map);
             }
         });
     }

@@ -603,20 +603,20 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         // thumbnail and its count updated.
         FirebaseInstance.
                 getDatabaseReference()
-                .A("server")
-                .A(MainActivity.language)
-                .p("data")
-                .j(data)
-                .c(new ValueEventListener() {
+                .child("server")
+                .child(MainActivity.language)
+                .orderByChild("data")
+                .equalTo(data)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot == null || dataSnapshot.e() == null) {
+                        if (dataSnapshot == null || dataSnapshot.getValue() == null) {
                             FirebaseInstance.
                                     getDatabaseReference().
-                                    A("server").
-                                    A(MainActivity.language).
-                                    D().
-                                    H(postValues);
+                                    child("server").
+                                    child(MainActivity.language).
+                                    push().
+                                    setValue(postValues);
                         } else {
 
                             try {
@@ -638,25 +638,25 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                                         if (!TextUtils.isEmpty(info.getName()))
                                             FirebaseInstance.
                                                     getDatabaseReference().
-                                                    A("server").
-                                                    A(MainActivity.language).
-                                                    A(key).
-                                                    A("name").
-                                                    H(info.getName());
+                                                    child("server").
+                                                    child(MainActivity.language).
+                                                    child(key).
+                                                    child("name").
+                                                    setValue(info.getName());
                                         if (!TextUtils.isEmpty(info.getThumbnail()))
                                             FirebaseInstance.
                                                     getDatabaseReference().
-                                                    A("server").
-                                                    A(MainActivity.language).
-                                                    A(key).
-                                                    A("thumbnail").
-                                                    H(info.getThumbnail());
+                                                    child("server").
+                                                    child(MainActivity.language).
+                                                    child(key).
+                                                    child("thumbnail").
+                                                    setValue(info.getThumbnail());
                                         FirebaseInstance.
                                                 getDatabaseReference().
-                                                A("server").
-                                                A(MainActivity.language).
-                                                A(key).
-                                                A("count").
+                                                child("server").
+                                                child(MainActivity.language).
+                                                child(key).
+                                                child("count").
                                                 runTransaction(new Transaction.Handler() {
                                                     // Outcome for the count: a null becomes 0, a
                                                     // negative value becomes 0, and any other value goes
@@ -666,19 +666,19 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                                                     // effects.
                                                     @Override
                                                     public Transaction.Result doTransaction(MutableData mutableData) {
-                                                        if (mutableData.d() == null) {
+                                                        if (mutableData.getValue() == null) {
                                                             LogManager.debug("dbg", "vvvvvv => null");
-                                                            mutableData.e((int) 0);
+                                                            mutableData.setValue((int) 0);
                                                             return Transaction.success(mutableData);
                                                         }
-                                                        long value = (long) mutableData.d();
+                                                        long value = (long) mutableData.getValue();
                                                         LogManager.debug("dbg", "vvvvvv => " + value);
                                                         if (value < 0) {
-                                                            mutableData.e((int) 0);
+                                                            mutableData.setValue((int) 0);
                                                             return Transaction.success(mutableData);
                                                         }
                                                         value = value + 1;
-                                                        mutableData.e((long) value);
+                                                        mutableData.setValue((long) value);
                                                         return Transaction.success(mutableData);
                                                     }
 
@@ -698,10 +698,10 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                     public void onCancelled(DatabaseError databaseError) {
                         FirebaseInstance.
                                 getDatabaseReference().
-                                A("server").
-                                A(MainActivity.language).
-                                D().
-                                H(postValues);
+                                child("server").
+                                child(MainActivity.language).
+                                push().
+                                setValue(postValues);
                     }
                 });
     }

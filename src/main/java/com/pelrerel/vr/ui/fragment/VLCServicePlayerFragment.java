@@ -2061,16 +2061,16 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
             }
         }
 
-        FirebaseInstance.getReference().A("server")
-                .A(MainActivity.language)
-                .p("data").j(dataUrl)
-                .c(new ValueEventListener() {
+        FirebaseInstance.getDatabaseReference().child("server")
+                .child(MainActivity.language)
+                .orderByChild("data").equalTo(dataUrl)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot snapshot) {
                         // When the snapshot has a value, every key gets the known name and
                         // thumbnail, and its count is changed in a transaction. Otherwise, and on
                         // cancellation, the map built above is handed over with a count of 0.
-                        if (snapshot != null && snapshot.e() != null) {
+                        if (snapshot != null && snapshot.getValue() != null) {
                             try {
                                 final HashMap<String, HashMap<String, Object>> videos = (HashMap<String, HashMap<String, Object>>) snapshot.getValue(true);
                                 if (videos != null) {
@@ -2083,20 +2083,20 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                         }
 
                                         if (!TextUtils.isEmpty(videoInfo.getTitle())) {
-                                            FirebaseInstance.getReference().A("server")
-                                                    .A(MainActivity.language)
-                                                    .A(key).A("name").H(videoInfo.getTitle());
+                                            FirebaseInstance.getDatabaseReference().child("server")
+                                                    .child(MainActivity.language)
+                                                    .child(key).child("name").setValue(videoInfo.getTitle());
                                         }
 
                                         if (!TextUtils.isEmpty(videoInfo.getThumbnail())) {
-                                            FirebaseInstance.getReference().A("server")
-                                                    .A(MainActivity.language)
-                                                    .A(key).A("thumbnail").H(videoInfo.getThumbnail());
+                                            FirebaseInstance.getDatabaseReference().child("server")
+                                                    .child(MainActivity.language)
+                                                    .child(key).child("thumbnail").setValue(videoInfo.getThumbnail());
                                         }
 
-                                        FirebaseInstance.getReference().A("server")
-                                                .A(MainActivity.language)
-                                                .A(key).A("count")
+                                        FirebaseInstance.getDatabaseReference().child("server")
+                                                .child(MainActivity.language)
+                                                .child(key).child("count")
                                                 .runTransaction(new Transaction.Handler() {
 
                                                     @Override
@@ -2105,19 +2105,19 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                                         // it only derives the new value. null from d() gives
                                                         // e(0), a negative value gives e(0), and anything
                                                         // else gives e(d + 1), so 4 becomes 5.
-                                                        if (mutableData.d() == null) {
+                                                        if (mutableData.getValue() == null) {
                                                             LogManager.debug("mun", "vvvvvv => null");
-                                                            mutableData.e(0);
+                                                            mutableData.setValue(0);
                                                             return Transaction.success(mutableData);
                                                         } else {
-                                                            long d = (long) mutableData.d();
+                                                            long d = (long) mutableData.getValue();
                                                             LogManager.debug("mun", "vvvvvv => " + d);
                                                             if (d < 0) {
-                                                                mutableData.e(0);
+                                                                mutableData.setValue(0);
                                                                 return Transaction.success(mutableData);
                                                             }
 
-                                                            mutableData.e(d + 1);
+                                                            mutableData.setValue(d + 1);
                                                             return Transaction.success(mutableData);
                                                         }
                                                     }
@@ -2131,17 +2131,17 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             } catch (Exception e) {
                             }
                         } else {
-                            FirebaseInstance.getReference().A("server")
-                                    .A(MainActivity.language)
-                                    .D().H(video);
+                            FirebaseInstance.getDatabaseReference().child("server")
+                                    .child(MainActivity.language)
+                                    .push().setValue(video);
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError e) {
-                        FirebaseInstance.getReference().A("server")
-                                .A(MainActivity.language)
-                                .D().H(video);
+                        FirebaseInstance.getDatabaseReference().child("server")
+                                .child(MainActivity.language)
+                                .push().setValue(video);
                     }
                 });
 

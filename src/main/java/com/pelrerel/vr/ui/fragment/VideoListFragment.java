@@ -81,9 +81,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         Query query = null;
 
         if (firstLoad) {
-            query = FirebaseInstance.getDatabaseReference().A(category).A(MainActivity.language).p("count").o(pageSize);
+            query = FirebaseInstance.getDatabaseReference().child(category).child(MainActivity.language).orderByChild("count").limitToLast(pageSize);
         } else {
-            query = FirebaseInstance.getDatabaseReference().A(category).A(MainActivity.language).p("count").e(lastTimestamp).o(pageSize);
+            query = FirebaseInstance.getDatabaseReference().child(category).child(MainActivity.language).orderByChild("count").endAt(lastTimestamp).limitToLast(pageSize);
         }
 
         if (category.equals("server_new")) {
@@ -93,7 +93,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             // This replaces whichever query was built above. It uses the "server" node with "date"
             // in place of "count", so "server_new" is never used as a node name. On a first load
             // it starts from the current time in milliseconds.
-            query = FirebaseInstance.getDatabaseReference().A("server").A(MainActivity.language).p("date").e(lastTimestamp).o(pageSize);
+            query = FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).orderByChild("date").endAt(lastTimestamp).limitToLast(pageSize);
         }
 
         if (query != null) {
@@ -148,7 +148,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             }
         };
 
-        query.c(listener);
+        query.addListenerForSingleValueEvent(listener);
             scheduleTimeout(query, listener);
         }
     }
@@ -201,7 +201,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         // The listener is handed back to the query through r here, so the timeout
                         // and the listener share one query object. This is why scheduleTimeout
                         // takes both arguments.
-                        query.r(listener);
+                        query.removeEventListener(listener);
                         loading = false;
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -572,7 +572,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                             // "country". It is written under the "report" node.
                                             map.put("key", data.getPath());
                                             map.put("country", MainActivity.language);
-                                            FirebaseInstance.getDatabaseReference().A("report").D().H(map);
+                                            FirebaseInstance.getDatabaseReference().child("report").push().setValue(map);
                                             Toast.makeText(getActivity(), R.string.reported, Toast.LENGTH_SHORT).show();
                                             // 视频上报
                                             FirebaseAnalyticsLog.logUrlReport(getActivity(), data.getData());
