@@ -46,7 +46,7 @@ import org.jsoup.select.Elements;
 
 public class HTML5WebView extends WebView {
 
-    static final FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight(GlobalApplication.getInstance()) - (int) Utils.pxToDp(GlobalApplication.getInstance(), 40.0F));
+    static final FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight(GlobalApplication.getInstance()) - (int) Utils.dpToPx(GlobalApplication.getInstance(), 40.0F));
     private static String userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 17_4 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1";
     private MyWebChromeClient webChromeClient;
     private Context context;

@@ -268,12 +268,11 @@ public class ParserWebviewFragment extends Fragment {
 
         ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)
                 content.getLayoutParams();
-        // The content height is the screen height minus the int-truncated result of Utils.pxToDp
-        // for 68.
+        // The content height is the screen height minus 68 dp.
         params.height = Utils
                 .getScreenHeight(this
                         .getActivity()) -
-                (int) Utils.pxToDp(getActivity(), 68);
+                (int) Utils.dpToPx(getActivity(), 68);
         rootView.findViewById(R.id.m0).setLayoutParams(params);
 
         FrameLayout contentLayout =
@@ -298,7 +297,7 @@ public class ParserWebviewFragment extends Fragment {
             boolean finished = false;
 
             @Override
-            public synchronized void onPlayUrlFound(final String playUrl, final String imgUrlIfAvailable) {
+            public synchronized void onVideoFound(final String playUrl, final String imgUrlIfAvailable) {
                 if (finished) {
                     return;
                 }
@@ -314,7 +313,7 @@ public class ParserWebviewFragment extends Fragment {
             }
 
             @Override
-            public void onMediaUrlFound(String targetUrl, String imgUrlIfAvailable) {
+            public void onUrlLoaded(String targetUrl, String imgUrlIfAvailable) {
                 // Front insertion keeps the newest URL first; the count label shows the list size
                 // after each report.
                 urls.add(0, targetUrl);
