@@ -150,7 +150,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                         // 0.70 at progress 0 to 1.15 at progress 45, and the starting progress 27
                         // gives 0.97. The scale is applied only when the drag ends.
                         float alpha = (seekBar.getProgress() + 70) / 100.0f;
-                        playerFragment.setGlassScale(alpha);
+                        playerFragment.setScale2(alpha);
                     }
 
                     LogManager.log("xxx", "onStopTrackingTouch : " + seekBar.getProgress());
@@ -915,9 +915,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                 }
 
                 if ("1".equals(("" + subtitleButton.getTag()))) {
-                    runningVideo.setSubtitleEnabled(true);
+                    runningVideo.setModeVr(true);
                 } else {
-                    runningVideo.setSubtitleEnabled(false);
+                    runningVideo.setModeVr(false);
                 }
 
                 showTitle(runningVideo.getName3(), runningVideo.getData());
@@ -1063,7 +1063,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
 
         if(playerFragment != null) {
 
-            playerFragment.pause();
+            playerFragment.pausePlayback();
         }
 
         setPlayingState(false);
@@ -1077,9 +1077,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
 
         setPlayingState(true);
 
-        if(playerFragment != null && playerFragment.isPlayerReady()) {
+        if(playerFragment != null && playerFragment.isActive()) {
 
-            playerFragment.resume();
+            playerFragment.resumePlayback();
         } else {
 
             startCurrentVideo();

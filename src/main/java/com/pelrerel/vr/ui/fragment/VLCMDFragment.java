@@ -193,7 +193,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                     }
 
                     if (httpSource && videoInfo != null) {
-                        DBManager.getInstance(getActivity()).addRecord(mediaData.getData(), videoInfo.getName(), videoInfo.getThumbnail());
+                        DBManager.getInstance(getActivity()).addHistory(mediaData.getData(), videoInfo.getName(), videoInfo.getThumbnail());
                         FirebaseAnalyticsLog.logVideoPlay(getActivity(), false);
                     }
 
@@ -259,7 +259,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                     try {
                         if (mediaData != null && !TextUtils.isEmpty(mediaData.getData())) {
                             mediaData.setSeek(0);
-                            DBManager.getInstance(getActivity()).clearPosition(mediaData.getData());
+                            DBManager.getInstance(getActivity()).removeSeek(mediaData.getData());
                         }
                     } catch (Exception e) {
                     }
@@ -292,7 +292,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                         // point is cleared and the next open starts at 0.
                         if (event.getPositionChanged() >= 1 && mediaData != null && !TextUtils.isEmpty(mediaData.getData())) {
                             mediaData.setSeek(0);
-                            DBManager.getInstance(getActivity()).clearPosition(mediaData.getData());
+                            DBManager.getInstance(getActivity()).removeSeek(mediaData.getData());
                         }
                     } catch (Exception e) {
                     }
@@ -743,7 +743,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             return;
         }
 
-        setTitle(item.getName(), item.getData());
+        setTitle(item.getName3(), item.getData());
 
         String source = item.getData();
 
@@ -988,11 +988,11 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                                     LogManager.log("vrmedia", "lololo : " + temp.getData());
                                     LogManager.log("vrmedia", "lololo : " + subItem.getMeta(10));
 
-                                    LogManager.log("vrmedia", "lololo : " + temp.getName());
+                                    LogManager.log("vrmedia", "lololo : " + temp.getName3());
                                     LogManager.log("vrmedia", "lololo : " + temp.getThumbnail());
 
-                                    if (videoInfo != null && !TextUtils.isEmpty(temp.getName())) {
-                                        videoInfo.setName(temp.getName());
+                                    if (videoInfo != null && !TextUtils.isEmpty(temp.getName3())) {
+                                        videoInfo.setName(temp.getName3());
 
                                     }
 
@@ -1034,8 +1034,8 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
         vrLibrary = createVrLibrary();
 
         if (mediaData != null) {
-            updateProjectionMode(mediaData.isVrProjection());
-            setDisplayMode(mediaData.isGlassMode());
+            updateProjectionMode(mediaData.isMode360());
+            setDisplayMode(mediaData.isModeVr());
         }
     }
 
@@ -1230,10 +1230,10 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
         if (!TextUtils.isEmpty(videoInfo.getThumbnail()) || !TextUtils.isEmpty(videoInfo.getName())) {
             try {
 
-                ArrayList<?> existReasult = DBManager.getInstance(getActivity()).findByData(data);
+                ArrayList<?> existReasult = DBManager.getInstance(getActivity()).getFavorites(data);
 
                 if (existReasult != null && existReasult.size() > 0) {
-                    DBManager.getInstance(getActivity()).updateInfo(data, videoInfo.getName(), videoInfo.getThumbnail());
+                    DBManager.getInstance(getActivity()).addFavorite(data, videoInfo.getName(), videoInfo.getThumbnail());
                 }
             } catch (Exception e) {
             }
@@ -1258,10 +1258,10 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
         if (!TextUtils.isEmpty(videoInfo.getThumbnail()) || !TextUtils.isEmpty(videoInfo.getName())) {
             try {
 
-                ArrayList<?> existReasult = DBManager.getInstance(getActivity()).findByData(data);
+                ArrayList<?> existReasult = DBManager.getInstance(getActivity()).getFavorites(data);
 
                 if (existReasult != null && existReasult.size() > 0) {
-                    DBManager.getInstance(getActivity()).updateInfo(data, videoInfo.getName(), videoInfo.getThumbnail());
+                    DBManager.getInstance(getActivity()).addFavorite(data, videoInfo.getName(), videoInfo.getThumbnail());
                 }
             } catch (Exception e) {
             }
@@ -1387,7 +1387,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             // playback ended, so finished videos do not resume near the end.
             if (!released && mediaData != null && !TextUtils.isEmpty(mediaData
                     .getData()) && mediaData.getDuration() > 0 && !httpSource) {
-                DBManager.getInstance(getActivity()).savePosition(mediaData.getData(), mediaData.getDuration(), mediaData.getSeek());
+                DBManager.getInstance(getActivity()).addSeek(mediaData.getData(), mediaData.getDuration(), mediaData.getSeek());
             }
         } catch (Exception e) {
         }

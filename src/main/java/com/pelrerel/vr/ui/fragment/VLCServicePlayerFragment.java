@@ -122,7 +122,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     @Override
     public boolean isPlaying() {
         if (playerService != null)
-            return playerService.isPlaying();
+            return playerService.isPlaying2();
         else
             return false;
     }
@@ -165,8 +165,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                 mediaData.setDuration(playerService.getLength());
             }
             updateActivityProgress((int) mediaData.getDuration());
-            setPlaybackSpeed(mediaData.getPlayTime());
-            setCurrentPosition((int) mediaData.getPlayTime());
+            setPlaybackSpeed(mediaData.getSeek());
+            setCurrentPosition((int) mediaData.getSeek());
 
             pending = false;
         }
@@ -191,25 +191,25 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     try {
                         if (httpSource && videoInfo != null) {
                             if (playerService.getLength() > 0) {
-                                recordPlayCount(videoInfo, mediaData.getUrl());
+                                recordPlayCount(videoInfo, mediaData.getData());
                             }
                         } else if (videoInfo != null) {
                             if (playerService.getLength() > 0) {
-                                recordPlayCount(videoInfo, mediaData.getUrl());
+                                recordPlayCount(videoInfo, mediaData.getData());
                             }
                         }
                     } catch (Exception e) {
                     }
 
                     if (httpSource && videoInfo != null)
-                        DBManager.getInstance(getActivity()).addHistory(mediaData.getUrl(), videoInfo.getTitle(),
+                        DBManager.getInstance(getActivity()).addHistory(mediaData.getData(), videoInfo.getTitle(),
                                 videoInfo.getThumbnail(), !TextUtils.isEmpty(videoInfo.getUrl()) ? videoInfo.getUrl() : "");
                     else if (videoInfo != null)
-                        DBManager.getInstance(getActivity()).addHistory(mediaData.getUrl(), videoInfo.getTitle(),
+                        DBManager.getInstance(getActivity()).addHistory(mediaData.getData(), videoInfo.getTitle(),
                                 videoInfo.getThumbnail(), "");
 
                     try {
-                        LogManager.debug("munx", "getSlaves size 2 ======== " + playerService.getCurrentMedia().getSlaves().length);
+                        LogManager.debug("munx", "getSlaves size 2 ======== " + playerService.getMedia().getSlaves().length);
                     } catch (Exception e) {
 
                     }
@@ -236,15 +236,15 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                         // their ids. With three descriptions, a stored value of 0 to 2 is
                         // reapplied as it is, and -1 or 3 and above is replaced by the track
                         // picked in the loop and saved back into mediaData.
-                        if (track != -1 && (mediaData.getSpuTrack() == -1
-                                || mediaData.getSpuTrack() > trackDescriptions.length - 1)) {
+                        if (track != -1 && (mediaData.getCurrentTrack() == -1
+                                || mediaData.getCurrentTrack() > trackDescriptions.length - 1)) {
                             LogManager.debug("munx", "Track seleted : " + track);
-                            boolean result = playerService.setSpuTrack(track);
-                            mediaData.setSpuTrack(track);
+                            boolean result = playerService.selectSpuTrack(track);
+                            mediaData.setCurrentTrack(track);
                             LogManager.debug("munx", "Track seleted : " + result + " =================== ");
-                        } else if (mediaData.getSpuTrack() != -1
-                                && mediaData.getSpuTrack() <= trackDescriptions.length - 1) {
-                            playerService.setSpuTrack(mediaData.getSpuTrack());
+                        } else if (mediaData.getCurrentTrack() != -1
+                                && mediaData.getCurrentTrack() <= trackDescriptions.length - 1) {
+                            playerService.selectSpuTrack(mediaData.getCurrentTrack());
                         }
                     } catch (Exception e) {
                     }
@@ -252,7 +252,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     try {
                         // The loading indicator is turned on whenever the current media carries
                         // slaves.
-                        if (playerService.getCurrentMedia().getSlaves().length > 0) {
+                        if (playerService.getMedia().getSlaves().length > 0) {
                             if (getActivity() instanceof VideoPlayActivity)
                                 ((VideoPlayActivity) getActivity()).setLoadingVisible(true);
                         }
@@ -273,16 +273,16 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     cancelExitDialog();
                     {
                         MakePictureChoiceData d = readHttpMediaData();
-                        if (httpSource && d != null && !TextUtils.isEmpty(d.getUrl())) {
+                        if (httpSource && d != null && !TextUtils.isEmpty(d.getData())) {
                             pending = true;
                             loadMediaAsync(d);
                             break;
                         }
                     }
                     try {
-                        if (mediaData != null && !TextUtils.isEmpty(mediaData.getUrl())) {
-                            mediaData.setPlayTime(0);
-                            DBManager.getInstance(getActivity()).resetPlayTime(mediaData.getUrl());
+                        if (mediaData != null && !TextUtils.isEmpty(mediaData.getData())) {
+                            mediaData.setSeek(0);
+                            DBManager.getInstance(getActivity()).removeSeek(mediaData.getData());
                         }
                     } catch (Exception e) {
                     }
@@ -325,9 +325,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                         // A fraction of 1.0 or more counts as the end, so the stored play time is
                         // cleared and the next open starts from 0 rather than at the end.
                         if (event.getPositionChanged() >= 1.0F) {
-                            if (mediaData != null && !TextUtils.isEmpty(mediaData.getUrl())) {
-                                mediaData.setPlayTime(0);
-                                DBManager.getInstance(getActivity()).resetPlayTime(mediaData.getUrl());
+                            if (mediaData != null && !TextUtils.isEmpty(mediaData.getData())) {
+                                mediaData.setSeek(0);
+                                DBManager.getInstance(getActivity()).removeSeek(mediaData.getData());
                             }
                         }
                     } catch (Exception e) {
@@ -352,11 +352,11 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     try {
                         if (httpSource && videoInfo != null) {
                             if (playerService.getLength() > 0) {
-                                saveVideoHistory(videoInfo, mediaData.getUrl());
+                                saveVideoHistory(videoInfo, mediaData.getData());
                             }
                         } else if (videoInfo != null) {
                             if (playerService.getLength() > 0) {
-                                saveVideoHistory(videoInfo, mediaData.getUrl());
+                                saveVideoHistory(videoInfo, mediaData.getData());
                             }
                         }
                     } catch (Exception e) {
@@ -437,7 +437,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     private MakePictureChoiceData readHttpMediaData() {
         MakePictureChoiceData data = null;
         if (httpSource && playerService != null) {
-            IMedia playlist = playerService.getCurrentMedia();
+            IMedia playlist = playerService.getMedia();
 
             if (playlist != null) {
                 try {
@@ -459,16 +459,16 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                 data.setTitle(m.getMeta(0));
                                 data.setThumbnail(m.getMeta(15));
 
-                                LogManager.debug("munxx", "lololo : " + data.getUrl());
+                                LogManager.debug("munxx", "lololo : " + data.getData());
                                 LogManager.debug("munxx", "lololo : " + m.getMeta(10));
-                                LogManager.debug("munxx", "lololo : " + data.getTitle());
+                                LogManager.debug("munxx", "lololo : " + data.getName3());
                                 LogManager.debug("munxx", "lololo : " + data.getThumbnail());
 
                                 // As a side effect, videoInfo takes the title and thumbnail of
                                 // every parsed item that has them, so after the loop it also
                                 // reflects the lowest index.
-                                if (videoInfo != null && !TextUtils.isEmpty(data.getTitle())) {
-                                    videoInfo.setTitle(data.getTitle());
+                                if (videoInfo != null && !TextUtils.isEmpty(data.getName3())) {
+                                    videoInfo.setTitle(data.getName3());
                                 }
 
                                 if (videoInfo != null && !TextUtils.isEmpty(data.getThumbnail())) {
@@ -506,7 +506,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
             return null;
 
         MakePictureChoiceData data = null;
-        IMedia playlist = playerService.getCurrentMedia();
+        IMedia playlist = playerService.getMedia();
 
         if (playlist != null) {
             try {
@@ -610,7 +610,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                     // while duration and position are pushed to the UI, and it
                                     // resumes after 100 ms only if the fragment is still attached.
                                     // Otherwise the media in mediaData is loaded from scratch.
-                                    if (playerService.getCurrentMedia() != null && playerService.isPrepared()) {
+                                    if (playerService.getMedia() != null && playerService.isSameData()) {
                                         playerService.pause();
                                         LogManager.debug("munz", "re Load start " + playerService.getLength() + "/" + playerService.getTime() + "/" + playerService.getPosition());
 
@@ -618,7 +618,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                             mediaData.setDuration(playerService.getLength());
                                         }
                                         updateActivityProgress((int) mediaData.getDuration());
-                                        setPlaybackSpeed(mediaData.getPlayTime());
+                                        setPlaybackSpeed(mediaData.getSeek());
 
                                         if (uiHandler != null) {
                                             uiHandler.postDelayed(new Runnable() {
@@ -634,7 +634,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
                                                             if (getActivity() instanceof VideoPlayActivity) {
                                                                 ((VideoPlayActivity) getActivity()).setShuffleState(
-                                                                        MyPreferences.Pref.getFlipMode(getActivity()) == 1
+                                                                        MyPreferences.Pref.getMirrorMode(getActivity()) == 1
                                                                 );
                                                             }
                                                         }
@@ -700,11 +700,11 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * player call is posted back to the main thread.
      */
     protected void loadMediaAsync(final MakePictureChoiceData data) {
-        if (data == null || TextUtils.isEmpty(data.getUrl())) {
+        if (data == null || TextUtils.isEmpty(data.getData())) {
             return;
         }
 
-        final String url = data.getUrl();
+        final String url = data.getData();
 
 
         GlobalApplication.runAsync(new Runnable() {
@@ -769,7 +769,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
                 // parseMediaItems parses the URL and blocks while doing so, which is why it runs
                 // on this thread. It returns null once the fragment is detached.
-                final ArrayList<MediaWrapper> list = parseMediaItems(url, data.getTitle());
+                final ArrayList<MediaWrapper> list = parseMediaItems(url, data.getName3());
 
                 if (list == null)
                     return;
@@ -1058,9 +1058,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         if (playerService
                 != null) {
             playerService
-                    .setTitle(title);
+                    .setMediaUri(title);
             playerService
-                    .setUrl(displayName);
+                    .setMediaPath(displayName);
         }
     }
 
@@ -1071,9 +1071,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     private void initMediaView() {
         vrLibrary = createVrLibrary();
         if (mediaData != null) {
-            setControlsVisible(mediaData.isSphereMode());
+            setControlsVisible(mediaData.isMode360());
 
-            setMuted(mediaData.isGlassMode());
+            setMuted(mediaData.isModeVr());
         }
     }
 
@@ -1093,7 +1093,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
             public void onEvent(IMedia.Event event) {
                 MakePictureChoiceData d = readPlayingMedia();
 
-                if (d != null && d.getUrl() != null) {
+                if (d != null && d.getData() != null) {
                     loadMediaAsync(d);
                 }
 
@@ -1114,7 +1114,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
         if (getActivity() instanceof VideoPlayActivity) {
             ((VideoPlayActivity) getActivity()).setShuffleState(
-                    MyPreferences.Pref.getFlipMode(getActivity()) == 1
+                    MyPreferences.Pref.getMirrorMode(getActivity()) == 1
             );
         }
 
@@ -1123,7 +1123,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     private void updateActivityProgress(int duration) {
         try {
             if (getActivity() instanceof VideoPlayActivity)
-                ((VideoPlayActivity) getActivity()).showDuration(duration);
+                ((VideoPlayActivity) getActivity()).setDuration(duration);
         } catch (Exception e) {
 
         }
@@ -1133,12 +1133,12 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         if (mediaData
                 != null) {
             mediaData
-                    .setPlayTime(position);
+                    .setSeek(position);
         }
 
         try {
             if (getActivity() instanceof VideoPlayActivity)
-                ((VideoPlayActivity) getActivity()).showPlayTime(position);
+                ((VideoPlayActivity) getActivity()).setProgressTime(position);
         } catch (Exception e) {
 
         }
@@ -1275,9 +1275,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     @Override
     public void setPictureChoice(MakePictureChoiceData data) {
         mediaData = data;
-        httpSource = HttpVideoUrlParser.isHttpUrl(data.getUrl());
+        httpSource = HttpVideoUrlParser.isHttpUrl(data.getData());
 
-        mediaData.setHttpSource(httpSource);
+        mediaData.setHttp(httpSource);
 
     }
 
@@ -1288,7 +1288,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     @Override
     public void setPlaybackSpeed(float time) {
         mediaData
-                .setPlayTime((int) time);
+                .setSeek((int) time);
         if (playerService != null) {
             playerService
                     .setPosition(time / mediaData.getDuration());
@@ -1299,10 +1299,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     public Uri getVideoUri() {
         if (playerService == null) {
             return null;
-        } else if (playerService.getCurrentMedia() == null) {
+        } else if (playerService.getMedia() == null) {
             return null;
         } else {
-            return playerService.getCurrentMedia().getUri();
+            return playerService.getMedia().getUri();
         }
     }
 
@@ -1316,7 +1316,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      */
     @Override
     public void setSourcePath(String path) {
-        mediaData.setSubtitleEncoding(path);
+        mediaData.setSubEncode(path);
         findSubtitleFile();
         playerService.initPlayer(true, path);
         playerService.setVolume2(100);
@@ -1334,7 +1334,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
         playerService.attachVoutCallback();
         vout.attachViews(this);
-        if (playerService.getCurrentMedia() == null || !playerService.isPrepared()) {
+        if (playerService.getMedia() == null || !playerService.isSameData()) {
             LogManager.debug("munz", "new Load start");
             if (uiHandler != null) {
                 uiHandler.post(new Runnable() {
@@ -1362,10 +1362,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         if (playerService == null || mediaData == null)
             return;
 
-        if (playerService.getCurrentMedia() == null || !playerService.isPrepared()) {
-            playerService.initPlayer(true, mediaData.getSubtitleEncoding());
+        if (playerService.getMedia() == null || !playerService.isSameData()) {
+            playerService.initPlayer(true, mediaData.getSubEncode());
         } else {
-            playerService.initPlayer(false, mediaData.getSubtitleEncoding());
+            playerService.initPlayer(false, mediaData.getSubEncode());
         }
         playerService.setVolume2(100);
         playerService.addCallback2(playerCallback);
@@ -1457,9 +1457,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     public void setVideoFile(File file) {
         if (file != null && file.exists()) {
             playerService.pause();
-            mediaData.setSpuTrack(-1);
-            playerService.setSpuTrack(-1);
-            playerService.getCurrentMedia().clearSlaves();
+            mediaData.setCurrentTrack(-1);
+            playerService.selectSpuTrack(-1);
+            playerService.getMedia().clearSlaves();
             addSubtitleFile(file);
 
             if (subtitleUri != null)
@@ -1478,16 +1478,16 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         if (mediaData
                 != null) {
             mediaData
-                    .setPlayTime(mediaData
-                            .getPlayTime() + seek);
+                    .setSeek(mediaData
+                            .getSeek() + seek);
             try {
                 if (getActivity() instanceof VideoPlayActivity)
-                    ((VideoPlayActivity) getActivity()).showPlayTime(
-                            (int) mediaData.getPlayTime()
+                    ((VideoPlayActivity) getActivity()).setProgressTime(
+                            (int) mediaData.getSeek()
                     );
 
                 setPlaybackSpeed(mediaData
-                        .getPlayTime());
+                        .getSeek());
             } catch (Exception e) {
 
             }
@@ -1514,7 +1514,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                 uiHandler.postDelayed(finishRunnable, 100);
             } else {
                 finishing = true;
-                playerService.switchToPopup(playerService.getPosition());
+                playerService.startPopup(playerService.getPosition());
 
                 getActivity().finish();
             }
@@ -1576,9 +1576,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                 if (playerService != null) {
                     // The stored track is updated only when the player accepts the id, and it is
                     // read back from the player.
-                    if (playerService.setSpuTrack(trackIds[position])) {
+                    if (playerService.selectSpuTrack(trackIds[position])) {
                         mediaData
-                                .setSpuTrack(playerService.getSpuTrack());
+                                .setCurrentTrack(playerService.getSpuTrack());
                     }
                 }
 
@@ -1612,10 +1612,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     }
                 }
 
-                if (TextUtils.isEmpty(mediaData.getSubtitleEncoding())) {
+                if (TextUtils.isEmpty(mediaData.getSubEncode())) {
                     String subEncoding = FileEncoder.toSubtitleEncoding(encoding);
 
-                    mediaData.setSubtitleEncoding(subEncoding);
+                    mediaData.setSubEncode(subEncoding);
                 }
 
                 if (!TextUtils.isEmpty(tempPath) && new File(tempPath).exists()) {
@@ -1656,7 +1656,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      */
     private void findSubtitleFile() {
         try {
-            File currentMediaFile = new File(AndroidMediaUtils.getFilePath(getActivity(), Uri.parse(mediaData.getUrl())));
+            File currentMediaFile = new File(AndroidMediaUtils.getFilePath(getActivity(), Uri.parse(mediaData.getData())));
             final String fileNameWithoutExtension = URLEncoder.encode(Utils.removeFileExtension(currentMediaFile.getName(), true), "UTF-8");
             LogManager.debug("munxx", "subtitle name : " + fileNameWithoutExtension);
 
@@ -1703,10 +1703,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         if (isAdded() && videoView != null) {
             if (flipped) {
                 videoView.setRotationY(180);
-                MyPreferences.Pref.setFlipMode(getActivity(), 1);
+                MyPreferences.Pref.setMirrorMode(getActivity(), 1);
             } else {
                 videoView.setRotationY(0);
-                MyPreferences.Pref.setFlipMode(getActivity(), 0);
+                MyPreferences.Pref.setMirrorMode(getActivity(), 0);
             }
 
         }
@@ -1854,7 +1854,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
         surfaceContainer = rootView.findViewById(R.id.s0);
         rootView.findViewById(R.id.e2).setOnClickListener(this);
-        flipped = MyPreferences.Pref.getFlipMode(getActivity()) == 1;
+        flipped = MyPreferences.Pref.getMirrorMode(getActivity()) == 1;
 
         initMediaView();
 
@@ -1916,8 +1916,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     public void onPause() {
         super.onPause();
         try {
-            if (!skipHistory && mediaData != null && !TextUtils.isEmpty(mediaData.getUrl()) && mediaData.getDuration() > 0 && !httpSource) {
-                DBManager.getInstance(getActivity()).savePlayTime(mediaData.getUrl(), mediaData.getDuration(), mediaData.getPlayTime());
+            if (!skipHistory && mediaData != null && !TextUtils.isEmpty(mediaData.getData()) && mediaData.getDuration() > 0 && !httpSource) {
+                DBManager.getInstance(getActivity()).addSeek(mediaData.getData(), mediaData.getDuration(), mediaData.getSeek());
             }
         } catch (Exception e) {
         }
@@ -1949,7 +1949,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     public void onResume() {
         super.onResume();
         try {
-            if (playerService != null && playerService.getCurrentMedia() != null) {
+            if (playerService != null && playerService.getMedia() != null) {
 
                 if (videoSurface != null)
                     playerService.getVLCVout().setVideoSurface(videoSurface, null);
@@ -2001,20 +2001,20 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         video.put("count", 0);
         video.put("date", System.currentTimeMillis());
 
-        if (mediaData != null && !TextUtils.isEmpty(mediaData.getWebUrl())) {
-            video.put("web", mediaData.getWebUrl());
-            webUrl = mediaData.getWebUrl();
+        if (mediaData != null && !TextUtils.isEmpty(mediaData.getWeb())) {
+            video.put("web", mediaData.getWeb());
+            webUrl = mediaData.getWeb();
         }
 
         if (httpSource && TextUtils.isEmpty(webUrl)) {
-            webUrl = mediaData.getUrl();
+            webUrl = mediaData.getData();
         }
 
         if (!TextUtils.isEmpty(videoInfo.getThumbnail()) || !TextUtils.isEmpty(videoInfo.getTitle())) {
             try {
-                ArrayList list = DBManager.getInstance(getActivity()).findByUrl(dataUrl);
+                ArrayList list = DBManager.getInstance(getActivity()).getFavorites(dataUrl);
                 if (list != null && list.size() > 0) {
-                    DBManager.getInstance(getActivity()).updateInfo(dataUrl, videoInfo.getTitle(), videoInfo.getThumbnail(), webUrl);
+                    DBManager.getInstance(getActivity()).addFavoriteWithWeb(dataUrl, videoInfo.getTitle(), videoInfo.getThumbnail(), webUrl);
                 }
             } catch (Exception e) {
             }
@@ -2037,13 +2037,13 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
         String webUrl = "";
 
-        if (mediaData != null && !TextUtils.isEmpty(mediaData.getWebUrl())) {
-            video.put("web", mediaData.getWebUrl());
-            webUrl = mediaData.getWebUrl();
+        if (mediaData != null && !TextUtils.isEmpty(mediaData.getWeb())) {
+            video.put("web", mediaData.getWeb());
+            webUrl = mediaData.getWeb();
         }
 
         if (httpSource && TextUtils.isEmpty(webUrl)) {
-            webUrl = mediaData.getUrl();
+            webUrl = mediaData.getData();
             video.put("web", webUrl);
         }
 
@@ -2053,9 +2053,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
         if (!TextUtils.isEmpty(videoInfo.getThumbnail()) || !TextUtils.isEmpty(videoInfo.getTitle())) {
             try {
-                ArrayList list = DBManager.getInstance(getActivity()).findByUrl(dataUrl);
+                ArrayList list = DBManager.getInstance(getActivity()).getFavorites(dataUrl);
                 if (list != null && list.size() > 0) {
-                    DBManager.getInstance(getActivity()).updateInfo(dataUrl, videoInfo.getTitle(), videoInfo.getThumbnail(), webUrl);
+                    DBManager.getInstance(getActivity()).addFavoriteWithWeb(dataUrl, videoInfo.getTitle(), videoInfo.getThumbnail(), webUrl);
                 }
             } catch (Exception e) {
             }
