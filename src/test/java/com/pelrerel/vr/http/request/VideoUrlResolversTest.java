@@ -1,0 +1,99 @@
+package com.pelrerel.vr.http.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.pelrerel.vr.data.VideoInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoUrlResolversTest {
+
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/short")) {
+                // relative location, then an absolute one
+                exchange.getResponseHeaders().add("Location", "/hop");
+                exchange.sendResponseHeaders(302, -1);
+            } else if (path.equals("/hop")) {
+                exchange.getResponseHeaders().add("Location", base + "/media/final.mp4");
+                exchange.sendResponseHeaders(301, -1);
+            } else {
+                byte[] body = ("<html><head><title>tab title</title>"
+                        + "<meta property=\"og:title\" content=\"A clip\">"
+                        + "<meta property=\"og:image\" content=\"/img/clip.jpg\"></head>"
+                        + "<body><video controls><source src=\"/media/clip.m3u8\" type=\"application/x-mpegURL\">"
+                        + "</video></body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void redirectResolverEndsAtTheLastRedirectsTarget() throws Exception {
+        VideoInfo info = new GetRedirectUrl(base + "/short").fetchVideoInfo();
+
+        assertEquals(base + "/media/final.mp4", info.getUrl());
+    }
+
+    @Test
+    public void pageResolverFindsTheMediaTitleAndThumbnailThePageNames() throws Exception {
+        VideoInfo info = new GetNaverUrl(base + "/v/123").fetchVideoInfo();
+
+        assertEquals(base + "/media/clip.m3u8", info.getUrl());
+        assertEquals("A clip", info.getTitle());
+        assertEquals(base + "/img/clip.jpg", info.getThumbnail());
+    }
+
+    @Test
+    public void eachResolverKnowsOnlyItsOwnSitesVideoUrls() {
+        String youtube = "https://www.youtube.com/watch?v=abc";
+        assertEquals("https://vimeo.com/123456", GetVimeoUrl.resolveUrl("https://player.vimeo.com/video/123456"));
+        assertNull(GetVimeoUrl.resolveUrl(youtube));
+        assertEquals("XNDc2MzQ2NjQ0OA==", GetYoukuUrl.extractVideoId("https://v.youku.com/v_show/id_XNDc2MzQ2NjQ0OA==.html"));
+        assertNull(GetYoukuUrl.extractVideoId("https://video.tudou.com/v/XMzk4NjA1.html"));
+        assertEquals("XMzk4NjA1", GetTudouUrl.extractVideoId("https://video.tudou.com/v/XMzk4NjA1.html"));
+        assertNull(GetTudouUrl.extractVideoId("https://v.youku.com/v_show/id_XNDc2.html"));
+        assertEquals("w0012abc", GetQQTencentUrl.extractVideoId("https://v.qq.com/x/cover/mzc00200abc/w0012abc.html"));
+        assertNull(GetQQTencentUrl.extractVideoId(youtube));
+        assertEquals("x7tgad0", GetDailymotionUrl.extractVideoId("https://www.dailymotion.com/video/x7tgad0"));
+        assertNull(GetDailymotionUrl.extractVideoId(youtube));
+        // Naver TV is tried before Naver Sports, so it must leave sports URLs alone
+        assertEquals("1234567", GetNaverUrl.extractVideoId("https://tv.naver.com/v/1234567"));
+        assertNull(GetNaverUrl.extractVideoId("https://m.sports.naver.com/video/7654321"));
+        assertEquals("7654321", GetNaverSportUrl.extractVideoId("https://m.sports.naver.com/video/7654321"));
+        assertNull(GetNaverSportUrl.extractVideoId("https://tv.naver.com/v/1234567"));
+        assertEquals("https://openload.co/embed/AbC-12/",
+                new GetOpenLoadUrl("https://openload.co/f/AbC-12/clip.mp4").getEmbedUrl());
+        assertEquals("AbC-12", GetOpenLoadUrl.extractVideoId("https://openload.co/embed/AbC-12/"));
+        assertNull(GetOpenLoadUrl.extractVideoId(youtube));
+    }
+}
