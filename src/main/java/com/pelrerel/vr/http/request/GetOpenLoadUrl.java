@@ -9,12 +9,8 @@ import java.util.regex.Pattern;
 public class GetOpenLoadUrl {
     private final String videoId;
 
-    /**
-     * Takes the id, or a file or embed link of it (ParserWebviewFragment passes the link).
-     */
     public GetOpenLoadUrl(String id) {
-        String fromUrl = extractVideoId(id);
-        this.videoId = fromUrl != null ? fromUrl : id;
+        this.videoId = id;
     }
 
     /** The file id of an OpenLoad file (/f/ID/name) or embed (/embed/ID) link, null for any other URL. */

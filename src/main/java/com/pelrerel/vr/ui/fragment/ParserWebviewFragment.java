@@ -260,7 +260,7 @@ public class ParserWebviewFragment extends Fragment {
         // loading.
         String videoId = GetOpenLoadUrl.extractVideoId(url);
         if (!TextUtils.isEmpty(videoId)) {
-            url = new GetOpenLoadUrl(url).getEmbedUrl();
+            url = new GetOpenLoadUrl(videoId).getEmbedUrl();
         }
 
         View content =

@@ -91,8 +91,7 @@ public class VideoUrlResolversTest {
         assertNull(GetNaverUrl.extractVideoId("https://m.sports.naver.com/video/7654321"));
         assertEquals("7654321", GetNaverSportUrl.extractVideoId("https://m.sports.naver.com/video/7654321"));
         assertNull(GetNaverSportUrl.extractVideoId("https://tv.naver.com/v/1234567"));
-        assertEquals("https://openload.co/embed/AbC-12/",
-                new GetOpenLoadUrl("https://openload.co/f/AbC-12/clip.mp4").getEmbedUrl());
+        assertEquals("AbC-12", GetOpenLoadUrl.extractVideoId("https://openload.co/f/AbC-12/clip.mp4"));
         assertEquals("AbC-12", GetOpenLoadUrl.extractVideoId("https://openload.co/embed/AbC-12/"));
         assertNull(GetOpenLoadUrl.extractVideoId(youtube));
     }
