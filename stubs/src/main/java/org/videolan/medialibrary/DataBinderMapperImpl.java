@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the data binding mapper of VLC's medialibrary
+ * (org.videolan.medialibrary.DataBinderMapperImpl), which the app's mapper lists as a dependency.
+ * The medialibrary brings no layouts here, so it maps none.
+ */
+package org.videolan.medialibrary;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+}
