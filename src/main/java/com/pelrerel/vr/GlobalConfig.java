@@ -3,6 +3,13 @@ package com.pelrerel.vr;
 public class GlobalConfig {
 
     /**
+     * Base address of the YouTube Data API v3 and the key sent with each search (none is kept
+     * here). Tests and the start point the address at the local search stand-in.
+     */
+    public static String YOUTUBE_API_URL = "https://www.googleapis.com/youtube/v3/";
+    public static String YOUTUBE_API_KEY = "";
+
+    /**
      * Server error codes paired with the messages shown for them.
      */
     public enum HTTP_REQ_ERROR {
