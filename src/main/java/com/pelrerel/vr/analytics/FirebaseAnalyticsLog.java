@@ -184,6 +184,27 @@ public class FirebaseAnalyticsLog {
         }
     }
 
+    /**
+     * false is logged as "web", true as "local".
+     */
+    public static void logVideoPlay(Context context, boolean isLocal) {
+        String category = "web";
+
+        if (isLocal) {
+            category = "local";
+        }
+
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "videoPlay");
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "videoPlay");
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, category);
+            FirebaseAnalytics.getInstance(context).logEvent("videoPlay", bundle);
+        } catch (Exception e) {
+
+        }
+    }
+
     public static void logUrlReport(Context context, String url) {
         try {
             Bundle bundle = new Bundle();

@@ -48,7 +48,7 @@ public class ADIniter {
     public static AdRequest.Builder createAdRequestBuilder() {
         var extras = new Bundle();
         // Request non-personalized ads when personalized ads are not allowed
-        if (!ManagerUMP.companion.canShowPersonalizedAds()) {
+        if (!ManagerUMP.Companion.canShowPersonalizedAds()) {
             extras.putString("npa", "1");
         }
         // The extras bundle is attached even when it is empty.

@@ -2,6 +2,8 @@ package com.pelrerel.vr.google_ad
 
 import android.app.Activity
 import android.os.Build
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import com.pelrerel.vr.GlobalApplication
 import mun.common.manager.LogManager
 
@@ -19,6 +21,14 @@ class ManagerUMP {
                 LogManager.b("ManagerUMP", "LOLLIPOP isUmp > true")
                 return true
             }
+        }
+
+        /**
+         * Personalised ads are allowed once consent was obtained or where none is required.
+         */
+        fun canShowPersonalizedAds(): Boolean {
+            val status = UserMessagingPlatform.getConsentInformation(GlobalApplication.getAppContext()).consentStatus
+            return status == ConsentInformation.CONSENT_STATUS_OBTAINED || status == ConsentInformation.CONSENT_STATUS_NOT_REQUIRED
         }
 
         fun requestConsentIfNeeded(context: Activity) {

@@ -1308,8 +1308,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void closePlayer() {
-        if (playerService != null) playerService.close(true);
+    public void togglePlayPause() {
+        if (playerService != null) playerService.stopAndReset();
     }
 
     @Override

@@ -202,10 +202,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     }
 
                     if (httpSource && videoInfo != null)
-                        DBManager.getInstance(getActivity()).addHistory(mediaData.getData(), videoInfo.getTitle(),
+                        DBManager.getInstance(getActivity()).addHistoryWithWeb(mediaData.getData(), videoInfo.getTitle(),
                                 videoInfo.getThumbnail(), !TextUtils.isEmpty(videoInfo.getUrl()) ? videoInfo.getUrl() : "");
                     else if (videoInfo != null)
-                        DBManager.getInstance(getActivity()).addHistory(mediaData.getData(), videoInfo.getTitle(),
+                        DBManager.getInstance(getActivity()).addHistoryWithWeb(mediaData.getData(), videoInfo.getTitle(),
                                 videoInfo.getThumbnail(), "");
 
                     try {
@@ -455,8 +455,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             }
                             try {
                                 data = new MakePictureChoiceData();
-                                data.setUrl(m.getUri().toString());
-                                data.setTitle(m.getMeta(0));
+                                data.setData(m.getUri().toString());
+                                data.setName(m.getMeta(0));
                                 data.setThumbnail(m.getMeta(15));
 
                                 LogManager.debug("munxx", "lololo : " + data.getData());
@@ -527,8 +527,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             LogManager.debug("munxx", "lololo check : " + m.getMeta(0));
                             LogManager.debug("munxx", "lololo check : " + m.getMeta(15));
                             data = new MakePictureChoiceData();
-                            data.setUrl(m.getUri().toString());
-                            data.setTitle(m.getMeta(0));
+                            data.setData(m.getUri().toString());
+                            data.setName(m.getMeta(0));
                             data.setThumbnail(m.getMeta(15));
                         } catch (Exception e) {
                         }
@@ -1234,9 +1234,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     @Override
-    public void exitPlayer() {
+    public void togglePlayPause() {
         if (playerService != null) {
-            playerService.exit(true);
+            playerService.stopAndReset();
         }
     }
 
@@ -1890,7 +1890,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
             serviceClient.disconnect();
 
         if (!finishing && serviceClient != null)
-            VlcPlayerService.Client.stopService(getActivity());
+            VlcPlayerService.Client.stopService2(getActivity());
         super.onDestroy();
     }
 

@@ -457,7 +457,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             adapter = new HttpFeedListReAdapter(activity, category, videoList, layoutManager, recyclerView);
             adapter.setCallback(new HttpFeedListReAdapter.Callback() {
                 @Override
-                public void onAction(int type, int position, MakePictureChoiceData data) {
+                public void onOptionSelected(int type, int position, MakePictureChoiceData data) {
                     // Type 2 adds a favorite, type 1 copies the URL, type 3 deletes from history
                     // or favorites, and type 4 reports. Each action is limited to the categories
                     // named in its condition.
@@ -503,12 +503,12 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 R.string.delete_message,
                                 new CustomAlertDialog.onCustomAlertDialogItemClickListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onNegativeClick() {
 
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onPositiveClick() {
                                         try {
                                             DBManager.getInstance(getActivity()).removeHistory(data.getData());
                                         } catch (Exception ignored) {
@@ -531,12 +531,12 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 R.string.delete_message,
                                 new CustomAlertDialog.onCustomAlertDialogItemClickListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onNegativeClick() {
 
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onPositiveClick() {
                                         try {
                                             DBManager.getInstance(getActivity()).removeFavorite(data.getData());
                                         } catch (Exception ignored) {
@@ -559,12 +559,12 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 R.string.report_message,
                                 new CustomAlertDialog.onCustomAlertDialogItemClickListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onNegativeClick() {
 
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onPositiveClick() {
                                         try {
                                             HashMap map = data.toMap();
                                             // The report row is the item's own map plus its path
