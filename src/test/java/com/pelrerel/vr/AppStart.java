@@ -5,14 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.pelrerel.vr.ui.IntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -39,11 +40,28 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity screen = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        show(screen);
-        grantPrompts(screen);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+        Activity main = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+        // the launcher opens the intro for a result; the user answers its prompts
+        Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        while (introIntent.getComponent() == null) {
+            introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        }
+        ActivityController<?> intro = Robolectric.buildActivity(activityClass(introIntent), introIntent).setup();
+        show(intro.get());
+        grantPrompts(intro.get());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("intro finished: " + screen.isFinishing());
+        shadowOf(main).receiveResult(introIntent, shadowOf(intro.get()).getResultCode(), null);
+        grantPrompts(main);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        show(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
     /** Grants what the screen asked for, as a user does at the prompt. */
