@@ -39,23 +39,25 @@ class VideoPlayLandingActivity : AbstractBaseActivity() {
             "android.permission.WRITE_EXTERNAL_STORAGE",
             1112,
             object : PermissionOk.permissionCallback {
-                override fun onGranted() {
-                    val currentTime = System.currentTimeMillis()
-                    // Keep the landing screen up for at least 700 ms after the request started
-                    if (this@VideoPlayLandingActivity.startTime > currentTime - 700L) {
-                        Handler().postDelayed(
-                            { proceed(this@VideoPlayLandingActivity) },
-                            700L - (this@VideoPlayLandingActivity.startTime - currentTime),
-                        )
-                    } else {
-                        proceed(this@VideoPlayLandingActivity)
-                    }
-                }
+                override fun onGranted() = proceedNoSoonerThan700ms()
 
                 // The helper hands over the actual permission request, and it runs at once.
                 override fun onRequestNeeded(runnable: Runnable) = runnable.run()
             },
         )
+    }
+
+    private fun proceedNoSoonerThan700ms() {
+        val currentTime = System.currentTimeMillis()
+        // Keep the landing screen up for at least 700 ms after the request started
+        if (startTime > currentTime - 700L) {
+            Handler().postDelayed(
+                { proceed(this) },
+                700L - (currentTime - startTime),
+            )
+        } else {
+            proceed(this)
+        }
     }
 
     private fun proceed(activity: VideoPlayLandingActivity) {
@@ -157,11 +159,12 @@ class VideoPlayLandingActivity : AbstractBaseActivity() {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 4214 repeats the storage request, and every other code goes on to the ad.
+        // 4214 repeats the storage request, and every other code goes on to the ad, no sooner
+        // than 700 ms after the request started.
         if (requestCode == 4214) {
             requestStoragePermission()
         } else {
-            showAd()
+            proceedNoSoonerThan700ms()
         }
     }
 
