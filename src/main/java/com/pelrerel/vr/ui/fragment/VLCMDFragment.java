@@ -2,6 +2,7 @@ package com.pelrerel.vr.ui.fragment;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -759,7 +760,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
                         if (!TextUtils.isEmpty(response.getSubtitle())) {
                             d.addSlave(
-                                    new IMedia.Slave(1, 0, response.getSubtitle())
+                                    new IMedia.Slave(IMedia.Slave.Type.Subtitle, 0, response.getSubtitle())
                             );
                         }
 
@@ -946,6 +947,15 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
         glView = (GLSurfaceView) rootView.findViewById(R.id.P);
         frameContainer = (FrameLayout) rootView.findViewById(R.id.s0);
+
+        // The subtitle surface lies over the video, transparent, before the VR library hands the
+        // player its surface.
+        if (subtitleView == null) {
+            subtitleView = new SurfaceView(getActivity());
+            subtitleView.setZOrderMediaOverlay(true);
+            subtitleView.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            frameContainer.addView(subtitleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
 
         rootView.findViewById(R.id.e2).setOnClickListener(this);
 
