@@ -66,19 +66,6 @@ public class ExoActivityTest {
         assertEquals(102, vr.getDisplayMode());
         assertEquals(201, vr.getProjectionMode());
 
-        // the system applies the declared orientation (Robolectric does not), then rotate
-        exo.setRequestedOrientation(exo.getPackageManager().getActivityInfo(exo.getComponentName(), 0).screenOrientation);
-        tap(exo, R.id.c0);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, exo.getRequestedOrientation());
-        // picture-in-picture: the screen is paused but the video plays on
-        tap(exo, R.id.b0);
-        assertTrue(exo.isInPictureInPictureMode());
-        int before = bar.getProgress();
-        screen.pause();
-        idle(500);
-        assertTrue(bar.getProgress() >= before + 500);
-        screen.resume();
-
         tap(exo, R.id.Z0);
         assertEquals("0", exo.findViewById(R.id.Z0).getTag());
         int paused = bar.getProgress();
@@ -90,17 +77,32 @@ public class ExoActivityTest {
         tap(exo, R.id.s);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(213, vr.getProjectionMode());
+        // the system applies the declared orientation (Robolectric does not), then rotate
+        exo.setRequestedOrientation(exo.getPackageManager().getActivityInfo(exo.getComponentName(), 0).screenOrientation);
+        tap(exo, R.id.c0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, exo.getRequestedOrientation());
+        tap(exo, R.id.j1);
+        tap(exo, R.id.j1);
         assertEquals(paused, bar.getProgress());
-
-        // repeat all, seek near the end and play on: the next (here the same, only) item starts
-        tap(exo, R.id.j1);
-        tap(exo, R.id.j1);
-        bar.setProgress(2000);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         tap(exo, R.id.Z0);
         assertEquals("1", exo.findViewById(R.id.Z0).getTag());
-        assertTrue(bar.getProgress() >= 2000);
+
+        // picture-in-picture: the paused screen plays on, and on from there when back
+        tap(exo, R.id.b0);
+        assertTrue(exo.isInPictureInPictureMode());
+        screen.pause();
+        int inPip = bar.getProgress();
         idle(500);
+        screen.resume();
+        idle(500);
+        assertTrue(bar.getProgress() >= inPip + 900);
+
+        // seek back; with repeat all, at the end the next (here the same, only) item starts
+        bar.setProgress(500);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(300);
+        assertTrue(bar.getProgress() < 1000);
+        idle(2500);
         VLCMDFragment next = waitForPlayer(exo, player);
         assertNotSame(player, next);
         idle(500);

@@ -1404,7 +1404,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
         boolean signalStart = false;
         // In picture-in-picture the fragment is paused but still visible, so the player keeps
-        // playing and the VR view keeps rendering. The position is still captured below.
+        // playing and the VR view keeps rendering.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             boolean isInPIP = getActivity().isInPictureInPictureMode();
             if (isInPIP) {
@@ -1456,7 +1456,9 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             }
 
             mediaPlayer.getVLCVout().attachViews(VLCMDFragment.this);
-            mediaPlayer.setPosition(savedPosition);
+            // A player that played on in picture-in-picture keeps its place.
+            if (!mediaPlayer.isPlaying())
+                mediaPlayer.setPosition(savedPosition);
             mediaPlayer.play();
         }
 
