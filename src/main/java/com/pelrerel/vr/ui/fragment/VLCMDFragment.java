@@ -2,6 +2,7 @@ package com.pelrerel.vr.ui.fragment;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -759,7 +760,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
                         if (!TextUtils.isEmpty(response.getSubtitle())) {
                             d.addSlave(
-                                    new IMedia.Slave(1, 0, response.getSubtitle())
+                                    new IMedia.Slave(IMedia.Slave.Type.Subtitle, 0, response.getSubtitle())
                             );
                         }
 
@@ -946,6 +947,15 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
         glView = (GLSurfaceView) rootView.findViewById(R.id.P);
         frameContainer = (FrameLayout) rootView.findViewById(R.id.s0);
+
+        // The subtitle surface lies over the video, transparent, before the VR library hands the
+        // player its surface.
+        if (subtitleView == null) {
+            subtitleView = new SurfaceView(getActivity());
+            subtitleView.setZOrderMediaOverlay(true);
+            subtitleView.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            frameContainer.addView(subtitleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
 
         rootView.findViewById(R.id.e2).setOnClickListener(this);
 
@@ -1394,7 +1404,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
         boolean signalStart = false;
         // In picture-in-picture the fragment is paused but still visible, so the player keeps
-        // playing and the VR view keeps rendering. The position is still captured below.
+        // playing and the VR view keeps rendering.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             boolean isInPIP = getActivity().isInPictureInPictureMode();
             if (isInPIP) {
@@ -1446,7 +1456,9 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             }
 
             mediaPlayer.getVLCVout().attachViews(VLCMDFragment.this);
-            mediaPlayer.setPosition(savedPosition);
+            // A player that played on in picture-in-picture keeps its place.
+            if (!mediaPlayer.isPlaying())
+                mediaPlayer.setPosition(savedPosition);
             mediaPlayer.play();
         }
 
