@@ -120,7 +120,7 @@ public class MainActivity extends AbstractBaseActivity {
 				try {
 					// A file outside the known folders means the folder list has to be rebuilt
 					if (!TextUtils.isEmpty(path) && folderMap != null) {
-						if (folderMap.get(path) == null) {
+						if (folderMap.get(new File(path).getParent()) == null) {
 							loadVideoFolders();
 							changed = true;
 						}
@@ -445,6 +445,8 @@ public class MainActivity extends AbstractBaseActivity {
 		        	if(MainActivity.this.folderMap!=null) MainActivity.this.folderMap.clear();
 		            onDataChanged(true);
 		            MainActivity.this.folderMap = folderMap;
+		            // With no files no progress follows: the load ends here.
+		            if(folderMap.isEmpty()) progressLayout.setVisibility(View.GONE);
                     try {
                     	folderLoaded = true;
                     	viewPager = (ViewPager)findViewById(R.id.S0);
@@ -482,7 +484,7 @@ public class MainActivity extends AbstractBaseActivity {
 				        tabLayout.setTabACenterAlign(false);
 				        tabLayout.setWeight(true);
 				        tabLayout.setViewPager(viewPager);
-				        storageMonitor = new StorageMonitor(handler);
+				        if (storageMonitor == null) storageMonitor = new StorageMonitor(handler);
 						try {
 							// The observer is unregistered first so that the same instance is
 							// never registered twice.
@@ -502,6 +504,7 @@ public class MainActivity extends AbstractBaseActivity {
 			}, new Function0(){
 		        @Override
 		        public Object invoke(){
+		        	progressLayout.setVisibility(View.GONE);
 		        	if(adapter!=null) adapter.refreshFolderData();
 		        	return null;
 		        }
@@ -605,6 +608,7 @@ public class MainActivity extends AbstractBaseActivity {
     }
     
     public void onDataChanged(boolean refresh) {
+    	if(playAllView!=null) playAllView.setVisibility(refresh ? View.VISIBLE : View.GONE);
     }
     
     int savedPage = 0;
@@ -1004,6 +1008,8 @@ public class MainActivity extends AbstractBaseActivity {
 					PermissionOk.onDenied(activity, 1112);
 				}
 				if(adapter != null) adapter.reloadAll();
+			}else if(requestCode == 1115) {
+				if(adapter != null) adapter.refreshFolders(false);
 			}
 	}
     
@@ -1019,8 +1025,6 @@ public class MainActivity extends AbstractBaseActivity {
             }
 		}else if(requestCode == 1112) {
             if(adapter != null) adapter.reloadAll();
-		}else if(requestCode == 1115) {
-			if(adapter != null) adapter.refreshFolders(false);
 		}else if(requestCode == 1114){
 			// The interstitial is shown once every five results
 			boolean showAd = adCounter==0;

@@ -214,6 +214,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     // position means the list moved back toward the top, which is reported as
                     // true; a higher one is reported as false; no change reports nothing.
                     int position = VideoFolderListFragment.this.recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+                    // An empty list has no first position: it neither shows nor hides.
+                    if (position == RecyclerView.NO_POSITION) return;
                     try {
 
                         if (lastPostion > position) {
