@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.pelrerel.vr.GlobalApplication;
 import com.pelrerel.vr.R;
 import com.pelrerel.vr.analytics.FirebaseAnalyticsLog;
 import com.pelrerel.vr.common.VideoFolderList;
@@ -287,7 +288,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 } catch (Exception ignored) {
                                 }
                             } else {
-                                videos = DBManager.getInstance(getActivity()).getWebHistory();
+                                videos = DBManager.getInstance(GlobalApplication.getInstance()).getWebHistory();
                             }
                             // When flagZero is positive, a marker row of type 777 is put first,
                             // with id and date -1. Those values keep it out of the cursor lookup
@@ -353,7 +354,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 } catch (Exception ignored) {
                                 }
                             } else {
-                                videos = DBManager.getInstance(getActivity()).getWebFavorites();
+                                videos = DBManager.getInstance(GlobalApplication.getInstance()).getWebFavorites();
                             }
                             if (MainActivity.flagZero > 0) {
                                 MakePictureChoiceData data = new MakePictureChoiceData();

@@ -1,0 +1,269 @@
+package com.pelrerel.vr.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.pelrerel.vr.GlobalConfig;
+import com.pelrerel.vr.R;
+import com.pelrerel.vr.data.MakePictureChoiceData;
+import com.pelrerel.vr.db.DBManager;
+import com.pelrerel.vr.firebases.FirebaseInstance;
+import com.pelrerel.vr.stub.YoutubeSearchServer;
+import com.pelrerel.vr.ui.fragment.VideoListFragment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpListActivityTest {
+
+    private YoutubeSearchServer server;
+    private String publicUrl;
+
+    // tab 0 searches as the screen opens: it asks the local stand-in
+    @Before
+    public void startServer() throws Exception {
+        // DBManager keeps its first context in a static field: a new test has a new app
+        Field db = DBManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        server = YoutubeSearchServer.start();
+        publicUrl = GlobalConfig.YOUTUBE_API_URL;
+        GlobalConfig.YOUTUBE_API_URL = server.getBaseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        GlobalConfig.YOUTUBE_API_URL = publicUrl;
+        server.stop();
+    }
+
+    /** Opens the online screen as a user does: C on the main screen. */
+    public static HttpListActivity openFromMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the intro: the user grants what it asks
+        Intent introIntent;
+        do {
+            introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        } while (introIntent.getComponent() == null);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        for (ShadowActivity.PermissionsRequest r, last = null; (r = shadowOf(intro).getLastRequestedPermission()) != last; last = r) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+            int[] granted = new int[r.requestedPermissions.length];
+            intro.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+            shadowOf(getMainLooper()).idle();
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.C).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (!HttpListActivity.class.getName().equals(intent.getComponent().getClassName()));
+        HttpListActivity http = Robolectric.buildActivity(HttpListActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return http;
+    }
+
+    @Test
+    public void typedHttpUrlPlaysOtherTextGivesToastAndIClears() {
+        HttpListActivity http = openFromMain();
+        EditText url = http.findViewById(R.id.K);
+        url.setText("https://media.example.com/clip.mp4");
+        http.findViewById(R.id.C).performClick();
+        Intent play = shadowOf(http).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://media.example.com/clip.mp4", play.getDataString());
+
+        url.setText("not a web address");
+        url.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(http.getString(R.string.t), ShadowToast.getTextOfLatestToast());
+
+        http.findViewById(R.id.i).performClick();
+        assertEquals("", url.getText().toString());
+
+        http.findViewById(R.id.a0).performClick();
+        assertEquals(ParserWebviewActivity.class.getName(), shadowOf(http).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serverTabListsWhatWasPlayedByCountAndItsRowMenuCopiesAddsFavouriteAndReports() throws Exception {
+        DatabaseReference feed = FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language);
+        feed.removeValue(null);
+        FirebaseInstance.getDatabaseReference().child("report").removeValue(null);
+        // entries as the players write them (push of name, thumbnail, web, data, count, date; count raised per play)
+        played(feed, "Harbour at night", "https://media.example.com/harbour.mp4", 3);
+        played(feed, "Forest rain", "https://media.example.com/forest.mp4", 7);
+        played(feed, "City lights", "https://media.example.com/city.mp4", 0);
+
+        HttpListActivity http = openFromMain();
+        http.findViewById(R.id.F0).performClick();
+        RecyclerView rows = rows(http, "server", 3);
+        assertEquals("Forest rain", title(rows, 0));
+        assertEquals("Harbour at night", title(rows, 1));
+        assertEquals("City lights", title(rows, 2));
+
+        menu(rows, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) http.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://media.example.com/forest.mp4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        menu(rows, 0, 1);
+        assertEquals("https://media.example.com/forest.mp4", data(DBManager.getInstance(http).getWebFavorites(), 0));
+        menu(rows, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.o).performClick();
+        Map<String, Object> report = (Map<String, Object>) read(FirebaseInstance.getDatabaseReference().child("report")).values().iterator().next();
+        assertEquals("https://media.example.com/forest.mp4", report.get("data"));
+        assertEquals(MainActivity.language, report.get("country"));
+        assertTrue(read(feed).containsKey((String) report.get("key")));
+
+        // a row with a page opens the page finder on it
+        row(rows, 0).findViewById(R.id.x0).performClick();
+        Intent finder = shadowOf(http).getNextStartedActivity();
+        assertEquals(ParserWebviewActivity.class.getName(), finder.getComponent().getClassName());
+        assertEquals("https://pages.example.com/forest.mp4", finder.getDataString());
+    }
+
+    @Test
+    public void webHistoryAndFavouritesListPlayedItemsMenuAddsAndDeletesEditModeDeletes() throws Exception {
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        // what the player records of a web video it played
+        db.addHistoryWithWeb("https://media.example.com/a.mp4", "Clip A", "", "https://pages.example.com/a");
+        db.addHistoryWithWeb("https://media.example.com/b.mp4", "Clip B", "", "https://pages.example.com/b");
+        HttpListActivity http = openFromMain();
+        http.findViewById(R.id.C0).performClick();
+        RecyclerView history = rows(http, "history", 2);
+        String first = title(history, 0);
+
+        menu(history, 0, 1);
+        http.findViewById(R.id.G0).performClick();
+        RecyclerView favourites = rows(http, "Favorite", 1);
+        assertEquals(first, title(favourites, 0));
+        menu(favourites, 0, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.o).performClick();
+        rows(http, "Favorite", 0);
+        assertEquals(0, db.getWebFavorites().size());
+
+        http.findViewById(R.id.C0).performClick();
+        http.findViewById(R.id.O1).performClick();
+        ((CheckBox) http.findViewById(R.id.D)).setChecked(true);
+        idle();
+        http.findViewById(R.id.o).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.o).performClick();
+        rows(http, "history", 0);
+        assertEquals(0, db.getWebHistory().size());
+    }
+
+    private static void played(DatabaseReference feed, String name, String data, long count) {
+        Map<String, Object> video = new HashMap<>();
+        video.put("name", name);
+        video.put("thumbnail", "https://media.example.com/thumb.jpg");
+        video.put("web", data.replace("media.", "pages."));
+        video.put("data", data);
+        video.put("count", count);
+        video.put("date", System.currentTimeMillis());
+        feed.push().setValue(video);
+    }
+
+    /** The list of the tab of this category once it holds this many video rows. */
+    private static RecyclerView rows(HttpListActivity http, String category, int count) throws InterruptedException {
+        VideoListFragment tab = null;
+        for (Fragment f : http.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment && category.equals(((VideoListFragment) f).getCategory())) {
+                tab = (VideoListFragment) f;
+            }
+        }
+        for (long end = System.currentTimeMillis() + 10000; videoRows(tab) != count && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+        assertEquals(count, videoRows(tab));
+        return tab.getView().findViewById(R.id.recycler_view);
+    }
+
+    private static int videoRows(VideoListFragment tab) {
+        int n = 0;
+        for (Object o : new ArrayList<Object>(tab.getItems())) {
+            n += ((MakePictureChoiceData) o).getType() == 779 ? 0 : 1;
+        }
+        return n;
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(RecyclerView rows, int position) {
+        return ((TextView) row(rows, position).findViewById(R.id.c2)).getText().toString();
+    }
+
+    private static String data(List<?> items, int position) {
+        return ((MakePictureChoiceData) items.get(position)).getData();
+    }
+
+    /** Opens the row's menu (o0) and picks an entry. */
+    private static void menu(RecyclerView rows, int position, int entry) {
+        row(rows, position).findViewById(R.id.o0).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(entry);
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> read(DatabaseReference ref) {
+        Map<String, Object>[] value = new Map[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = (Map<String, Object>) snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** Runs what is due, and lets a frame pass so lists lay out their rows. */
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+}
