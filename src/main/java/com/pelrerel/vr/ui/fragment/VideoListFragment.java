@@ -275,7 +275,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         ArrayList<MakePictureChoiceData> videos = null;
                         try {
                             if (localMode) {
-                                videos = DBManager.getInstance(getActivity()).getLocalHistory();
+                                videos = DBManager.getInstance(GlobalApplication.getInstance()).getLocalHistory();
                                 try {
                                     // This uses the activity captured in onCreateView, so it
                                     // assumes the view has been built. Any failure here leaves the
@@ -345,7 +345,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         ArrayList<MakePictureChoiceData> videos = null;
                         try {
                             if (localMode) {
-                                videos = DBManager.getInstance(getActivity()).getLocalFavorites();
+                                videos = DBManager.getInstance(GlobalApplication.getInstance()).getLocalFavorites();
                                 try {
                                     ContentResolver resolver = activity.getContentResolver();
                                     for (MakePictureChoiceData video : videos) {
