@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.pelrerel.vr.stub.MediaStoreProvider;
+import com.pelrerel.vr.stub.YoutubeSearchServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ import java.time.Duration;
  * Starts the app the way Android does, hosted by Robolectric: the application class, the first
  * screen, the permissions a user grants at the prompts. The device's media provider is the
  * stand-in MediaStoreProvider; the test media (clip.mp4, song.m4a) lie in the folder MEDIA_FOLDER
- * of the external storage. Prints what the main screen shows and saves it to
+ * of the external storage; the YouTube search answers from the stand-in YoutubeSearchServer. Prints what the main screen shows and saves it to
  * target/start/screen.png. Run with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("media: " + putMedia(MEDIA_FOLDER, "clip.mp4", "song.m4a"));
+        // the online screen's YouTube search goes to the local stand-in server
+        YoutubeSearchServer search = YoutubeSearchServer.start();
+        GlobalConfig.YOUTUBE_API_URL = search.getBaseUrl();
         Activity main = launch(true);
         show(main);
+        search.stop();
     }
 
     /**
