@@ -434,7 +434,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                     // under subtitleRequestCode.
                     if (position == 0) {
                         Intent intent = new Intent(getActivity(), FilePickerActivity.class);
-                        intent.putExtra("data", (Parcelable) playlist.get(position));
+                        intent.putExtra("data", (Parcelable) playlist.get(currentIndex));
                         startActivityForResult(intent, subtitleRequestCode);
                     } else {
                         if (playerFragment != null) playerFragment.stopPlayback();

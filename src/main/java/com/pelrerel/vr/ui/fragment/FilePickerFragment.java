@@ -130,6 +130,7 @@ public class FilePickerFragment extends Fragment {
                 // currentPath changes only after the listing is built; the click handler reads it
                 // to decide where the parent entry leads.
                 currentPath = path;
+                atRoot = false;
 
             }
         });
@@ -171,6 +172,7 @@ public class FilePickerFragment extends Fragment {
                 // A null currentPath marks the storage-root list; isTopLevel treats null as top
                 // level.
                 currentPath = null;
+                atRoot = true;
             }
         });
 
@@ -192,7 +194,7 @@ public class FilePickerFragment extends Fragment {
             items.clear();
             loadStorageRoots();
         } else {
-            new MediaWrapper(Uri.parse(getParentPath(currentPath)));
+            loadFolder(getParentPath(currentPath));
         }
 
     }
@@ -282,7 +284,7 @@ public class FilePickerFragment extends Fragment {
         }
 
         super.onCreate(savedInstanceState);
-        // Computed once from currentPath at creation; afterwards only goBack sets it.
+        // Computed from currentPath at creation; afterwards each listing sets it.
         atRoot = isTopLevel();
         adapter = new FilePickerListReAdapter(getActivity(), -1,
                 items);

@@ -164,21 +164,25 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                     try {
                         LogManager.debug("dbgx", "Track list get =================== " + playerService.getSpuTrack());
                         int set = playerService.getSpuTrack();
+                        // A stored -1 is filled in only at the first Playing; after that it is the
+                        // "Disable" the user chose.
+                        boolean firstPlaying = trackDescriptions == null;
+                        boolean storedListed = false;
                         trackDescriptions = playerService.getSpuTracks();
                         for (MediaPlayer.TrackDescription track : trackDescriptions) {
                             LogManager.debug("dbgx", "Track : " + track.id + " , " + track.name);
                             if (track.id != -1 && (set == -1 || set > track.id)) set = track.id;
+                            if (track.id == pictureData.getCurrentTrack()) storedListed = true;
                         }
-                        // The stored track is replaced only when it is -1 or above
-                        // trackDescriptions.length - 1. With 3 descriptions, a stored 2 is
-                        // selected again and a stored 5 is replaced by set. A null track list
-                        // throws inside the loop and the catch below swallows it.
-                        if (set != -1 && (pictureData.getCurrentTrack() == -1 || pictureData.getCurrentTrack() > trackDescriptions.length - 1)) {
+                        // A listed stored id is selected again; one that is not listed, or -1 at
+                        // the first Playing, is replaced by set. A null track list throws inside
+                        // the loop and the catch below swallows it.
+                        if (set != -1 && (firstPlaying && pictureData.getCurrentTrack() == -1 || !storedListed)) {
                             LogManager.debug("dbgx", "Track seleted : " + set);
                             boolean isChange = playerService.selectSpuTrack(set);
                             pictureData.setCurrentTrack(set);
                             LogManager.debug("dbgx", "Track seleted : " + isChange + " =================== ");
-                        } else if (pictureData.getCurrentTrack() != -1 && pictureData.getCurrentTrack() <= trackDescriptions.length - 1) {
+                        } else if (pictureData.getCurrentTrack() != -1 && storedListed) {
                             playerService.selectSpuTrack(pictureData.getCurrentTrack());
                         }
                     } catch (Exception e) {
@@ -950,8 +954,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     /**
-     * Replaces the subtitles. The stored track is reset to -1 so the next Playing event picks the
-     * lowest track id again. The service and its media must already exist.
+     * Replaces the subtitles. The stored track is reset to -1 and the new file is selected as it
+     * is added. The service and its media must already exist.
      */
     @Override
     public void setVideoFile(File path) {
@@ -1254,7 +1258,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                             IMedia m = null;
                             if (mediaWrappers != null && mediaWrappers.size() > 0) {
                                 MediaWrapper mw = (MediaWrapper) mediaWrappers.get(0);
-                                if (mw != null || mw.getUri() != null) {
+                                if (mw != null && mw.getUri() != null) {
                                     String tmpUrl = mw.getUri().toString();
                                     if (HttpVideoUrlParser.isHttpUrl(tmpUrl)) {
                                         m = (new Media(playerService.getLibVlc(), mw.getUri()));

@@ -218,6 +218,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                         LogManager.debug("munx", "Track list get =================== " + playerService.getSpuTrack());
 
                         int track = playerService.getSpuTrack();
+                        // A stored -1 is filled in only at the first Playing; after that it is the
+                        // "Disable" the user chose.
+                        boolean firstPlaying = trackDescriptions == null;
+                        boolean storedListed = false;
 
                         trackDescriptions = playerService.getSpuTracks();
                         for (MediaPlayer.TrackDescription td : trackDescriptions) {
@@ -230,20 +234,19 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             if (td.id != -1 && (track == -1 || track > td.id)) {
                                 track = td.id;
                             }
+                            if (td.id == mediaData.getCurrentTrack()) storedListed = true;
                         }
 
-                        // The stored track is compared with the number of descriptions, not with
-                        // their ids. With three descriptions, a stored value of 0 to 2 is
-                        // reapplied as it is, and -1 or 3 and above is replaced by the track
-                        // picked in the loop and saved back into mediaData.
-                        if (track != -1 && (mediaData.getCurrentTrack() == -1
-                                || mediaData.getCurrentTrack() > trackDescriptions.length - 1)) {
+                        // A stored id that is listed is reapplied as it is; one that is not, or -1
+                        // at the first Playing, is replaced by the track picked in the loop and
+                        // saved back into mediaData.
+                        if (track != -1 && (firstPlaying && mediaData.getCurrentTrack() == -1
+                                || !storedListed)) {
                             LogManager.debug("munx", "Track seleted : " + track);
                             boolean result = playerService.selectSpuTrack(track);
                             mediaData.setCurrentTrack(track);
                             LogManager.debug("munx", "Track seleted : " + result + " =================== ");
-                        } else if (mediaData.getCurrentTrack() != -1
-                                && mediaData.getCurrentTrack() <= trackDescriptions.length - 1) {
+                        } else if (mediaData.getCurrentTrack() != -1 && storedListed) {
                             playerService.selectSpuTrack(mediaData.getCurrentTrack());
                         }
                     } catch (Exception e) {
@@ -806,7 +809,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             if (list != null && list.size() > 0) {
                                 MediaWrapper w = list.get(0);
 
-                                if (w != null || w.getUri() != null) {
+                                if (w != null && w.getUri() != null) {
                                     String mediaUrl = w.getUri().toString();
 
                                     if (HttpVideoUrlParser.isHttpUrl(mediaUrl)) {

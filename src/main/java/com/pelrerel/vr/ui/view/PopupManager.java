@@ -26,6 +26,8 @@ public class PopupManager {
         videoLayout.setOnClickListener(v -> switchToVideo());
         popup.findViewById(R.id.popup_close).setOnClickListener(v -> service.stopAndReset());
         popup.addToWindow();
+        // the screen's player may still hold the video output
+        service.getMediaPlayer().detachViews();
         service.getMediaPlayer().attachViews(videoLayout, null, true, false);
         service.setPosition(position);
         service.play();

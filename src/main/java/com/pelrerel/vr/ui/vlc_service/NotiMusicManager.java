@@ -117,7 +117,7 @@ public class NotiMusicManager implements VlcPlayerService.Callback {
                 showNotification();
                 break;
             case MediaPlayer.Event.Stopped:
-                stop();
+                service.stopNotification();
                 break;
         }
     }

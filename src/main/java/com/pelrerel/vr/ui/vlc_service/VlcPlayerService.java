@@ -60,13 +60,13 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
     MediaPlayer.EventListener eventListener = new MediaPlayer.EventListener() {
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            if (event.type == MediaPlayer.Event.Playing) {
-                // startNotification stops the previous manager first, so each Playing event leaves
-                // one notification manager registered.
+            if (event.type == MediaPlayer.Event.Playing && notiMusicManager == null) {
+                // One notification manager is kept; it reposts the notification on later events.
                 startNotification(-1);
             }
             synchronized (callbacks) {
-                for (Callback callback : callbacks)
+                // A copy, so a callback may remove itself while the event is handed out.
+                for (Callback callback : new ArrayList<>(callbacks))
                     callback.onPlayerEvent(event);
             }
         }
