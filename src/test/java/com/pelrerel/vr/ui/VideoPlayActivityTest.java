@@ -3,6 +3,7 @@ package com.pelrerel.vr.ui;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
@@ -171,6 +173,7 @@ public class VideoPlayActivityTest {
     public void tapPlaysInThePlainPlayerAfterTheCountdownThenPausesSeeksAndSkips() throws Exception {
         File clip = media("clip.mp4", "clip.mp4");
         long t0 = SystemClock.uptimeMillis();
+        // the library's row sends a one-row list with the row's place in its grid
         controller = Robolectric.buildActivity(VideoPlayActivity.class, new Intent(app, VideoPlayActivity.class)
                 .putParcelableArrayListExtra("ids", new ArrayList<>(Collections.singletonList(row(clip)))).putExtra("position", 4)).setup();
         VideoPlayActivity a = controller.get();
@@ -195,6 +198,11 @@ public class VideoPlayActivityTest {
         assertEquals(1500, service.getTime());
         tap(a, R.id.n);
         assertEquals(3000, service.getTime());
+        // the bars slide away 3 s after the last touch and come back on a tap
+        idle(3500);
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.G1).getVisibility());
+        tap(a, R.id.g);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.G1).getVisibility());
     }
 
     @Test
@@ -251,6 +259,12 @@ public class VideoPlayActivityTest {
         MDVRLibrary vr = ((VLCServicePlayerFragment) player(a)).getVrLibrary();
         assertEquals(MDVRLibrary.PROJECTION_MODE_SPHERE, vr.getProjectionMode());
         assertEquals(MDVRLibrary.DISPLAY_MODE_GLASS, vr.getDisplayMode());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        tap(a, R.id.u);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, a.getRequestedOrientation());
+        tap(a, R.id.k1);
+        assertEquals(180f, player(a).getView().findViewById(R.id.P).getRotationY(), 0f);
+        assertEquals(1, MyPreferences.Pref.getMirrorMode(app));
 
         // 360 and glass are on until the user turns them off; taps closer than 700 ms are dropped
         idle(701);
