@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -40,12 +44,14 @@ import com.pelrerel.vr.data.MakePictureChoiceData;
 import com.pelrerel.vr.db.DBManager;
 import com.pelrerel.vr.firebases.FirebaseInstance;
 import com.pelrerel.vr.stub.YoutubeSearchServer;
+import com.pelrerel.vr.ui.vlc_service.VlcPlayerService;
+import com.sun.net.httpserver.HttpServer;
 import com.pelrerel.vr.ui.fragment.VideoListFragment;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -127,27 +133,36 @@ public class HttpListActivityTest {
         DatabaseReference feed = FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language);
         feed.removeValue(null);
         FirebaseInstance.getDatabaseReference().child("report").removeValue(null);
-        // entries as the players write them (push of name, thumbnail, web, data, count, date; count raised per play)
-        played(feed, "Harbour at night", "https://media.example.com/harbour.mp4", 3);
-        played(feed, "Forest rain", "https://media.example.com/forest.mp4", 7);
-        played(feed, "City lights", "https://media.example.com/city.mp4", 0);
+        HttpServer media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        media.createContext("/", exchange -> {
+            byte[] clip = getClass().getResourceAsStream("/media/clip.mp4").readAllBytes();
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        media.start();
+        String base = "http://127.0.0.1:" + media.getAddress().getPort() + "/";
+        // what people played: the harbour clip once, then the forest clip twice
+        played(base + "harbour.mp4");
+        played(base + "forest.mp4");
+        played(base + "forest.mp4");
+        media.stop(0);
 
         HttpListActivity http = openFromMain();
         http.findViewById(R.id.F0).performClick();
-        RecyclerView rows = rows(http, "server", 3);
-        assertEquals("Forest rain", title(rows, 0));
-        assertEquals("Harbour at night", title(rows, 1));
-        assertEquals("City lights", title(rows, 2));
+        RecyclerView rows = rows(http, "server", 2);
+        assertEquals("forest.mp4", title(rows, 0));
+        assertEquals("harbour.mp4", title(rows, 1));
 
         menu(rows, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) http.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://media.example.com/forest.mp4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(base + "forest.mp4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         menu(rows, 0, 1);
-        assertEquals("https://media.example.com/forest.mp4", data(DBManager.getInstance(http).getWebFavorites(), 0));
+        assertEquals(base + "forest.mp4", data(DBManager.getInstance(http).getWebFavorites(), 0));
         menu(rows, 0, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.o).performClick();
         Map<String, Object> report = (Map<String, Object>) read(FirebaseInstance.getDatabaseReference().child("report")).values().iterator().next();
-        assertEquals("https://media.example.com/forest.mp4", report.get("data"));
+        assertEquals(base + "forest.mp4", report.get("data"));
         assertEquals(MainActivity.language, report.get("country"));
         assertTrue(read(feed).containsKey((String) report.get("key")));
 
@@ -155,7 +170,7 @@ public class HttpListActivityTest {
         row(rows, 0).findViewById(R.id.x0).performClick();
         Intent finder = shadowOf(http).getNextStartedActivity();
         assertEquals(ParserWebviewActivity.class.getName(), finder.getComponent().getClassName());
-        assertEquals("https://pages.example.com/forest.mp4", finder.getDataString());
+        assertEquals(base + "forest.mp4/page", finder.getDataString());
     }
 
     @Test
@@ -188,15 +203,18 @@ public class HttpListActivityTest {
         assertEquals(0, db.getWebHistory().size());
     }
 
-    private static void played(DatabaseReference feed, String name, String data, long count) {
-        Map<String, Object> video = new HashMap<>();
-        video.put("name", name);
-        video.put("thumbnail", "https://media.example.com/thumb.jpg");
-        video.put("web", data.replace("media.", "pages."));
-        video.put("data", data);
-        video.put("count", count);
-        video.put("date", System.currentTimeMillis());
-        feed.push().setValue(video);
+    /** Plays a web video as the typed-URL job does, through the player screen and its service. */
+    private static void played(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VlcPlayerService service = Robolectric.buildService(VlcPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VlcPlayerService.class), service.onBind(null));
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app, VideoPlayActivity.class).setData(Uri.parse(url)).putExtra("web", url + "/page")).setup();
+        VideoPlayActivityTest.waitUntil(() -> player.get().findViewById(R.id.c).hasOnClickListeners());
+        VideoPlayActivityTest.idle(2000);
+        VideoPlayActivityTest.waitUntil(service::isPlaying2);
+        idle();
+        player.pause().stop().destroy();
     }
 
     /** The list of the tab of this category once it holds this many video rows. */

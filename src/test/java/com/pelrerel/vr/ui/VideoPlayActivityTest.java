@@ -58,6 +58,8 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.net.InetSocketAddress;
+import com.sun.net.httpserver.HttpServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -419,7 +421,13 @@ public class VideoPlayActivityTest {
 
     @Test
     public void theDownloadButtonQueuesAWebStream() throws Exception {
-        Uri stream = Uri.parse("https://media.example.com/v/clip.mp4");
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        web.start();
+        Uri stream = Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/v/clip.mp4");
         VideoPlayActivity a = start(new Intent(app, VideoPlayActivity.class).setData(stream)
                 .putExtra("title", "Clip").putExtra("web", "https://example.com/v").putExtra("thum", "https://example.com/v.jpg"), true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.X).getVisibility());
@@ -429,5 +437,6 @@ public class VideoPlayActivityTest {
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(stream, shadowOf(shadowOf(dm).getRequest(0)).getUri());
+        web.stop(0);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for libVLC's media (org.videolan.libvlc.Media). Nothing is decoded. Parsing reads what
- * is cheap to read: the length, video size and track kinds of an MP4/MOV file (its moov box), the
- * entries of a local directory, and the entries of an .m3u/.m3u8/.pls playlist. Any other input
- * has length 0, like a live stream. A media keeps its options and the slaves added to it.
+ * is cheap to read: the length, video size and track kinds of an MP4/MOV file (its moov box, also
+ * at the start of a network address), the entries of a local directory, and the entries of a local
+ * .m3u/.m3u8/.pls playlist. Any other input has length 0, like a live stream. A media keeps its options and the slaves added to it.
  */
 package org.videolan.libvlc;
 
@@ -20,6 +20,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +34,8 @@ import java.util.Locale;
 
 public class Media implements IMedia {
     private static final String IGNORE_FILETYPES = ":ignore-filetypes=";
+    /** How much of a network address is read for its moov box. */
+    private static final int NETWORK_HEAD_BYTES = 1024 * 1024;
     /** A moov box larger than this is not read. */
     private static final long MAX_MOOV_BYTES = 32L * 1024 * 1024;
 
@@ -205,6 +210,8 @@ public class Media implements IMedia {
         found = file == null || file.exists();
         if (file != null && file.isDirectory()) {
             listDirectory(file);
+        } else if (isNetwork()) {
+            readNetworkHead();
         } else if (isPlaylist()) {
             readPlaylist(file);
         } else if (file != null || ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
@@ -227,6 +234,44 @@ public class Media implements IMedia {
             return new File(uri.getPath());
         }
         return null;
+    }
+
+    private boolean isNetwork() {
+        return "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
+    }
+
+    /**
+     * A network address plays as a stream; when it answers with an MP4/MOV whose moov box comes
+     * within the first NETWORK_HEAD_BYTES, that box gives the length as for a file.
+     */
+    private void readNetworkHead() {
+        File head = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setRequestProperty("Range", "bytes=0-" + (NETWORK_HEAD_BYTES - 1));
+            head = File.createTempFile("head", ".mp4");
+            try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(head)) {
+                byte[] buffer = new byte[8192];
+                long total = 0;
+                for (int n; total < NETWORK_HEAD_BYTES && (n = in.read(buffer)) > 0; total += n) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            try (FileInputStream in = new FileInputStream(head)) {
+                ByteBuffer moov = findMoov(in.getChannel());
+                if (moov != null) {
+                    readMoov(moov);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // Not reachable or not a container: the media stays at length 0, like a live stream.
+        } finally {
+            if (head != null) {
+                head.delete();
+            }
+        }
     }
 
     private String extension(String name) {
