@@ -136,7 +136,7 @@ public class AppStart {
     }
 
     @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+    public static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
