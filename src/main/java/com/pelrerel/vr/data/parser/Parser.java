@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class Parser {
 
     public static ArrayList parseDataList(DataSnapshot dataSnapshot) {
-        // Stays null when the snapshot or its e() is null, so callers must null-check.
+        // Stays null when the snapshot or its getValue() is null, so callers must null-check.
         ArrayList arrayList = null;
 
         if (dataSnapshot != null && dataSnapshot.getValue() != null) {

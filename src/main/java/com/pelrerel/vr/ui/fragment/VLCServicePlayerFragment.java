@@ -2105,9 +2105,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                                     @Override
                                                     public Transaction.Result doTransaction(MutableData mutableData) {
                                                         // Firebase may run this handler more than once, so
-                                                        // it only derives the new value. null from d() gives
-                                                        // e(0), a negative value gives e(0), and anything
-                                                        // else gives e(d + 1), so 4 becomes 5.
+                                                        // it only derives the new value. null from getValue()
+                                                        // gives setValue(0), a negative value gives setValue(0),
+                                                        // and anything else gives setValue(value + 1), so 4
+                                                        // becomes 5.
                                                         if (mutableData.getValue() == null) {
                                                             LogManager.debug("mun", "vvvvvv => null");
                                                             mutableData.setValue(0);

@@ -199,7 +199,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The listener is handed back to the query through r here, so the timeout
+                        // The listener is handed back to the query through removeEventListener here, so the timeout
                         // and the listener share one query object. This is why scheduleTimeout
                         // takes both arguments.
                         query.removeEventListener(listener);
