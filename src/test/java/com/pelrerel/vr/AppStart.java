@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.time.Duration;
 
 /**
@@ -71,6 +73,9 @@ public class AppStart {
 
     /** As launch(grant), with the intro's prompts and the main screen's own answered apart. */
     public static Activity launch(boolean grantIntro, boolean grantMain) throws Exception {
+        // a device's clock shows the date, Robolectric's starts in 1970, and the app reads it as the
+        // date (the all-videos refresh lists the ids below the current epoch seconds)
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);

@@ -91,6 +91,8 @@ public class MainActivityTest {
     }
 
     @Test
+    // the app's clock is the host's, as on a device (the refresh's paging bound comes from it)
+    @Config(instrumentedPackages = "com.pelrerel.vr.ui")
     public void allVideosRowsShowTitleSizeDateDurationWatchedAndSwipeRefreshFindsNewFiles() throws Exception {
         File dir = media();
         DBManager.getInstance(RuntimeEnvironment.getApplication()).addSeek(new File(dir, "clip.mp4").getPath(), 3000, 1500);
