@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +37,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
+import com.pelrerel.vr.AppStart;
 import com.pelrerel.vr.GlobalConfig;
 import com.pelrerel.vr.R;
 import com.pelrerel.vr.data.MakePictureChoiceData;
@@ -80,23 +80,8 @@ public class HttpListActivityTest {
     }
 
     /** Opens the online screen as a user does: C on the main screen. */
-    public static HttpListActivity openFromMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the intro: the user grants what it asks
-        Intent introIntent;
-        do {
-            introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        } while (introIntent.getComponent() == null);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
-        for (ShadowActivity.PermissionsRequest r, last = null; (r = shadowOf(intro).getLastRequestedPermission()) != last; last = r) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-            int[] granted = new int[r.requestedPermissions.length];
-            intro.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
-            shadowOf(getMainLooper()).idle();
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    public static HttpListActivity openFromMain() throws Exception {
+        Activity main = AppStart.launch(true);
         main.findViewById(R.id.C).performClick();
         Intent intent;
         do {
@@ -108,7 +93,7 @@ public class HttpListActivityTest {
     }
 
     @Test
-    public void typedHttpUrlPlaysOtherTextGivesToastAndIClears() {
+    public void typedHttpUrlPlaysOtherTextGivesToastAndIClears() throws Exception {
         HttpListActivity http = openFromMain();
         EditText url = http.findViewById(R.id.K);
         url.setText("https://media.example.com/clip.mp4");
@@ -206,8 +191,7 @@ public class HttpListActivityTest {
     /** Plays a web video as the typed-URL job does, through the player screen and its service. */
     private static void played(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VlcPlayerService service = Robolectric.buildService(VlcPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VlcPlayerService.class), service.onBind(null));
+        VlcPlayerService service = VideoPlayActivityTest.bindPlayerService();
         ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class,
                 new Intent(app, VideoPlayActivity.class).setData(Uri.parse(url)).putExtra("web", url + "/page")).setup();
         VideoPlayActivityTest.waitUntil(() -> player.get().findViewById(R.id.c).hasOnClickListeners());
@@ -215,6 +199,37 @@ public class HttpListActivityTest {
         VideoPlayActivityTest.waitUntil(service::isPlaying2);
         idle();
         player.pause().stop().destroy();
+    }
+
+    @Test
+    public void youTubeTabListsDefaultSearchScrollLoadsNextPageTapPlaysLongPressSharesMOpensFinder() throws Exception {
+        HttpListActivity http = openFromMain();
+        RecyclerView grid = http.findViewById(R.id.y0);
+        waitForCount(grid, 10);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            String title = ((TextView) grid.getChildAt(i).findViewById(R.id.c2)).getText().toString();
+            assertTrue(title, title.contains("Dance Choreography"));
+        }
+
+        grid.scrollBy(0, 100000);
+        waitForCount(grid, 12);
+
+        grid.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        first.itemView.findViewById(R.id.x0).performClick();
+        Intent play = shadowOf(http).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=vid00000022", play.getDataString());
+        assertEquals("K-Pop Dance Choreography Mirrored", play.getStringExtra("title"));
+
+        first.itemView.findViewById(R.id.x0).performLongClick();
+        Intent share = shadowOf(http).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://www.youtube.com/watch?v=vid00000022", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        http.findViewById(R.id.m).performClick();
+        assertEquals(ParserWebviewActivity.class.getName(), shadowOf(http).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The list of the tab of this category once it holds this many video rows. */
@@ -283,5 +298,13 @@ public class HttpListActivityTest {
     /** Runs what is due, and lets a frame pass so lists lay out their rows. */
     private static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static void waitForCount(RecyclerView grid, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; grid.getAdapter().getItemCount() < count && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(count, grid.getAdapter().getItemCount());
     }
 }

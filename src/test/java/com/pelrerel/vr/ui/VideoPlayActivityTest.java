@@ -80,8 +80,15 @@ public class VideoPlayActivityTest {
         // the storage root the app read when it started
         dir = new File(AndroidDevices.EXTERNAL_STORAGE_DIRECTORY, "Movies");
         dir.mkdirs();
-        service = Robolectric.buildService(VlcPlayerService.class).create().get();
+        service = bindPlayerService();
+    }
+
+    /** The player service, bound in-process as the device binds the app's own service. */
+    static VlcPlayerService bindPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        VlcPlayerService service = Robolectric.buildService(VlcPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VlcPlayerService.class), service.onBind(null));
+        return service;
     }
 
     File media(String resource, String name) throws Exception {

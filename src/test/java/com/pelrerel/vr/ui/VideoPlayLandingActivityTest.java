@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -42,8 +41,7 @@ public class VideoPlayLandingActivityTest {
     public void aVideoFromAnotherAppPlaysAfterTheLandingScreenWaitedItsTimeAndNoAdCame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File clip = new File(AppStart.putMedia("Download", "clip.mp4"), "clip.mp4");
-        VlcPlayerService service = Robolectric.buildService(VlcPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VlcPlayerService.class), service.onBind(null));
+        VlcPlayerService service = VideoPlayActivityTest.bindPlayerService();
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/mp4");
         view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
