@@ -83,10 +83,17 @@ public class MediaStoreProvider extends ContentProvider {
                 db.insert("files", null, row);
             }
             String where = selection;
+            String[] whereArgs = selectionArgs;
             if (segments.size() > 3) {
-                where = "_id = " + Long.parseLong(segments.get(3)) + (where == null || where.isEmpty() ? "" : " AND (" + where + ")");
+                where = "_id = ?" + (where == null || where.isEmpty() ? "" : " AND (" + where + ")");
+                ArrayList<String> args = new ArrayList<>();
+                args.add(String.valueOf(Long.parseLong(segments.get(3))));
+                if (selectionArgs != null) {
+                    args.addAll(Arrays.asList(selectionArgs));
+                }
+                whereArgs = args.toArray(new String[0]);
             }
-            try (Cursor rows = db.query("files", projection, where == null || where.isEmpty() ? null : where, selectionArgs, null, null, sortOrder)) {
+            try (Cursor rows = db.query("files", projection, where == null || where.isEmpty() ? null : where, whereArgs, null, null, sortOrder)) {
                 MatrixCursor result = new MatrixCursor(rows.getColumnNames());
                 while (rows.moveToNext()) {
                     Object[] values = new Object[rows.getColumnCount()];
