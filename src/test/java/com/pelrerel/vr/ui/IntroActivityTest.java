@@ -43,7 +43,7 @@ public class IntroActivityTest {
         assertTrue(intro.isFinishing());
     }
 
-    private static void idleUntil(long uptime) {
+    static void idleUntil(long uptime) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 // the landing screen's clock (System.currentTimeMillis) runs with the looper's
@@ -48,10 +47,10 @@ public class VideoPlayLandingActivityTest {
         long opened = SystemClock.uptimeMillis();
         Activity landing = Robolectric.buildActivity(AppStart.activityClass(view), view).setup().get();
         AppStart.answerPrompts(landing, true);
-        idleUntil(opened + 699);
+        IntroActivityTest.idleUntil(opened + 699);
         assertNull(nextScreen(landing));
         // then the app-open ad gets its chance: it answers no fill and the main screen opens
-        idleUntil(opened + 700);
+        IntroActivityTest.idleUntil(opened + 700);
         shadowOf(getMainLooper()).idle();
         Intent main = nextScreen(landing);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -93,9 +92,5 @@ public class VideoPlayLandingActivityTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
-    }
-
-    private static void idleUntil(long uptime) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
     }
 }
