@@ -763,6 +763,16 @@ public class MainActivity extends AbstractBaseActivity {
     		}
     	}
     	
+    	public void refreshLists(){
+    		Iterator itr = fragments.iterator();
+    		while(itr.hasNext()){
+    			Object obj = itr.next();
+    			if(obj instanceof VideoListFragment){
+    				((VideoListFragment)obj).refresh(true);
+    			}
+    		}
+    	}
+    	
     	public void refreshFolderData(){
     		Iterator itr = fragments.iterator();
     		while(itr.hasNext()){
@@ -823,7 +833,7 @@ public class MainActivity extends AbstractBaseActivity {
 						ArrayList resultList = ((VideoFolderListFragment)fragments.get(0)).getItemList();
 						
 						// With a stored last video, playback starts at that item. If the path
-						// matches no item, nothing plays at all.
+						// matches no item, all items are queued from position 0 as below.
 						if(!TextUtils.isEmpty(videoPath)){
 							// Start at the last played video
 							int position = 0;
@@ -855,11 +865,10 @@ public class MainActivity extends AbstractBaseActivity {
 								}
 								position++;
 							}
-							return;
 						}
 						
-						// With no stored path, all playable local items are queued from position
-						// 0.
+						// With no stored path, or one that matches no item, all playable local
+						// items are queued from position 0.
 						ArrayList videoItems = new ArrayList();
 						for(Iterator iter=resultList.iterator();iter.hasNext();){
 							MakePictureChoiceData item = (MakePictureChoiceData)iter.next();
@@ -1100,6 +1109,8 @@ public class MainActivity extends AbstractBaseActivity {
     protected void onResume() {
         super.onResume();
         resumed=true;
+        // History and favourites may have changed in the player or a folder screen.
+        if(adapter!=null) adapter.refreshLists();
     }
 
 

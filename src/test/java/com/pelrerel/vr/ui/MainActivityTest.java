@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,11 +109,14 @@ public class MainActivityTest {
         swipeDown(page(main).getView().findViewById(R.id.E1));
         AppStart.waitFor(() -> AppStart.loaded(main) && titles(main).contains("new"));
         assertEquals(4, titles(main).size());
+        assertEquals("All videos(4)", tabTitle(main, 0));
     }
 
     @Test
     public void folderTabsCountFilesAndAFolderOpensWithOnlyItsOwnFilesSortedByItsMenu() throws Exception {
         File dir = media();
+        // a sibling folder whose name starts the same
+        AppStart.putMedia(AppStart.MEDIA_FOLDER + " Old", "clip.mp4");
         new File(dir, "Old").mkdir();
         Files.copy(new File(dir, "song.m4a").toPath(), new File(dir, "Old/old.m4a").toPath());
         Activity main = AppStart.launch(true);
@@ -123,7 +127,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("song"), titles(list(open(main))));
 
         tab(main, 1);
-        assertEquals(Arrays.asList("VR Media (3)"), titles(main));
+        row(main, "VR Media Old (1)");
         row(main, "VR Media (3)").findViewById(R.id.x0).performClick();
         Activity folder = open(main);
         sortMenu(folder).findViewById(R.id.w).performClick();
@@ -179,6 +183,21 @@ public class MainActivityTest {
         assertEquals(2, db.getLocalFavorites().size());
         assertEquals(0, titles(main).size());
         assertEquals(View.GONE, main.findViewById(R.id.v0).getVisibility());
+
+        // a video played from the all videos tab is listed when the main screen is back, without a pull-down
+        VideoPlayActivityTest.bindPlayerService();
+        tab(main, 0);
+        row(main, "clip").findViewById(R.id.x0).performClick();
+        Intent play = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+        VideoPlayActivityTest.waitUntil(() -> player.get().findViewById(R.id.c).hasOnClickListeners());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VideoPlayActivityTest.waitUntil(() -> !db.getLocalHistory().isEmpty());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        player.pause().stop().destroy();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        tab(main, 3);
+        assertEquals(Arrays.asList("clip.mp4"), titles(main));
     }
 
     @Test
@@ -193,6 +212,13 @@ public class MainActivityTest {
         ArrayList<MakePictureChoiceData> ids = intent.getParcelableArrayListExtra("ids");
         assertEquals(3, ids.size());
         assertEquals(last, ids.get(intent.getIntExtra("position", -1)).getData());
+
+        // after a song the stored path is no video row: all videos play from the first
+        MyPreferences.Pref.setLastPlayVideo(RuntimeEnvironment.getApplication(), new File(dir, "song.m4a").getPath());
+        main.findViewById(R.id.l).performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, intent.getParcelableArrayListExtra("ids").size());
+        assertEquals(0, intent.getIntExtra("position", -1));
     }
 
     @Test
@@ -266,12 +292,19 @@ public class MainActivityTest {
     }
 
     private static void tab(Activity main, int position) throws Exception {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.C1)).getChildAt(0);
-        strip.getChildAt(position).performClick();
+        strip(main).getChildAt(position).performClick();
         AppStart.waitFor(() -> AppStart.loaded(main));
     }
 
-    private static androidx.fragment.app.Fragment page(Activity main) {
+    private static String tabTitle(Activity main, int position) {
+        return ((TextView) strip(main).getChildAt(position)).getText().toString();
+    }
+
+    private static ViewGroup strip(Activity main) {
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.C1)).getChildAt(0);
+    }
+
+        private static androidx.fragment.app.Fragment page(Activity main) {
         ViewPager pager = main.findViewById(R.id.S0);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }

@@ -515,7 +515,6 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         @Override
         protected ArrayList<MakePictureChoiceData> doInBackground(Void... voids) {
 
-            ArrayList<MakePictureChoiceData> resultList = new ArrayList<>();
             HashMap<String, String> sourceMap = new HashMap<String, String>();
             ArrayList<MakePictureChoiceData> mcDataList = new ArrayList<>();
             try {
@@ -711,7 +710,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                 LogManager.log("vrappx", "doInBackground3 :" + e);
             }
 
-            return resultList;
+            return mcDataList;
         }
 
         @Override
@@ -922,9 +921,11 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(folderPath)) {
                     selection += MediaStore.Video.Media.DATA + " like ? and ";
                     // The folder text is bound as an argument, not concatenated, so quotes in a
-                    // path do not break the SQL. The % wildcards make this a substring match,
-                    // which is why doInBackground checks the depth afterwards.
-                    selectionArgs = new String[]{"%" + folderPath + "%"};
+                    // path do not break the SQL. The folder is bound with its separator, so a
+                    // sibling folder whose name starts the same does not match; the % wildcards
+                    // still let subfolders through, which is why doInBackground checks the depth
+                    // afterwards.
+                    selectionArgs = new String[]{"%" + folderPath + (folderPath.endsWith("/") ? "" : "/") + "%"};
                 }
                 // Paging works by id: rows come back newest id first, and the next query fetches
                 // only ids below lastId. A refresh sets lastId to the current epoch seconds, which
