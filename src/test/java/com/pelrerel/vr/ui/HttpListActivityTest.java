@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -127,10 +129,10 @@ public class HttpListActivityTest {
         });
         media.start();
         String base = "http://127.0.0.1:" + media.getAddress().getPort() + "/";
-        // what people played: the harbour clip once, then the forest clip twice
-        played(base + "harbour.mp4");
-        played(base + "forest.mp4");
-        played(base + "forest.mp4");
+        // what people played: the harbour clip once (typed, without a page), then the forest clip twice
+        played(base + "harbour.mp4", null);
+        played(base + "forest.mp4", base + "forest.mp4/page");
+        played(base + "forest.mp4", base + "forest.mp4/page");
         media.stop(0);
 
         HttpListActivity http = openFromMain();
@@ -144,6 +146,10 @@ public class HttpListActivityTest {
         assertEquals(base + "forest.mp4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         menu(rows, 0, 1);
         assertEquals(base + "forest.mp4", data(DBManager.getInstance(http).getWebFavorites(), 0));
+        menu(rows, 1, 1);
+        http.findViewById(R.id.G0).performClick();
+        assertEquals("harbour.mp4", title(rows(http, "Favorite", 2), 0));
+        http.findViewById(R.id.F0).performClick();
         menu(rows, 0, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.o).performClick();
         Map<String, Object> report = (Map<String, Object>) read(FirebaseInstance.getDatabaseReference().child("report")).values().iterator().next();
@@ -189,11 +195,11 @@ public class HttpListActivityTest {
     }
 
     /** Plays a web video as the typed-URL job does, through the player screen and its service. */
-    private static void played(String url) throws Exception {
+    private static void played(String url, String page) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         VlcPlayerService service = VideoPlayActivityTest.bindPlayerService();
         ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class,
-                new Intent(app, VideoPlayActivity.class).setData(Uri.parse(url)).putExtra("web", url + "/page")).setup();
+                new Intent(app, VideoPlayActivity.class).setData(Uri.parse(url)).putExtra("web", page)).setup();
         VideoPlayActivityTest.waitUntil(() -> player.get().findViewById(R.id.c).hasOnClickListeners());
         VideoPlayActivityTest.idle(2000);
         VideoPlayActivityTest.waitUntil(service::isPlaying2);
@@ -223,8 +229,17 @@ public class HttpListActivityTest {
         assertEquals("https://www.youtube.com/watch?v=vid00000022", play.getDataString());
         assertEquals("K-Pop Dance Choreography Mirrored", play.getStringExtra("title"));
 
-        first.itemView.findViewById(R.id.x0).performLongClick();
-        Intent share = shadowOf(http).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        // a long press shares; the finger lifting then opens no player
+        View result = first.itemView.findViewById(R.id.x0);
+        long down = SystemClock.uptimeMillis();
+        result.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        result.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+        // the latest started is the chooser, no player after it
+        Intent chooser = shadowOf(http).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://www.youtube.com/watch?v=vid00000022", share.getStringExtra(Intent.EXTRA_TEXT));
 

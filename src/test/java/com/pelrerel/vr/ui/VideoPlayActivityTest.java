@@ -42,6 +42,7 @@ import com.pelrerel.vr.ui.fragment.VLCServicePlayerFragment;
 import com.pelrerel.vr.ui.vlc_service.VlcPlayerService;
 
 import org.junit.Before;
+import org.videolan.libvlc.LibVLC;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.net.InetSocketAddress;
@@ -63,6 +65,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +210,10 @@ public class VideoPlayActivityTest {
         assertEquals(1500, service.getTime());
         tap(a, R.id.n);
         assertEquals(3000, service.getTime());
+        // k1 mirrors the video and keeps the mode
+        tap(a, R.id.k1);
+        assertEquals(180f, player(a).getView().findViewById(R.id.P).getRotationY(), 0f);
+        assertEquals(1, MyPreferences.Pref.getMirrorMode(app));
         // the bars slide away 3 s after the last touch and come back on a tap
         idle(3500);
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.G1).getVisibility());
@@ -322,6 +329,10 @@ public class VideoPlayActivityTest {
         chooseInDialog("Korean (CP949)");
         assertEquals("CP949", ((VLCBaseFragment) player(a)).getPictureChoice().getSubEncode());
         waitUntil(() -> service.isPlaying2());
+        Field options = LibVLC.class.getDeclaredField("options");
+        options.setAccessible(true);
+        List<?> libVlcOptions = (List<?>) options.get(service.getLibVlc());
+        assertEquals("CP949", libVlcOptions.get(libVlcOptions.indexOf("--subsdec-encoding") + 1));
     }
 
     static void popupRow(int position) {

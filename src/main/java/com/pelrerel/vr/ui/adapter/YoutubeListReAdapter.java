@@ -108,8 +108,8 @@ public class YoutubeListReAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
                     // Shares a watch URL built from the trimmed video id. Any failure, such as a
-                    // null id, is swallowed. Returning false leaves the long press unconsumed, so
-                    // the click listener can still fire when the finger lifts.
+                    // null id, is swallowed. Returning true consumes the long press, so the click
+                    // listener does not fire when the finger lifts.
                     holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -121,7 +121,7 @@ public class YoutubeListReAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 activity.startActivity(Intent.createChooser(sendIntent, "Share"));
                             } catch (Exception e) {
                             }
-                            return false;
+                            return true;
                         }
                     });
                     String details = Utils.formatTimestamp(item.getPublishedTime());

@@ -812,7 +812,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * sub-encoding passed to initPlayer. Views are detached before attaching the local layout.
      */
     private void connectService() {
-        serviceClient = new VlcPlayerService.Client(getActivity(), pictureData, true, new VlcPlayerService.Client.Callback() {
+        serviceClient = new VlcPlayerService.Client(getActivity(), pictureData, false, new VlcPlayerService.Client.Callback() {
             @Override
             public void onConnected(VlcPlayerService service) {
                 playerService = service;
@@ -879,6 +879,15 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     private void refreshSettings() {
+        if (isAdded() && videoLayout != null) {
+            if (prefEnabled) {
+                videoLayout.setRotationY(180);
+                MyPreferences.Pref.setMirrorMode(getActivity(), 1);
+            } else {
+                videoLayout.setRotationY(0);
+                MyPreferences.Pref.setMirrorMode(getActivity(), 0);
+            }
+        }
     }
 
     private final int retryDelayMs = 3000;

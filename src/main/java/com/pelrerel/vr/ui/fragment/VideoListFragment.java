@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.pelrerel.vr.data.parser.Parser;
 import com.pelrerel.vr.db.DBManager;
 import com.pelrerel.vr.dialog.CustomAlertDialog;
 import com.pelrerel.vr.firebases.FirebaseInstance;
+import com.pelrerel.vr.http.request.HttpVideoUrlParser;
 import com.pelrerel.vr.ui.HttpListActivity;
 import com.pelrerel.vr.ui.MainActivity;
 import com.pelrerel.vr.ui.adapter.HttpFeedListReAdapter;
@@ -464,7 +466,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     // named in its condition.
                     if (type == 2 && (getCategory().equals("server") || getCategory().equals("history") || getCategory().equals("server_new"))) {
                         try {
-                            DBManager.getInstance(getActivity()).addFavoriteWithWeb(data.getData(), data.getName3(), data.getThumbnail(), data.getWeb());
+                            // An http item without a page keeps its URL as the web field, as the
+                            // player's star does, so it is listed with the web favourites.
+                            DBManager.getInstance(getActivity()).addFavoriteWithWeb(data.getData(), data.getName3(), data.getThumbnail(),
+                                    HttpVideoUrlParser.isHttpUrl(data.getData()) && TextUtils.isEmpty(data.getWeb()) ? data.getData() : data.getWeb());
                         } catch (Exception ignored) {
                         }
                         Toast.makeText(getActivity(), R.string.favorite_added, Toast.LENGTH_SHORT).show();
