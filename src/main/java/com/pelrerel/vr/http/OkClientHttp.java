@@ -11,6 +11,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -126,8 +127,8 @@ public class OkClientHttp {
     }
 
     /**
-     * Keeps only the last list saved, for every host. Each response replaces the whole list rather
-     * than merging, and loadForRequest ignores the URL.
+     * Keeps only the last list saved. Each response replaces the whole list rather than merging,
+     * and loadForRequest gives only the cookies that match the request's URL.
      */
     public class MyCookieJar implements CookieJar {
 
@@ -136,9 +137,12 @@ public class OkClientHttp {
         @Override
         public List loadForRequest(HttpUrl httpUrl) {
             // Never returns null. It returns an empty list until something is saved.
+            List matching = new ArrayList();
             if (cookies != null)
-                return cookies;
-            return new ArrayList();
+                for (Object cookie : cookies)
+                    if (((Cookie) cookie).matches(httpUrl))
+                        matching.add(cookie);
+            return matching;
         }
 
         @Override

@@ -67,11 +67,14 @@ public abstract class SetFileDownloadRequest<T> {
                         }
                     }).build().newCall(new Request.Builder().url(url).build()).execute();
 
-            // The HTTP status is not consulted. Whatever body arrives is written to this file.
+            // Only a successful status's body is written to this file; any other status fails.
             File file = new File(getFilePath());
             BufferedSink sink = null;
 
             try {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
 
                 sink = Okio.buffer(Okio.sink(file));
 
@@ -102,8 +105,9 @@ public abstract class SetFileDownloadRequest<T> {
                 e.printStackTrace();
             } finally {
                 // Runs on every path. Closing the sink also flushes any bytes still buffered into
-                // the file.
+                // the file; closing the response releases its connection.
                 Util.closeQuietly(sink);
+                Util.closeQuietly(response);
             }
 
         } catch (UnknownHostException | UnsupportedEncodingException e) {

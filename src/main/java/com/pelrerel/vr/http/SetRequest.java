@@ -1,5 +1,6 @@
 package com.pelrerel.vr.http;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -34,7 +35,7 @@ public abstract class SetRequest<T> {
     }
 
     /**
-     * Any exception returns "". The body is read whatever the HTTP status is.
+     * Any exception returns null. The body is read whatever the HTTP status is.
      */
     private String sendRequest() {
         String requestString = "";
@@ -90,14 +91,16 @@ public abstract class SetRequest<T> {
             LogManager.trace("http", "requestString:" + requestString);
 
         } catch (Exception e) {
+            requestString = null;
         }
 
         return requestString;
     }
 
     /**
-     * No status check is made. onSuccess receives whatever parseResult returns, even for "". Only
-     * an exception from parseResult or from onSuccess becomes error "-1".
+     * No status check is made. onSuccess receives whatever parseResult returns, even for "". A
+     * request that failed (null), or an exception from parseResult or from onSuccess, becomes
+     * error "-1".
      */
     private void handleResult(RequestListener listener, String result) {
 
@@ -106,6 +109,9 @@ public abstract class SetRequest<T> {
 
         if (listener != null) {
             try {
+                if (result == null) {
+                    throw new IOException("request failed");
+                }
                 listener.onSuccess(null, parseResult(result));
             } catch (Exception e) {
                 listener.onError("-1", "알수 없는 오류", "");

@@ -57,13 +57,13 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
         boolean isyoutube2 = matcher.find();
 
         if (isyoutube || isyoutube2) {
-            pattern = Pattern.compile("live/");
+            pattern = Pattern.compile("live/([^?&/]*)");
             matcher = pattern.matcher(ytUrl.toString());
             if (matcher.find()) {
                 return matcher.group(1);
             }
 
-            pattern = Pattern.compile("live?");
+            pattern = Pattern.compile("live\\?.*v=([^&]*)");
             matcher = pattern.matcher(ytUrl.toString());
             if (matcher.find()) {
                 return matcher.group(1);
@@ -225,8 +225,8 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
                     Uri originUri = Uri.parse(url);
 
                     // The URL is rebuilt from scheme, host, path and query. getQueryParameter
-                    // returns decoded values, which are appended without re-encoding. A repeated
-                    // parameter keeps only its first value, and any fragment is dropped.
+                    // returns decoded values, which are encoded again as they are appended. A
+                    // repeated parameter keeps only its first value, and any fragment is dropped.
                     String resultUrl = originUri.getScheme() + "://" + originUri.getHost() + originUri.getPath();
                     int k = 0;
                     for (String paramName : originUri.getQueryParameterNames()) {
@@ -238,7 +238,7 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
                         } else {
                             resultUrl = resultUrl + "&";
                         }
-                        resultUrl = resultUrl + paramName + "=" + param;
+                        resultUrl = resultUrl + paramName + "=" + Uri.encode(param);
                         k++;
                     }
 

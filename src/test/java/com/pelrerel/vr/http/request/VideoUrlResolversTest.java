@@ -15,12 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoUrlResolversTest {
 
     private HttpServer server;
     private String base;
+    private final List<String> cookies = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -28,7 +32,16 @@ public class VideoUrlResolversTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            if (path.equals("/short")) {
+            cookies.add(exchange.getRequestHeaders().getFirst("Host") + path + " " + exchange.getRequestHeaders().getFirst("Cookie"));
+            if (path.equals("/login")) {
+                // sets a session cookie, then sends the client on to its own host and to another
+                exchange.getResponseHeaders().add("Set-Cookie", "session=abc");
+                exchange.getResponseHeaders().add("Location", "/away");
+                exchange.sendResponseHeaders(302, -1);
+            } else if (path.equals("/away")) {
+                exchange.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort() + "/media/final.mp4");
+                exchange.sendResponseHeaders(302, -1);
+            } else if (path.equals("/short")) {
                 // relative location, then an absolute one
                 exchange.getResponseHeaders().add("Location", "/hop");
                 exchange.sendResponseHeaders(302, -1);
@@ -65,6 +78,16 @@ public class VideoUrlResolversTest {
     }
 
     @Test
+    public void redirectResolverSendsACookieBackOnlyToTheHostThatSetIt() throws Exception {
+        String port = ":" + server.getAddress().getPort();
+        VideoInfo info = new GetRedirectUrl(base + "/login").fetchVideoInfo();
+
+        assertEquals("http://localhost" + port + "/media/final.mp4", info.getUrl());
+        assertEquals(Arrays.asList("127.0.0.1" + port + "/login null", "127.0.0.1" + port + "/away session=abc",
+                "localhost" + port + "/media/final.mp4 null"), cookies);
+    }
+
+    @Test
     public void pageResolverFindsTheMediaTitleAndThumbnailThePageNames() throws Exception {
         VideoInfo info = new GetNaverUrl(base + "/v/123").fetchVideoInfo();
 
@@ -78,6 +101,9 @@ public class VideoUrlResolversTest {
         String youtube = "https://www.youtube.com/watch?v=abc";
         assertEquals("https://vimeo.com/123456", GetVimeoUrl.resolveUrl("https://player.vimeo.com/video/123456"));
         assertNull(GetVimeoUrl.resolveUrl(youtube));
+        assertEquals("abc", GetYoutubeUrl.extractVideoId(youtube));
+        assertEquals("Xk3liveA1", GetYoutubeUrl.extractVideoId("https://www.youtube.com/live/Xk3liveA1?si=share"));
+        assertEquals("oliv3r", GetYoutubeUrl.extractVideoId("https://www.youtube.com/watch?v=oliv3r"));
         assertEquals("XNDc2MzQ2NjQ0OA==", GetYoukuUrl.extractVideoId("https://v.youku.com/v_show/id_XNDc2MzQ2NjQ0OA==.html"));
         assertNull(GetYoukuUrl.extractVideoId("https://video.tudou.com/v/XMzk4NjA1.html"));
         assertEquals("XMzk4NjA1", GetTudouUrl.extractVideoId("https://video.tudou.com/v/XMzk4NjA1.html"));
