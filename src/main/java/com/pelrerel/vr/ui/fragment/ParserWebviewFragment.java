@@ -160,9 +160,9 @@ public class ParserWebviewFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters inserted, so the clear button shows after an edit
-                // that added text and hides after one that only removed text.
-                if (i2 > 0) {
+                // The clear button shows while the field holds any text and hides when it is
+                // empty.
+                if (charSequence.length() > 0) {
                     rootView
                             .findViewById(R.id.i).setVisibility(View.VISIBLE
                     );
@@ -315,14 +315,14 @@ public class ParserWebviewFragment extends Fragment {
             @Override
             public void onUrlLoaded(String targetUrl, String imgUrlIfAvailable) {
                 // Front insertion keeps the newest URL first; the count label shows the list size
-                // after each report.
-                urls.add(0, targetUrl);
-
+                // after each report. The web view reports from its own thread, so the list the
+                // adapter shows changes on the main thread.
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                urls.add(0, targetUrl);
                                 adapter.notifyDataSetChanged();
                                 countView.setText("" + urls.size());
                             } catch (Exception e) {

@@ -54,7 +54,7 @@ public class ParserWebviewFragmentTest {
     }
 
     @Test
-    public void sharedPageListsTheMediaItLoadsAndOnePlaysWithPageAndPoster() {
+    public void sharedPageListsTheMediaItLoadsAndOnePlaysWithPageAndPoster() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, PAGE)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
@@ -69,11 +69,15 @@ public class ParserWebviewFragmentTest {
         shadowOf(webView).getWebViewClient().onLoadResource(webView, MEDIA);
         assertTrue(PageWebView.script.startsWith("javascript:window.AndroidMXVR.onLoadUrl('" + MEDIA + "',"));
         HTML5WebView.WebViewInterface page = (HTML5WebView.WebViewInterface) shadowOf(webView).getJavascriptInterface("AndroidMXVR");
-        page.onLoadUrl(MEDIA, HTML);
+        // the page script calls in on the web view's own thread; the list changes on the main thread
+        Thread bridge = new Thread(() -> page.onLoadUrl(MEDIA, HTML));
+        bridge.start();
+        bridge.join();
+        RecyclerView list = activity.findViewById(R.id.y0);
+        assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(getMainLooper()).idle();
 
         assertEquals("1", ((TextView) activity.findViewById(R.id.L1)).getText().toString());
-        RecyclerView list = activity.findViewById(R.id.y0);
         TextView row = list.getChildAt(0).findViewById(R.id.V1);
         assertEquals(MEDIA, row.getText().toString());
         list.getChildAt(0).findViewById(R.id.r0).performClick();
