@@ -167,7 +167,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
             titles.clear();
             fragments.clear();
 
-            titles.add(context.getString(R.string.F));
+            titles.add(context.getString(R.string.nav_youtube));
             fragments.add(new YouTubeListFragment());
             tabYouTube = 0;
 
@@ -186,7 +186,6 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
             fragments.add(f3);
             tabHistory = 2;
 
-            // Reuses R.string.F, the same title as tab 0.
             titles.add(context.getString(R.string.F));
             VideoListFragment f4 = new VideoListFragment();
             f4.setLocalMode(false);

@@ -138,7 +138,9 @@ class DLParser {
                             audioInfo.get("url").asString
                         } else null
                         resultData.audioUrl = url
-                    }catch (e:Exception){}
+                    }catch (e:Exception){
+                        LogManager.log("YoutubeDLRequest", "" + e.toString())
+                    }
                 }
 
                 // resultJO was set before the format loop, so it is non-null here.
@@ -155,6 +157,7 @@ class DLParser {
 
                 resultData.thumbnail = thumbnail
             } catch (e: java.lang.Exception) {
+                LogManager.log("YoutubeDLRequest", "" + e.toString())
             }
 
         } catch (e: java.lang.Exception) {

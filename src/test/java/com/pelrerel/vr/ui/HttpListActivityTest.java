@@ -245,6 +245,12 @@ public class HttpListActivityTest {
 
         http.findViewById(R.id.m).performClick();
         assertEquals(ParserWebviewActivity.class.getName(), shadowOf(http).getNextStartedActivity().getComponent().getClassName());
+
+        // with the network gone a new search fails, and the results shown stay
+        server.stop();
+        http.findViewById(R.id.d0).performClick();
+        AppStart.waitFor(() -> AppStart.loaded(http));
+        assertEquals(12, grid.getAdapter().getItemCount());
     }
 
     /** The list of the tab of this category once it holds this many video rows. */

@@ -83,7 +83,8 @@ public class YoutubeListReAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.title.setText(item.getTitle());
                     // A random color is set before the image load, so a recycled row never shows
                     // the previous thumbnail while Glide loads. When the URL is empty, the color
-                    // stays as the final image.
+                    // stays as the final image: the row's earlier load is cleared first.
+                    Glide.with(activity).clear(holder.thumbnail);
                     holder.thumbnail.setImageDrawable(randomColor());
 
                     if (TextUtils.isEmpty(item.getThumbnailUrl()) == false) {

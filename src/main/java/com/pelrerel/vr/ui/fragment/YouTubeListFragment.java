@@ -157,6 +157,8 @@ public class YouTubeListFragment extends Fragment implements View.OnClickListene
             public void onError(String resultCode, String message, String errMessage) {
 
                 if (!isAdded()) {
+                    // The request is over even when no view shows it, so later searches may run.
+                    loading = false;
                     return;
                 }
                 // After an error the token is empty, so scroll paging reports the last page until
@@ -175,6 +177,7 @@ public class YouTubeListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String resultCode, YoutubeData result) {
                 if (!isAdded()) {
+                    loading = false;
                     return;
                 }
                 loading = false;
@@ -263,7 +266,7 @@ public class YouTubeListFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // rootView is kept across view recreation, so the layout is inflated once. The listeners
-        // below are attached again on every call.
+        // below are attached again on every call, the scroll listener in place of the last one.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.t, container, false);
         }
@@ -338,7 +341,10 @@ public class YouTubeListFragment extends Fragment implements View.OnClickListene
 
         gridView = (AutoFitGridRecyclerView) rootView.findViewById(R.id.y0);
         layoutManager = gridView.getAutoFitLayoutManager();
-
+        // The kept grid drops the scroll listener an earlier view creation added.
+        if (scrollListener != null) {
+            gridView.removeOnScrollListener(scrollListener);
+        }
 
         scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
 

@@ -36,7 +36,8 @@ public class YoutubeData  extends BaseData {
 
     /**
      * errorCode stays 1, the success value checked by SetYoutubeRequest, unless an "error" object
-     * is present. Parse failures are only logged and leave the defaults in place.
+     * is present or the reply cannot be parsed (an empty reply from a failed request included),
+     * which gives -1.
      */
     public YoutubeData(String resultString) {
         try {
@@ -53,7 +54,7 @@ public class YoutubeData  extends BaseData {
                 items.clear();
 
                 // getJSONArray throws when "items" is absent. The catch below then leaves items
-                // empty.
+                // empty and marks the reply failed.
                 JSONArray ja = json.getJSONArray("items");
                 for ( int i = 0; i < ja.length(); i ++) {
                     YoutubeItem o = new YoutubeItem(ja.getJSONObject(i));
@@ -66,6 +67,8 @@ public class YoutubeData  extends BaseData {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            errorCode = -1;
+            errorMessage = e.toString();
         }
     }
 

@@ -86,16 +86,18 @@ public class YoutubeItem extends BaseData {
 
             // A trailing 'Z' is rewritten as the +0000 offset so the pattern can parse it
             try {
-                // The pattern requires milliseconds: "...05.000Z" parses, but "...05Z" throws
-                // ParseException and publishedTime stays 0.
+                // The pattern takes milliseconds: "...05.000Z" parses here, and "...05Z" in the
+                // catch below. A missing date throws there too and publishedTime stays 0.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 String d1 = publishedAt.replaceAll("Z$", "+0000");
                 Date d2 = format.parse(d1);
                 publishedTime = d2.getTime() ;
 
             } catch(ParseException e) {
-
-
+                try {
+                    publishedTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(publishedAt.replaceAll("Z$", "+0000")).getTime();
+                } catch (ParseException e2) {
+                }
             }
 
             title = o.optString("title");
