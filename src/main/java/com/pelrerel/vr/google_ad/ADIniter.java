@@ -35,13 +35,14 @@ public class ADIniter {
     }
 
     /**
-     * The activity from the first call is kept for the life of the process; later activities are
-     * ignored.
+     * One instance for the life of the process; each call hands it the calling activity, on which
+     * its ads load and show.
      */
     public static ADIniter getInstance(Activity activity){
         if(instance == null){
             instance = new ADIniter(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 

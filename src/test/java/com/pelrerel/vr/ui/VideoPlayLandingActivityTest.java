@@ -19,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelrerel.vr.AppStart;
 import com.pelrerel.vr.R;
+import com.pelrerel.vr.data.MakePictureChoiceData;
+import com.pelrerel.vr.ui.fragment.VideoFolderListFragment;
 import com.pelrerel.vr.ui.vlc_service.VlcPlayerService;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 // the landing screen's clock (System.currentTimeMillis) runs with the looper's
@@ -68,11 +71,23 @@ public class VideoPlayLandingActivityTest {
 
     @Test
     public void withNoAdFilledTheLibraryAndTheReturnFromThePlayerGoOn() throws Exception {
-        AppStart.putMedia("VR Media", "clip.mp4");
+        File dir = AppStart.putMedia("VR Media", "clip.mp4");
+        for (String name : new String[]{"b.mp4", "c.mp4", "d.mp4"}) {
+            Files.copy(new File(dir, "clip.mp4").toPath(), new File(dir, name).toPath());
+        }
         Activity main = AppStart.launch(true);
         ViewPager pager = main.findViewById(R.id.S0);
-        RecyclerView videos = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.y0);
+        VideoFolderListFragment tab = (VideoFolderListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        RecyclerView videos = tab.getView().findViewById(R.id.y0);
         int rows = videos.getAdapter().getItemCount();
+        // the ad row (the fourth) scrolls away before its no fill comes: it asks again when shown again
+        MakePictureChoiceData adRow = (MakePictureChoiceData) tab.getItemList().get(3);
+        assertEquals(777, adRow.getType());
+        RecyclerView.Adapter ads = videos.getAdapter();
+        ads.bindViewHolder(ads.createViewHolder(videos, 777), 3);
+        shadowOf(getMainLooper()).idle();
+        assertNull(adRow.getAdData());
+
         videos.getChildAt(0).findViewById(R.id.x0).performClick();
         Intent player = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());

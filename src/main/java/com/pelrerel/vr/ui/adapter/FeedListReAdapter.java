@@ -471,7 +471,8 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         LogManager.b("mun", "onAppInstallAdLoaded");
                         // The holder may have been recycled or moved by the time the ad arrives,
                         // so the item is looked up again by the holder's current adapter position.
-                        // If it is no longer bound, the loaded ad is not stored.
+                        // If it is no longer bound, the ad is kept on the item that asked for it,
+                        // which shows it when it is bound again.
                         if (admobHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             try {
                                 int mPosition = admobHolder.getAdapterPosition();
@@ -493,6 +494,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         } else {
                             LogManager.b("mun", "onAppInstallAdLoaded none position");
+                            item.getAdData().swapAds(nativeAd);
                         }
                     }
                 }, new AdListener() {
@@ -522,6 +524,8 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         } else {
                             LogManager.b("mun", "onAdFailedToLoad none position");
+                            // The item that asked loads again when it is bound again.
+                            item.setAdData(null);
                         }
                     }
                 });
