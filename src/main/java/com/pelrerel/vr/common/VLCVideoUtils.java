@@ -49,6 +49,7 @@ public class VLCVideoUtils {
 
 
     public static boolean saveVideoThumbnail(Context context,  MakePictureChoiceData data, File destFile){
+        boolean saved = false;
         Bitmap bmp = null;
         MediaMetadataRetriever thumb = null;
 
@@ -78,12 +79,18 @@ public class VLCVideoUtils {
             } catch (Exception e) {
             }
 
-            long duration = Long.parseLong(thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long duration = 0;
+            try {
+                // An absent or unparsable duration is taken as unknown (0).
+                duration = Long.parseLong(thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (Exception e2) {
+            }
             if (duration > 0) {
                 data.setDuration(duration);
             }
-            // Videos of 5000 ms or less, or of unknown length, take their frame from the start.
-            int fromsec = (int) (duration <= 5000 ? 0 : 5000);
+            // Videos of 5000 ms or less, or of unknown length, take their frame from the start;
+            // the others from 5 s in (getFrameAtTime takes microseconds).
+            int fromsec = (int) (duration <= 5000 ? 0 : 5000 * 1000);
             try {
                 bmp = thumb.getFrameAtTime(fromsec, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             } catch (Exception e) {
@@ -116,6 +123,7 @@ public class VLCVideoUtils {
                             && bmp != null && VLCVideoUtils.saveBitmapAsJpeg(bmp, destFilePath)) {
 
                         data.setThumbnail(destFilePath);
+                        saved = true;
                     }
                 } catch (Exception e) {
 
@@ -129,7 +137,7 @@ public class VLCVideoUtils {
         } catch (Exception e) {
             return false;
         }
-        return false;
+        return saved;
     }
 
 

@@ -360,6 +360,7 @@ public class VideoFolderList {
                         thumb_file_path = VideoFolderListFragment.writeBytesToFile(rawArt, thumb_file_path);
                         if (thumb_file_path != null && thumb_file_path.exists()) {
                             v.setThumbnail(thumb_file_path.getAbsolutePath());
+                            mmr.release();
                             return;
                         }
                     }

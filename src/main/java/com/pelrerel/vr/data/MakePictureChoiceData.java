@@ -126,17 +126,18 @@ public class MakePictureChoiceData extends BaseData {
         if (hashMap.get("seek") != null) {
             this.seek = Long.parseLong("" + hashMap.get("seek"));
         }
-        // Flags are read as integers, with 1 meaning true and any other integer meaning false. A
-        // value that is not an integer string is ignored, and the flag keeps its value.
+        // Flags are read as Boolean (as toMap writes them) or as integers, with 1 meaning true and
+        // any other integer meaning false. Any other value is ignored, and the flag keeps its
+        // value.
         try {
             if (hashMap.get("check") != null) {
-                this.checked = Integer.parseInt("" + hashMap.get("check")) == 1;
+                this.checked = hashMap.get("check") instanceof Boolean ? (Boolean) hashMap.get("check") : Integer.parseInt("" + hashMap.get("check")) == 1;
             }
         } catch (Exception e) {
         }
         try {
             if (hashMap.get("isFolder") != null) {
-                this.isFolder = Integer.parseInt("" + hashMap.get("isFolder")) == 1;
+                this.isFolder = hashMap.get("isFolder") instanceof Boolean ? (Boolean) hashMap.get("isFolder") : Integer.parseInt("" + hashMap.get("isFolder")) == 1;
             }
         } catch (Exception e) {
         }
@@ -145,31 +146,31 @@ public class MakePictureChoiceData extends BaseData {
         }
         try {
             if (hashMap.get("isVr") != null) {
-                this.isVr = Integer.parseInt("" + hashMap.get("isVr")) == 1;
+                this.isVr = hashMap.get("isVr") instanceof Boolean ? (Boolean) hashMap.get("isVr") : Integer.parseInt("" + hashMap.get("isVr")) == 1;
             }
         } catch (Exception e) {
         }
         try {
             if (hashMap.get("isHttp") != null) {
-                this.isHttp = Integer.parseInt("" + hashMap.get("isHttp")) == 1;
+                this.isHttp = hashMap.get("isHttp") instanceof Boolean ? (Boolean) hashMap.get("isHttp") : Integer.parseInt("" + hashMap.get("isHttp")) == 1;
             }
         } catch (Exception e) {
         }
         try {
             if (hashMap.get("modeVr") != null) {
-                this.modeVr = Integer.parseInt("" + hashMap.get("modeVr")) == 1;
+                this.modeVr = hashMap.get("modeVr") instanceof Boolean ? (Boolean) hashMap.get("modeVr") : Integer.parseInt("" + hashMap.get("modeVr")) == 1;
             }
         } catch (Exception e) {
         }
         try {
             if (hashMap.get("mode360") != null) {
-                this.mode360 = Integer.parseInt("" + hashMap.get("mode360")) == 1;
+                this.mode360 = hashMap.get("mode360") instanceof Boolean ? (Boolean) hashMap.get("mode360") : Integer.parseInt("" + hashMap.get("mode360")) == 1;
             }
         } catch (Exception e) {
         }
         try {
             if (hashMap.get("modeMirror") != null) {
-                this.modeMirror = Integer.parseInt("" + hashMap.get("modeMirror")) == 1;
+                this.modeMirror = hashMap.get("modeMirror") instanceof Boolean ? (Boolean) hashMap.get("modeMirror") : Integer.parseInt("" + hashMap.get("modeMirror")) == 1;
             }
         } catch (Exception e) {
         }

@@ -123,9 +123,12 @@ public class DBManager {
         // The ALTERs must run before the CREATE IF NOT EXISTS lines below. Those leave existing
         // tables untouched, so only this step adds web to history and favorites tables from older
         // versions. Rows already there get web = NULL, which the getLocal queries count as local.
+        // A table that the old version did not have yet is left to the CREATE lines.
         if (oldVersion < 10003) {
-            database.execSQL("ALTER TABLE DB_TABLE_HISTORY ADD web TEXT");
-            database.execSQL("ALTER TABLE DB_TABLE_FAVORITE ADD web TEXT");
+            if (DatabaseUtils.queryNumEntries(database, "sqlite_master", "type='table' AND name=?", new String[]{"DB_TABLE_HISTORY"}) > 0)
+                database.execSQL("ALTER TABLE DB_TABLE_HISTORY ADD web TEXT");
+            if (DatabaseUtils.queryNumEntries(database, "sqlite_master", "type='table' AND name=?", new String[]{"DB_TABLE_FAVORITE"}) > 0)
+                database.execSQL("ALTER TABLE DB_TABLE_FAVORITE ADD web TEXT");
         }
         // Where history or favorites did not exist, these create them with the full current column
         // set.

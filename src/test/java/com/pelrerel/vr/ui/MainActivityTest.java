@@ -14,6 +14,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -28,10 +31,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelrerel.vr.AppStart;
 import com.pelrerel.vr.R;
+import com.pelrerel.vr.common.VLCVideoUtils;
 import com.pelrerel.vr.data.MakePictureChoiceData;
 import com.pelrerel.vr.db.DBManager;
 import com.pelrerel.vr.db.MyPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +60,14 @@ import java.util.List;
 // a tall screen shows every row of the lists
 @Config(qualifiers = "w360dp-h1600dp")
 public class MainActivityTest {
+
+    // DBManager keeps its first database in a static field: each test opens its own app's
+    @Before
+    public void newDatabase() throws Exception {
+        java.lang.reflect.Field instance = DBManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void launcherRunsIntroThenShowsTheLibraryTabs() throws Exception {
@@ -110,6 +124,43 @@ public class MainActivityTest {
         AppStart.waitFor(() -> AppStart.loaded(main) && titles(main).contains("new"));
         assertEquals(4, titles(main).size());
         assertEquals("All videos(4)", tabTitle(main, 0));
+        // the load's media store cursor is closed once its rows are read
+        assertTrue(((Cursor) field(field(page(main), "loadTask"), "cursor")).isClosed());
+    }
+
+    @Test
+    public void aSavedThumbnailIsReportedAndAMapCopyKeepsTheFlags() throws Exception {
+        File clip = new File(media(), "clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        MakePictureChoiceData video = new MakePictureChoiceData();
+        video.setData(clip.getPath());
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.jpg");
+        assertTrue(VLCVideoUtils.saveVideoThumbnail(RuntimeEnvironment.getApplication(), video, jpeg));
+        assertEquals(jpeg.getPath(), video.getThumbnail());
+
+        // a folder row is made from its first video's map
+        video.setHttp(true);
+        video.setModeVr(true);
+        MakePictureChoiceData copy = new MakePictureChoiceData();
+        copy.fillFromMap(video.toMap());
+        assertTrue(copy.isHttp());
+        assertTrue(copy.isModeVr());
+    }
+
+    @Test
+    public void aDatabaseOfAnOlderVersionWithoutFavouritesIsUpgradedAndItsHistoryListed() throws Exception {
+        File dir = media();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("app.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            old.execSQL("CREATE TABLE DB_TABLE_HISTORY (bno INTEGER PRIMARY KEY, path TEXT, title TEXT, image TEXT, dateon INTEGER)");
+            old.execSQL("INSERT INTO DB_TABLE_HISTORY (path, title, dateon) VALUES (?, 'old clip', 1)", new Object[]{new File(dir, "clip.mp4").getPath()});
+            old.setVersion(10002);
+        }
+        Activity main = AppStart.launch(true);
+        tab(main, 3);
+        assertEquals(Arrays.asList("old clip"), titles(main));
     }
 
     @Test
@@ -341,6 +392,12 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no row " + title + " in " + titles(list));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static String text(View row, int id) {

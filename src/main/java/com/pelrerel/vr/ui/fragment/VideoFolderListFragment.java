@@ -551,8 +551,9 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                 // its subfolders, since the LIKE filter in the query matches the
                                 // text anywhere in the path. For example, "/s/Movies" splits into
                                 // 3 parts and "/s/Movies/a.mp4" into 4, so it is kept;
-                                // "/s/Movies/x/a.mp4" has 5 parts and is skipped.
-                                if (fileData.split("/").length != folderPath.split("/").length + (b ? 1 : 0)) {
+                                // "/s/Movies/x/a.mp4" has 5 parts and is skipped. "/s/Movies/"
+                                // keeps its trailing empty part, 4, and needs no extra one.
+                                if (fileData.split("/").length != folderPath.split("/", -1).length + (b ? 1 : 0)) {
                                     continue;
                                 }
                             }
@@ -625,6 +626,9 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                 }
             } catch (Exception e) {
                 LogManager.log("vrappx", "doInBackground :" + e);
+            } finally {
+                // The rows are read: the cursor opened in onPreExecute is done with.
+                if (cursor != null) cursor.close();
             }
 
             // Markers are reordered within the new batch only, before it is appended, so earlier
@@ -727,10 +731,10 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         }
 
         public boolean generateThumbnail(MakePictureChoiceData data) {
+            MediaMetadataRetriever retriever = null;
             try {
                 Uri videoUri = Uri.parse(data.getData());
 
-                MediaMetadataRetriever retriever = null;
                 // 1. 시간 조회
                 if (data.getDuration() <= 0) {
                     // A retriever is opened only when the duration is still unknown. The
@@ -779,10 +783,14 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                 }
 
                 // The retriever is released only when it was created. An exception thrown before
-                // this point skips the release.
+                // this point releases it in the catch below.
                 if (retriever != null)
                     retriever.release();
             } catch (Exception e) {
+                try {
+                    if (retriever != null) retriever.release();
+                } catch (Exception ignored) {
+                }
             }
 
             // 3. 동영상 썸네일 생성
