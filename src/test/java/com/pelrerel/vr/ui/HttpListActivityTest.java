@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.database.DataSnapshot;
@@ -140,6 +142,15 @@ public class HttpListActivityTest {
         RecyclerView rows = rows(http, "server", 2);
         assertEquals("forest.mp4", title(rows, 0));
         assertEquals("harbour.mp4", title(rows, 1));
+        // a pull-down's page joins the list with the adapter's notice, not while it is parsed
+        int[] parsed = {-1};
+        ShadowPausedAsyncTask.overrideExecutor(task -> { task.run(); parsed[0] = rows.getAdapter().getItemCount(); });
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(rows.getParent())).onRefresh();
+        rows(http, "server", 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(0, parsed[0]);
 
         menu(rows, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) http.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -73,7 +73,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     private boolean loading = false;
 
     private long lastTimestamp;
-    private Timer timer = new Timer();
+    // Made for each server load by scheduleTimeout; the other categories need none.
+    private Timer timer;
 
     private Handler handler = new Handler();
 
@@ -329,6 +330,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 adapter.notifyDataSetChanged();
                             }
                         }
+                        updateEmptyState();
                     }
                 };
                 task.execute();
@@ -390,6 +392,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 adapter.notifyDataSetChanged();
                             }
                         }
+                        updateEmptyState();
                     }
                 };
                 task.execute();
@@ -620,6 +623,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -661,6 +667,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
 
     public class FirebaseAsyncTask extends AsyncTask<DataSnapshot, Integer, Void> {
         public boolean append = false;
+        private List<MakePictureChoiceData> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(DataSnapshot... params) {
@@ -715,9 +722,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 lastTimestamp = lastItem.getDate();
                             }
                         }
-                        // This appends to videoList from the background thread. The adapter is
-                        // only told about the change in onPostExecute, on the main thread.
-                        videoList.addAll(filterList);
+                        // The page is appended to videoList in onPostExecute, on the main
+                        // thread, together with the adapter's notice.
+                        page = filterList;
                     }
                 } catch (Exception e) {
                 }
@@ -751,6 +758,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
+            videoList.addAll(page);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
