@@ -33,7 +33,7 @@ public class AndroidMediaUtils {
     public static Uri resolveMediaStoreUri(Context context, Uri uri) {
         Uri original = uri;
         Uri resolved = null;
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
             if (cursor != null) {
@@ -45,6 +45,7 @@ public class AndroidMediaUtils {
                 cursor.close();
             }
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             resolved = null;
             if (uri.getScheme() == null) {
                 resolved = AndroidVersionUtil.uriFromPath(uri.getPath());

@@ -98,15 +98,17 @@ public class MainActivity extends AbstractBaseActivity {
 		 */
 		private String queryDataPath(Uri uri, ContentResolver resolver) {
 			String path = "";
+			Cursor cursor = null;
 			try {
 				String[] columns = { MediaStore.MediaColumns.DATA };
-				Cursor cursor = resolver.query(uri, columns, null, null, null);
+				cursor = resolver.query(uri, columns, null, null, null);
 				cursor.moveToFirst();
 				path = cursor.getString(cursor
 						.getColumnIndex(MediaStore.MediaColumns.DATA));
 
 				cursor.close();
 			} catch (Exception ex) {
+				if (cursor != null) cursor.close();
 			}
 			return path;
 		}
@@ -460,6 +462,8 @@ public class MainActivity extends AbstractBaseActivity {
 				        // The adapter's loops then reach fragments whose views exist.
 				        viewPager.setOffscreenPageLimit(pageLimit);
 
+		                // A reload keeps the pager: the listener of the last load goes first.
+		                viewPager.clearOnPageChangeListeners();
 		                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 		                    @Override
