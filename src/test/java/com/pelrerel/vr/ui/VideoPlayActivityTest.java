@@ -372,6 +372,22 @@ public class VideoPlayActivityTest {
         assertEquals(sub.getAbsolutePath(), Uri.parse(service.getMedia().getSlaves()[0].uri).getPath());
     }
 
+    @Test
+    public void thePickersParentRowGoesUpOneFolderAndAListingShowsOnlyOnTheMainThread() throws Exception {
+        new File(dir, "Trailers").mkdir();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.z0);
+        shown(picker, app.getString(R.string.g));
+        int roots = list.getAdapter().getItemCount();
+        clickRow(picker, app.getString(R.string.g));
+        Thread.sleep(300); // the folder is read meanwhile, off the main thread
+        assertEquals(roots, list.getAdapter().getItemCount());
+        clickRow(picker, "Movies");
+        shown(picker, "Trailers");
+        clickRow(picker, " ......"); // up to the storage, not to the roots
+        shown(picker, "Movies");
+    }
+
     static View shown(Activity a, String text) throws InterruptedException {
         View[] view = new View[1];
         waitUntil(() -> (view[0] = find(a.getWindow().getDecorView(), text)) != null);

@@ -57,9 +57,9 @@ public class FilePickerFragment extends Fragment {
         GlobalApplication.runAsync(new Runnable() {
             @Override
             public void run() {
-                // items is the list the adapter was built with, so refilling it here and then
-                // notifying is what updates the view.
-                items.clear();
+                // The listing is built apart and handed to items, the list the adapter was built
+                // with, on the main thread, where the view reads it.
+                final ArrayList folderItems = new ArrayList();
                 try {
                     // If path is null, new File throws and the parent entry is left out; for a
                     // filesystem root getParent returns null and the entry keeps a null path.
@@ -68,7 +68,7 @@ public class FilePickerFragment extends Fragment {
                     nn.setType(667);
                     nn.setPath(getParentPath(path));
                     nn.setName(" ......");
-                    items.add(nn);
+                    folderItems.add(nn);
                 } catch (Exception e) {
 
                 }
@@ -94,7 +94,7 @@ public class FilePickerFragment extends Fragment {
                                 item.setName(new File(fileItemPath).getName());
                             }
 
-                            items.add(item);
+                            folderItems.add(item);
                         } else if (fileItem.isFile()) {
                             try {
 
@@ -117,20 +117,22 @@ public class FilePickerFragment extends Fragment {
                     }
                 }
 
-                items.addAll(fileItemList);
+                folderItems.addAll(fileItemList);
 
                 // Adapter notifications must run on the main thread, so the refresh is posted
                 // there.
                 GlobalApplication.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        items.clear();
+                        items.addAll(folderItems);
                         adapter.notifyDataSetChanged();
+                        // currentPath changes only once the listing is shown; the click handler
+                        // reads it to decide where the parent entry leads.
+                        currentPath = path;
+                        atRoot = false;
                     }
                 });
-                // currentPath changes only after the listing is built; the click handler reads it
-                // to decide where the parent entry leads.
-                currentPath = path;
-                atRoot = false;
 
             }
         });
@@ -144,7 +146,7 @@ public class FilePickerFragment extends Fragment {
             @Override
             public void run() {
 
-                items.clear();
+                final ArrayList rootItems = new ArrayList();
                 for (String pathItem : AndroidDevices.getStorageDirectories()) {
 
                     File file = new File(pathItem);
@@ -158,7 +160,7 @@ public class FilePickerFragment extends Fragment {
                             item.setName(new File(pathItem).getName());
                         }
 
-                        items.add(item);
+                        rootItems.add(item);
                     }
 
                 }
@@ -166,13 +168,15 @@ public class FilePickerFragment extends Fragment {
                 GlobalApplication.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        items.clear();
+                        items.addAll(rootItems);
                         adapter.notifyDataSetChanged();
+                        // A null currentPath marks the storage-root list; isTopLevel treats null as
+                        // top level.
+                        currentPath = null;
+                        atRoot = true;
                     }
                 });
-                // A null currentPath marks the storage-root list; isTopLevel treats null as top
-                // level.
-                currentPath = null;
-                atRoot = true;
             }
         });
 
@@ -320,8 +324,8 @@ public class FilePickerFragment extends Fragment {
 
                     if (file.exists()) {
                         // The parent entry (type 667) leads back to the storage-root list when
-                        // there is no current path, the current path is top level, or the previous
-                        // path was empty or the primary external storage; every other existing
+                        // there is no current path, the current path is top level or the primary
+                        // external storage, or the previous path was empty; every other existing
                         // entry is opened as a folder.
                         if (item.getType() == 667 &&
                                 TextUtils.isEmpty(currentPath)) {
@@ -333,7 +337,7 @@ public class FilePickerFragment extends Fragment {
                                 TextUtils.isEmpty(lastPath)) {
                             loadStorageRoots();
                         } else if (item.getType() == 667 &&
-                                TextUtils.equals(AndroidDevices.EXTERNAL_STORAGE_DIRECTORY, lastPath)) {
+                                TextUtils.equals(AndroidDevices.EXTERNAL_STORAGE_DIRECTORY, currentPath)) {
                             loadStorageRoots();
                         } else {
                             loadFolder(item.getPath());
