@@ -447,7 +447,6 @@ public class HTML5WebView extends WebView {
             customViewCallback.onCustomViewHidden();
             //Show the content view.
             HTML5WebView.this.setVisibility(VISIBLE);
-            HTML5WebView.this.goBack();
         }
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,6 +97,14 @@ public class ParserWebviewFragmentTest {
         assertEquals(MEDIA, play.getDataString());
         assertEquals(PAGE, play.getStringExtra("web"));
         assertEquals("https://cdn.example.com/v/42/poster.jpg", play.getStringExtra("thum"));
+
+        // on to another page, where a video goes full screen and back: that page stays
+        shadowOf(webView).pushEntryToHistory(PAGE);
+        shadowOf(webView).pushEntryToHistory(PAGE + "/comments");
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onShowCustomView(new FrameLayout(activity), () -> { });
+        chrome.onHideCustomView();
+        assertEquals(PAGE + "/comments", webView.getUrl());
     }
 
     private static HTML5WebView findWebView(android.view.View view) {
