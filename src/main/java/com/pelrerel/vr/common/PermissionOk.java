@@ -114,14 +114,16 @@ public class PermissionOk {
                     }
                 } else {
                     // shouldShowRequestPermissionRationale returns false both before the first
-                    // request and after a permanent denial, so both cases lead to the settings
-                    // page rather than the system dialog.
+                    // request and after a permanent denial, so the system dialog is asked for here
+                    // too; after a permanent denial it answers denied at once.
                     LogManager.log("dev", "permission :2 false");
                     if (callback != null) {
                         callback.onRequestNeeded(new Runnable() {
                             @Override
                             public void run() {
-                                goToAppSettings(activity, requestCode);
+                                ActivityCompat.requestPermissions(activity,
+                                        new String[]{permission},
+                                        requestCode);
                             }
                         });
                     }

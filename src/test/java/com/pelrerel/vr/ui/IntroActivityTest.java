@@ -1,12 +1,15 @@
 package com.pelrerel.vr.ui;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.SystemClock;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -41,6 +45,20 @@ public class IntroActivityTest {
         assertFalse(intro.isFinishing());
         idleUntil(created + 700);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void belowAndroid13TheFirstStartAsksForStorageInTheSystemPrompt() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            // the system prompt, not the settings page
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(intro).getNextStartedActivity().getAction());
+            assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    shadowOf(intro).getLastRequestedPermission().requestedPermissions);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     static void idleUntil(long uptime) {
