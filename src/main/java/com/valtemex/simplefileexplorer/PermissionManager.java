@@ -70,7 +70,7 @@ public class PermissionManager
     }
 
     /**
-     * Prepares the permission popup, which asks the user to open settings and manually grant the permission
+     * Shows the permission popup, which asks the user to open settings and manually grant the permission
      *
      * @param permission The permission to request
      * @param context    The description of what this permission is needed for
@@ -87,6 +87,7 @@ public class PermissionManager
             dialog.findViewById(Integer.MAX_VALUE - 2).setVisibility(View.GONE);
         }
         dialog.findViewById(Integer.MAX_VALUE - 3).setOnClickListener(view -> onGrantClicked(permission, view));
+        dialog.show();
         return false;
     }
 

@@ -122,7 +122,7 @@ public class JellyBeanSpanFixTextView extends AppCompatTextView {
     }
 
     private boolean isNonSpaceAt(CharSequence text, int pos) {
-        return text.charAt(pos) != (' ');
+        return pos >= 0 && pos < text.length() && text.charAt(pos) != (' ');
     }
 
     // Removes the inserted spaces again where the text still measures without them.

@@ -119,8 +119,9 @@ public class LeftRoundedImageView extends ImageView {
     }
 
     /**
-     * A ColorDrawable is drawn onto a 2x2 bitmap, which the CLAMP shader stretches. Returns null
-     * when allocation fails, and updateShader() then leaves the previous shader on bitmapPaint.
+     * A ColorDrawable, or a drawable with no intrinsic size, is drawn onto a 2x2 bitmap, which the
+     * CLAMP shader stretches. Returns null when allocation fails, and updateShader() then leaves
+     * the previous shader on bitmapPaint.
      */
     private Bitmap toBitmap(Drawable drawable) {
         if (drawable == null) {
@@ -132,7 +133,8 @@ public class LeftRoundedImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable
+                    || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(2, 2, bitmapConfig);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
