@@ -16,6 +16,7 @@ import com.pelrerel.vr.GlobalApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
@@ -44,7 +45,7 @@ public class FileProvider extends ContentProvider
     public static String getMimeType(File file) {
         int index = file.getName().lastIndexOf('.');
         if (index >= 0) {
-            String extension = file.getName().substring(index + 1);
+            String extension = file.getName().substring(index + 1).toLowerCase(Locale.ROOT);
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             if (mime != null)
                 return mime;
@@ -88,6 +89,8 @@ public class FileProvider extends ContentProvider
     @Override
     public ParcelFileDescriptor openFile(Uri paramUri, String paramString) throws FileNotFoundException {
         File file = getFileFromUri(paramUri);
+        if (file == null)
+            throw new FileNotFoundException(paramUri.toString());
         paramString = paramString.toLowerCase();
         boolean readCond = paramString.contains("r");
         boolean writeCond = paramString.contains("w");

@@ -43,6 +43,9 @@ public class FragmentAppCompatManager {
     public void addFragmentToBackStack(Fragment fragment, boolean clearBackStack) {
         currentFragmentClassName = fragment.getClass().getName();
 
+        if (clearBackStack) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.addToBackStack(null);

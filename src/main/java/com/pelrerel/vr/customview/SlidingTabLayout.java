@@ -178,9 +178,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             textView.setPadding(padding, padding, padding, padding);
         }
 
-        // These styles assume page 0 is current. onPageSelected() restyles every text tab when the
-        // page changes.
-        if(position > 0) {
+        // These styles follow the pager's current page. onPageSelected() restyles every text tab
+        // when the page changes.
+        if(position != this.viewPager.getCurrentItem()) {
             textView.setTextColor(this.unselectedTextColor);
             textView.setTypeface(Typeface.DEFAULT);
         } else {

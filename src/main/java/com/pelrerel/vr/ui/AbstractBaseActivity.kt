@@ -32,9 +32,10 @@ abstract class AbstractBaseActivity : BaseActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(padTarget) { v: View, insets: WindowInsetsCompat ->
             val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             val ime = insets.getInsets(WindowInsetsCompat.Type.ime())
-            // Keyboard height is added on top of the bottom bar inset so content stays above the
-            // keyboard. Returning CONSUMED keeps child views from applying the same insets again.
-            v.setPadding(bars.left, bars.top, bars.right, bars.bottom + ime.bottom)
+            // The keyboard inset already covers the bottom bar, so the larger of the two keeps the
+            // content above both. Returning CONSUMED keeps child views from applying the same
+            // insets again.
+            v.setPadding(bars.left, bars.top, bars.right, maxOf(bars.bottom, ime.bottom))
             WindowInsetsCompat.CONSUMED
         }
     }
