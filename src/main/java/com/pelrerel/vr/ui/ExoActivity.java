@@ -499,7 +499,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                             int projMode = projModes[which];
 
                             qualityText.setText(painterModeNames[which]);
-                            playerFragment.selectProjection(projMode);
+                            if (playerFragment != null) {
+                                playerFragment.selectProjection(projMode);
+                            }
                         }
                     })
                     .create()
@@ -1002,7 +1004,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
      */
     private void playNext() {
         currentIndex++;
-        if(currentIndex >= playlist.size()) {
+        if(playlist != null && currentIndex >= playlist.size()) {
             currentIndex = 0;
         }
 
@@ -1017,7 +1019,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
     private void playPrevious() {
         currentIndex--;
 
-        if(currentIndex < 0) {
+        if(playlist != null && currentIndex < 0) {
             currentIndex = playlist.size() - 1;
         }
 

@@ -2,6 +2,7 @@ package com.pelrerel.vr.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,19 @@ public class ExoActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aScreenOpenedWithoutAVideoTakesTheProjectionNextAndPreviousTaps() throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), ExoActivity.class.getName());
+        ExoActivity exo = Robolectric.buildActivity(ExoActivity.class, intent).setup().get();
+        tap(exo, R.id.s);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(exo.getString(R.string.h), ((TextView) exo.findViewById(R.id.s)).getText().toString());
+        tap(exo, R.id.W0);
+        idle(1);
+        tap(exo, R.id.X0);
+        assertFalse(exo.isFinishing());
     }
 
     private static void tap(ExoActivity exo, int id) {
