@@ -43,12 +43,14 @@ import com.pelrerel.vr.ui.vlc_service.VlcPlayerService;
 
 import org.junit.Before;
 import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.MediaPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -333,6 +335,21 @@ public class VideoPlayActivityTest {
         options.setAccessible(true);
         List<?> libVlcOptions = (List<?>) options.get(service.getLibVlc());
         assertEquals("CP949", libVlcOptions.get(libVlcOptions.indexOf("--subsdec-encoding") + 1));
+    }
+
+    @Test
+    public void theServiceReleasesThePlayersAndLibVlcsItDrops() throws Exception {
+        // the player the service made at its start has no media; the video's player replaces it
+        MediaPlayer idlePlayer = service.getMediaPlayer();
+        LibVLC idleLibVlc = service.getLibVlc();
+        open(0, media("clip.mp4", "clip.mp4"));
+        assertTrue(idlePlayer.isReleased());
+        assertTrue(idleLibVlc.isReleased());
+        // a service closed before anything played
+        ServiceController<VlcPlayerService> unused = Robolectric.buildService(VlcPlayerService.class).create();
+        MediaPlayer unusedPlayer = unused.get().getMediaPlayer();
+        unused.destroy();
+        assertTrue(unusedPlayer.isReleased());
     }
 
     static void popupRow(int position) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for libVLC's instance (org.videolan.libvlc.LibVLC). The served libvlc-all ends the JVM
  * with System.exit when its native libraries cannot be loaded, so nothing native is loaded here:
- * the instance keeps the application context and the options it was made with.
+ * the instance keeps the application context and the options it was made with, and whether it was
+ * released.
  */
 package org.videolan.libvlc;
 
@@ -13,6 +14,7 @@ import java.util.List;
 public class LibVLC {
     private final Context appContext;
     private final List<String> options;
+    private boolean released;
 
     public LibVLC(Context context, List<String> options) {
         this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -23,7 +25,12 @@ public class LibVLC {
         return appContext;
     }
 
-    /** Nothing native is held, so there is nothing to free. */
-    public void release() {
+    /** Nothing native is held, so there is nothing to free; the instance only notes the release. */
+    public synchronized void release() {
+        released = true;
+    }
+
+    public synchronized boolean isReleased() {
+        return released;
     }
 }

@@ -3,7 +3,8 @@
  * player keeps the state a real one reports. setMedia sends MediaChanged; play() sends Opening and
  * Playing (or EncounteredError for a local file that is not there); while playing, the time
  * advances with the clock on the main looper and TimeChanged / PositionChanged are sent every
- * 250 ms; pause() sends Paused, stop() Stopped, and reaching the media's length sends EndReached.
+ * 250 ms; pause() sends Paused, stop() Stopped, and reaching the media's length sends EndReached;
+ * release() drops the media and listener, and isReleased() reports it.
  * A media of length 0 (a stream, or anything whose length cannot be read) plays on without end.
  * The subtitle (SPU) tracks are "Disable" (-1) and the subtitle slaves of the media, numbered from
  * 0. Track counts come from the media's container; a file that is not an MP4 counts as one audio
@@ -95,6 +96,7 @@ public class MediaPlayer {
     private String aspectRatio;
     private float scale;
     private boolean videoTrackEnabled = true;
+    private boolean released;
     private VLCVideoLayout videoLayout;
 
     private final Runnable tick = new Runnable() {
@@ -191,6 +193,11 @@ public class MediaPlayer {
             media = null;
         }
         state = IMedia.State.NothingSpecial;
+        released = true;
+    }
+
+    public synchronized boolean isReleased() {
+        return released;
     }
 
     public synchronized long getLength() {

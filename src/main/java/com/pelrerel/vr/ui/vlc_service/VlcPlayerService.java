@@ -92,9 +92,12 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
         LogManager.debug("munxx", "newMediaPlayer " + mediaPath);
 
         // Uses the cached debug options when set, otherwise options derived from the path. Every
-        // call creates a new LibVLC and replaces libVlc.
+        // call creates a new LibVLC and replaces libVlc; the replaced one is released (a player
+        // still on it keeps its own native reference until it is released).
         ArrayList options = useCachedOptions ? LibVlcInstance.getDebugOptions() : LibVlcInstance.getOptions(GlobalApplication.getInstance(), mediaPath);
+        LibVLC previousLibVlc = libVlc;
         libVlc = new LibVLC(GlobalApplication.getInstance(), options);
+        if (previousLibVlc != null) previousLibVlc.release();
 
         MediaPlayer player = new MediaPlayer(libVlc);
         IVLCVout vlcVout = player.getVLCVout();
@@ -203,7 +206,9 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
 
     /**
      * With recreate false, the current player is kept and only its volume, vout callback and event
-     * listener are set again. Any failure is swallowed.
+     * listener are set again. With recreate true, the player releasePlayer leaves (the default one
+     * it installs, or one without media) is released before the new one replaces it. Any failure
+     * is swallowed.
      */
     public void initPlayer(boolean recreate, String path) {
         if (recreate) {
@@ -211,6 +216,7 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
         }
         try {
             if (recreate) {
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = createMediaPlayer(path);
             }
             mediaPlayer.setVolume(100);
@@ -427,6 +433,10 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
         super.onDestroy();
         VlcPlayerService.this.unregisterReceiver(actionReceiver);
         releasePlayer();
+        // The player releasePlayer leaves (a fresh default one, or one without media) and its
+        // LibVLC go with the service.
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (libVlc != null) libVlc.release();
     }
 
     @Override
