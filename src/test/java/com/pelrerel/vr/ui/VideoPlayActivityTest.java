@@ -36,10 +36,15 @@ import com.pelrerel.vr.common.AndroidDevices;
 import com.pelrerel.vr.data.MakePictureChoiceData;
 import com.pelrerel.vr.db.DBManager;
 import com.pelrerel.vr.db.MyPreferences;
+import com.pelrerel.vr.firebases.FirebaseInstance;
 import com.pelrerel.vr.ui.fragment.VLCBaseFragment;
 import com.pelrerel.vr.ui.fragment.VLCServicePlayer2Fragment;
 import com.pelrerel.vr.ui.fragment.VLCServicePlayerFragment;
 import com.pelrerel.vr.ui.vlc_service.VlcPlayerService;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.videolan.libvlc.LibVLC;
@@ -68,6 +73,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -350,6 +356,57 @@ public class VideoPlayActivityTest {
         MediaPlayer unusedPlayer = unused.get().getMediaPlayer();
         unused.destroy();
         assertTrue(unusedPlayer.isReleased());
+    }
+
+    @Test
+    public void theSharedFeedGetsNoLocalFileAndCountsAWebStreamOnceThoughPausedAndResumed() throws Exception {
+        File clip = media("clip.mp4", "clip.mp4");
+        VideoPlayActivity local = open(0, clip);
+        idle(500);
+        assertNull(feedEntry(clip.getAbsolutePath()));
+        local.onBackPressed();
+        controller.pause().stop().destroy();
+
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            byte[] bytes = Files.readAllBytes(clip.toPath());
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        web.start();
+        String stream = "http://127.0.0.1:" + web.getAddress().getPort() + "/v/clip.mp4";
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, new Intent(app, VideoPlayActivity.class).setData(Uri.parse(stream))).setup();
+        VideoPlayActivity a = controller.get();
+        waitUntil(() -> a.findViewById(R.id.d).hasOnClickListeners());
+        tap(a, R.id.d);
+        waitUntil(() -> service.isPlaying2() && feedEntry(stream) != null);
+        assertEquals(0L, ((Map<?, ?>) feedEntry(stream).values().iterator().next()).get("count"));
+        tap(a, R.id.Z0);
+        idle(701);
+        tap(a, R.id.Z0);
+        assertTrue(service.isPlaying2());
+        idle(100);
+        assertEquals(0L, ((Map<?, ?>) feedEntry(stream).values().iterator().next()).get("count"));
+        web.stop(0);
+    }
+
+    /** The shared feed's entries for data, read as the players read them. */
+    static Map<?, ?> feedEntry(String data) {
+        Map<?, ?>[] value = new Map[1];
+        FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).orderByChild("data").equalTo(data)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = (Map<?, ?>) snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle(0);
+        return value[0];
     }
 
     static void popupRow(int position) {

@@ -127,6 +127,9 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
         }
 
         boolean firstEvent = true;
+        // Set once this fragment's play is recorded, so a resume after a pause is not counted
+        // again.
+        boolean recorded = false;
 
         private synchronized void initMediaOnce() {
 
@@ -185,9 +188,10 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                     final long vduration = mediaPlayer.getLength();
 
                     try {
-                        // The remote record is written only once a length is known. Errors are
+                        // The remote record is written once, when a length is known. Errors are
                         // swallowed so playback is not affected.
-                        if (httpSource && videoInfo != null && mediaPlayer.getLength() > 0) {
+                        if (httpSource && videoInfo != null && mediaPlayer.getLength() > 0 && !recorded) {
+                            recorded = true;
                             saveRemoteRecord(videoInfo, mediaData.getData());
                         }
                     } catch (Exception e) {

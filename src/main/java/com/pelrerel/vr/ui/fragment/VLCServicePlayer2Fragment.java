@@ -87,6 +87,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     VlcPlayerService.Callback playerCallback = new VlcPlayerService.Callback() {
         String tag = "event";
         boolean firstRun = true;
+        // Set once this load's play is recorded, so a resume after a pause is not counted again.
+        boolean recorded = false;
 
         // Every player event except Stopped and ESDeleted goes through here. A pending error
         // dialog is therefore dropped as soon as the player reports anything else. It appears only
@@ -139,10 +141,13 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                     notifyActivityPlaying(true);
                     updateActivityProgress((int) pictureData.getDuration());
                     try {
-                        if (remote && videoInfo != null && playerService.getLength() > 0) {
+                        // Only a remote source goes to the shared feed, once per load; otherwise
+                        // the play is saved locally.
+                        if (remote && videoInfo != null && playerService.getLength() > 0 && !recorded) {
+                            recorded = true;
                             saveRecordRemote(videoInfo, pictureData.getData());
                         } else if (videoInfo != null && playerService.getLength() > 0) {
-                            saveRecordRemote(videoInfo, pictureData.getData());
+                            saveRecordLocal(videoInfo, pictureData.getData());
                         }
                     } catch (Exception e) {
                     }

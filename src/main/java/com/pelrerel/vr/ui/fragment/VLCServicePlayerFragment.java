@@ -145,6 +145,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         // pending is true until the first MediaChanged after a load, which limits syncInitialState
         // to one run per media.
         boolean pending = true;
+        // Set once this load's play is counted, so a resume after a pause is not counted again.
+        boolean counted = false;
 
         private void cancelExitDialog() {
             try {
@@ -189,13 +191,16 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     setActivityControlsShown(true);
                     updateActivityProgress((int) mediaData.getDuration());
                     try {
+                        // Only an http source is counted in the shared feed, once per load; a
+                        // local file is saved locally.
                         if (httpSource && videoInfo != null) {
-                            if (playerService.getLength() > 0) {
+                            if (playerService.getLength() > 0 && !counted) {
+                                counted = true;
                                 recordPlayCount(videoInfo, mediaData.getData());
                             }
                         } else if (videoInfo != null) {
                             if (playerService.getLength() > 0) {
-                                recordPlayCount(videoInfo, mediaData.getData());
+                                saveVideoHistory(videoInfo, mediaData.getData());
                             }
                         }
                     } catch (Exception e) {
