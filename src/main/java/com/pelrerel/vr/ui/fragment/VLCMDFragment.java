@@ -424,11 +424,12 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             if (m != null) {
 
                 IMediaList list = m.subItems();
+                m.release();
                 LogManager.log("vrmedia", "lololo check : " + list.getCount());
 
                 if (list.getCount() > 0) {
 
-                    // As in parseSubItems, index 0 wins. Here the sub items and the list are not
+                    // As in parseSubItems, index 0 wins, and each sub item and then the list are
                     // released.
                     for (int i = list.getCount() - 1; i >= 0; i--) {
 
@@ -458,6 +459,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                             } catch (Exception e) {
 
                             }
+                            subItem.release();
 
                         } catch (Exception e) {
                         }
@@ -465,6 +467,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                     }
 
                 }
+                list.release();
 
 
             }
@@ -800,7 +803,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                         }
 
                         // title update
-                        setTitle(videoInfo.getName() + "", videoInfo.getUrl());
+                        setTitle(videoInfo.getName(), videoInfo.getUrl());
                     } catch (Exception e) {
                     }
                 }

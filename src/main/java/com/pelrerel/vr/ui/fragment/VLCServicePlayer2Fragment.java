@@ -367,6 +367,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             IMediaList childList = null;
             try {
                 childList = m.subItems();
+                m.release();
                 LogManager.debug("dbgxx", "lololo check : " + childList.getCount());
                 if (childList.getCount() > 0) {
                     int ii  = childList.getCount() - 1;
@@ -391,8 +392,10 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                         } catch (Exception e) {
 
                         }
+                        valTmp.release();
                     }
                 }
+                childList.release();
             } catch (Exception e) {
 
             }
@@ -504,9 +507,9 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     /**
-     * The listener is set before setMedia. Any event on this media that finds a parsed sub-item
-     * restarts loading with that sub-item. The subtitle slave is added after setMedia so it
-     * attaches to the new media, and before play.
+     * The listener is set before setMedia. The first event on this media that finds a parsed
+     * sub-item restarts loading with that sub-item. The subtitle slave is added after setMedia so
+     * it attaches to the new media, and before play.
      */
     private void playMedia(MakePictureChoiceData data, IMedia m, boolean play) {
         LogManager.debug("dbgxx", "Play : " + m.getUri().toString());
@@ -516,6 +519,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             public void onEvent(IMedia.Event event) {
                 MakePictureChoiceData data = buildMediaChoiceData();
                 if (data == null || data.getData() == null) return;
+                m.setEventListener(null);
                 loadAndPlay(data);
             }
         });

@@ -506,8 +506,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     /**
-     * This uses the same walk as readHttpMediaData, but it works for any source, keeps the current
-     * media and leaves videoInfo untouched.
+     * This uses the same walk as readHttpMediaData and likewise releases the media, the sub-item
+     * list and each sub-item it takes, but it works for any source and leaves videoInfo untouched.
      */
     private MakePictureChoiceData readPlayingMedia() {
         if (playerService == null)
@@ -519,6 +519,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         if (playlist != null) {
             try {
                 IMediaList subItems = playlist.subItems();
+                playlist.release();
                 LogManager.debug("munxx", "lololo check : " + subItems.getCount());
                 if (subItems.getCount() > 0) {
                     for (int i = subItems.getCount() - 1; i >= 0; i--) {
@@ -540,8 +541,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             data.setThumbnail(m.getMeta(15));
                         } catch (Exception e) {
                         }
+                        m.release();
                     }
                 }
+                subItems.release();
             } catch (Exception e) {
             }
         }
@@ -1086,8 +1089,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     /**
-     * Every event of the new media rereads its sub-items. When one has a URL, it is loaded in
-     * place of the container, which is how playlists and redirects are followed.
+     * Each event of the new media rereads its sub-items until one has a URL; that one is loaded,
+     * once, in place of the container, which is how playlists and redirects are followed.
      */
     private void playMedia(MakePictureChoiceData data, IMedia media, boolean fresh) {
         LogManager.debug("munxx", "Play : " + media.getUri().toString());
@@ -1102,6 +1105,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                 MakePictureChoiceData d = readPlayingMedia();
 
                 if (d != null && d.getData() != null) {
+                    media.setEventListener(null);
                     loadMediaAsync(d);
                 }
 
