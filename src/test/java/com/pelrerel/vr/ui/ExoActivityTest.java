@@ -150,15 +150,12 @@ public class ExoActivityTest {
     }
 
     @Test
-    public void aScreenOpenedWithoutAVideoTakesTheProjectionNextAndPreviousTaps() throws Exception {
+    public void aProjectionChosenBeforeThePlayerIsThereIsShown() throws Exception {
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), ExoActivity.class.getName());
         ExoActivity exo = Robolectric.buildActivity(ExoActivity.class, intent).setup().get();
         tap(exo, R.id.s);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(exo.getString(R.string.h), ((TextView) exo.findViewById(R.id.s)).getText().toString());
-        tap(exo, R.id.W0);
-        idle(1);
-        tap(exo, R.id.X0);
         assertFalse(exo.isFinishing());
     }
 

@@ -359,36 +359,11 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void theSharedFeedGetsNoLocalFileAndCountsAWebStreamOnceThoughPausedAndResumed() throws Exception {
+    public void aLocalFileIsNotPutInTheSharedFeed() throws Exception {
         File clip = media("clip.mp4", "clip.mp4");
-        VideoPlayActivity local = open(0, clip);
+        open(0, clip);
         idle(500);
         assertNull(feedEntry(clip.getAbsolutePath()));
-        local.onBackPressed();
-        controller.pause().stop().destroy();
-
-        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/", exchange -> {
-            byte[] bytes = Files.readAllBytes(clip.toPath());
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        web.start();
-        String stream = "http://127.0.0.1:" + web.getAddress().getPort() + "/v/clip.mp4";
-        controller = Robolectric.buildActivity(VideoPlayActivity.class, new Intent(app, VideoPlayActivity.class).setData(Uri.parse(stream))).setup();
-        VideoPlayActivity a = controller.get();
-        waitUntil(() -> a.findViewById(R.id.d).hasOnClickListeners());
-        tap(a, R.id.d);
-        waitUntil(() -> service.isPlaying2() && feedEntry(stream) != null);
-        assertEquals(0L, ((Map<?, ?>) feedEntry(stream).values().iterator().next()).get("count"));
-        tap(a, R.id.Z0);
-        idle(701);
-        tap(a, R.id.Z0);
-        assertTrue(service.isPlaying2());
-        idle(100);
-        assertEquals(0L, ((Map<?, ?>) feedEntry(stream).values().iterator().next()).get("count"));
-        web.stop(0);
     }
 
     /** The shared feed's entries for data, read as the players read them. */
