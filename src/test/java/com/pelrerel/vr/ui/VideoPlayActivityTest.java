@@ -36,19 +36,26 @@ import com.pelrerel.vr.common.AndroidDevices;
 import com.pelrerel.vr.data.MakePictureChoiceData;
 import com.pelrerel.vr.db.DBManager;
 import com.pelrerel.vr.db.MyPreferences;
+import com.pelrerel.vr.firebases.FirebaseInstance;
 import com.pelrerel.vr.ui.fragment.VLCBaseFragment;
 import com.pelrerel.vr.ui.fragment.VLCServicePlayer2Fragment;
 import com.pelrerel.vr.ui.fragment.VLCServicePlayerFragment;
 import com.pelrerel.vr.ui.vlc_service.VlcPlayerService;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 import org.junit.Before;
 import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.MediaPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +73,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -333,6 +341,47 @@ public class VideoPlayActivityTest {
         options.setAccessible(true);
         List<?> libVlcOptions = (List<?>) options.get(service.getLibVlc());
         assertEquals("CP949", libVlcOptions.get(libVlcOptions.indexOf("--subsdec-encoding") + 1));
+    }
+
+    @Test
+    public void theServiceReleasesThePlayersAndLibVlcsItDrops() throws Exception {
+        // the player the service made at its start has no media; the video's player replaces it
+        MediaPlayer idlePlayer = service.getMediaPlayer();
+        LibVLC idleLibVlc = service.getLibVlc();
+        open(0, media("clip.mp4", "clip.mp4"));
+        assertTrue(idlePlayer.isReleased());
+        assertTrue(idleLibVlc.isReleased());
+        // a service closed before anything played
+        ServiceController<VlcPlayerService> unused = Robolectric.buildService(VlcPlayerService.class).create();
+        MediaPlayer unusedPlayer = unused.get().getMediaPlayer();
+        unused.destroy();
+        assertTrue(unusedPlayer.isReleased());
+    }
+
+    @Test
+    public void aLocalFileIsNotPutInTheSharedFeed() throws Exception {
+        File clip = media("clip.mp4", "clip.mp4");
+        open(0, clip);
+        idle(500);
+        assertNull(feedEntry(clip.getAbsolutePath()));
+    }
+
+    /** The shared feed's entries for data, read as the players read them. */
+    static Map<?, ?> feedEntry(String data) {
+        Map<?, ?>[] value = new Map[1];
+        FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).orderByChild("data").equalTo(data)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = (Map<?, ?>) snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle(0);
+        return value[0];
     }
 
     static void popupRow(int position) {

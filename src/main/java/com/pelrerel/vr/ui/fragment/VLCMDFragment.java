@@ -127,6 +127,9 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
         }
 
         boolean firstEvent = true;
+        // Set once this fragment's play is recorded, so a resume after a pause is not counted
+        // again.
+        boolean recorded = false;
 
         private synchronized void initMediaOnce() {
 
@@ -185,9 +188,10 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                     final long vduration = mediaPlayer.getLength();
 
                     try {
-                        // The remote record is written only once a length is known. Errors are
+                        // The remote record is written once, when a length is known. Errors are
                         // swallowed so playback is not affected.
-                        if (httpSource && videoInfo != null && mediaPlayer.getLength() > 0) {
+                        if (httpSource && videoInfo != null && mediaPlayer.getLength() > 0 && !recorded) {
+                            recorded = true;
                             saveRemoteRecord(videoInfo, mediaData.getData());
                         }
                     } catch (Exception e) {
@@ -420,11 +424,12 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             if (m != null) {
 
                 IMediaList list = m.subItems();
+                m.release();
                 LogManager.log("vrmedia", "lololo check : " + list.getCount());
 
                 if (list.getCount() > 0) {
 
-                    // As in parseSubItems, index 0 wins. Here the sub items and the list are not
+                    // As in parseSubItems, index 0 wins, and each sub item and then the list are
                     // released.
                     for (int i = list.getCount() - 1; i >= 0; i--) {
 
@@ -454,6 +459,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                             } catch (Exception e) {
 
                             }
+                            subItem.release();
 
                         } catch (Exception e) {
                         }
@@ -461,6 +467,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                     }
 
                 }
+                list.release();
 
 
             }
@@ -796,7 +803,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                         }
 
                         // title update
-                        setTitle(videoInfo.getName() + "", videoInfo.getUrl());
+                        setTitle(videoInfo.getName(), videoInfo.getUrl());
                     } catch (Exception e) {
                     }
                 }

@@ -87,6 +87,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     VlcPlayerService.Callback playerCallback = new VlcPlayerService.Callback() {
         String tag = "event";
         boolean firstRun = true;
+        // Set once this load's play is recorded, so a resume after a pause is not counted again.
+        boolean recorded = false;
 
         // Every player event except Stopped and ESDeleted goes through here. A pending error
         // dialog is therefore dropped as soon as the player reports anything else. It appears only
@@ -139,10 +141,13 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                     notifyActivityPlaying(true);
                     updateActivityProgress((int) pictureData.getDuration());
                     try {
-                        if (remote && videoInfo != null && playerService.getLength() > 0) {
+                        // Only a remote source goes to the shared feed, once per load; otherwise
+                        // the play is saved locally.
+                        if (remote && videoInfo != null && playerService.getLength() > 0 && !recorded) {
+                            recorded = true;
                             saveRecordRemote(videoInfo, pictureData.getData());
                         } else if (videoInfo != null && playerService.getLength() > 0) {
-                            saveRecordRemote(videoInfo, pictureData.getData());
+                            saveRecordLocal(videoInfo, pictureData.getData());
                         }
                     } catch (Exception e) {
                     }
@@ -362,6 +367,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             IMediaList childList = null;
             try {
                 childList = m.subItems();
+                m.release();
                 LogManager.debug("dbgxx", "lololo check : " + childList.getCount());
                 if (childList.getCount() > 0) {
                     int ii  = childList.getCount() - 1;
@@ -386,8 +392,10 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                         } catch (Exception e) {
 
                         }
+                        valTmp.release();
                     }
                 }
+                childList.release();
             } catch (Exception e) {
 
             }
@@ -499,9 +507,9 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     /**
-     * The listener is set before setMedia. Any event on this media that finds a parsed sub-item
-     * restarts loading with that sub-item. The subtitle slave is added after setMedia so it
-     * attaches to the new media, and before play.
+     * The listener is set before setMedia. The first event on this media that finds a parsed
+     * sub-item restarts loading with that sub-item. The subtitle slave is added after setMedia so
+     * it attaches to the new media, and before play.
      */
     private void playMedia(MakePictureChoiceData data, IMedia m, boolean play) {
         LogManager.debug("dbgxx", "Play : " + m.getUri().toString());
@@ -511,6 +519,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             public void onEvent(IMedia.Event event) {
                 MakePictureChoiceData data = buildMediaChoiceData();
                 if (data == null || data.getData() == null) return;
+                m.setEventListener(null);
                 loadAndPlay(data);
             }
         });

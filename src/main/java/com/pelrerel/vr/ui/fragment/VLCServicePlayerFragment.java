@@ -145,6 +145,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         // pending is true until the first MediaChanged after a load, which limits syncInitialState
         // to one run per media.
         boolean pending = true;
+        // Set once this load's play is counted, so a resume after a pause is not counted again.
+        boolean counted = false;
 
         private void cancelExitDialog() {
             try {
@@ -189,13 +191,16 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     setActivityControlsShown(true);
                     updateActivityProgress((int) mediaData.getDuration());
                     try {
+                        // Only an http source is counted in the shared feed, once per load; a
+                        // local file is saved locally.
                         if (httpSource && videoInfo != null) {
-                            if (playerService.getLength() > 0) {
+                            if (playerService.getLength() > 0 && !counted) {
+                                counted = true;
                                 recordPlayCount(videoInfo, mediaData.getData());
                             }
                         } else if (videoInfo != null) {
                             if (playerService.getLength() > 0) {
-                                recordPlayCount(videoInfo, mediaData.getData());
+                                saveVideoHistory(videoInfo, mediaData.getData());
                             }
                         }
                     } catch (Exception e) {
@@ -501,8 +506,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     /**
-     * This uses the same walk as readHttpMediaData, but it works for any source, keeps the current
-     * media and leaves videoInfo untouched.
+     * This uses the same walk as readHttpMediaData and likewise releases the media, the sub-item
+     * list and each sub-item it takes, but it works for any source and leaves videoInfo untouched.
      */
     private MakePictureChoiceData readPlayingMedia() {
         if (playerService == null)
@@ -514,6 +519,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         if (playlist != null) {
             try {
                 IMediaList subItems = playlist.subItems();
+                playlist.release();
                 LogManager.debug("munxx", "lololo check : " + subItems.getCount());
                 if (subItems.getCount() > 0) {
                     for (int i = subItems.getCount() - 1; i >= 0; i--) {
@@ -535,8 +541,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             data.setThumbnail(m.getMeta(15));
                         } catch (Exception e) {
                         }
+                        m.release();
                     }
                 }
+                subItems.release();
             } catch (Exception e) {
             }
         }
@@ -1081,8 +1089,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     /**
-     * Every event of the new media rereads its sub-items. When one has a URL, it is loaded in
-     * place of the container, which is how playlists and redirects are followed.
+     * Each event of the new media rereads its sub-items until one has a URL; that one is loaded,
+     * once, in place of the container, which is how playlists and redirects are followed.
      */
     private void playMedia(MakePictureChoiceData data, IMedia media, boolean fresh) {
         LogManager.debug("munxx", "Play : " + media.getUri().toString());
@@ -1097,6 +1105,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                 MakePictureChoiceData d = readPlayingMedia();
 
                 if (d != null && d.getData() != null) {
+                    media.setEventListener(null);
                     loadMediaAsync(d);
                 }
 
