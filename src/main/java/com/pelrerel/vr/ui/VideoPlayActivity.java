@@ -165,7 +165,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
      */
     private void playNext() {
         currentIndex++;
-        if (currentIndex >= playlist.size()) {
+        if (playlist != null && currentIndex >= playlist.size()) {
             currentIndex = 0;
         }
 
@@ -205,7 +205,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
      */
     private void playPrevious() {
         currentIndex--;
-        if (currentIndex < 0) {  // 현재 인덱스가 0 미만일 경우
+        if (playlist != null && currentIndex < 0) {  // 현재 인덱스가 0 미만일 경우
             currentIndex = playlist.size() - 1;  // 마지막 인덱스로 설정
         }
 

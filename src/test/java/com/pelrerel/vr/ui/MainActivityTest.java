@@ -61,7 +61,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class MainActivityTest {
 
-    // DBManager keeps its first database in a static field: each test opens its own app's
+    // DBManager keeps its first database in a static field: each test opens its own app's database
     @Before
     public void newDatabase() throws Exception {
         java.lang.reflect.Field instance = DBManager.class.getDeclaredField("instance");

@@ -211,7 +211,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                     notifyActivityPlaying(false);
                     break;
                 // For a remote source, a sub-item of the finished media is played next and
-                // firstRun is reset so duration and seek are initialised again. Otherwise the
+                // firstRun is reset so duration and seek are initialised again, and recorded so
+                // that play is recorded too. Otherwise the
                 // saved seek is cleared so the next open starts at 0, and playback is marked
                 // stopped.
                 case MediaPlayer.Event.EndReached: {
@@ -221,6 +222,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
 
                     if (remote && data != null && !TextUtils.isEmpty(data.getData())) {
                         firstRun = true;
+                        recorded = false;
                         loadAndPlay(data);
                     } else {
                         try {

@@ -275,7 +275,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                     break;
                 // For an http source whose media has a parsable sub-item, that item is loaded
                 // instead of ending. pending is reset so its duration and saved position sync
-                // again on MediaChanged.
+                // again on MediaChanged, and counted so its play is counted.
                 case MediaPlayer.Event.EndReached:
                     LogManager.info(tag, "onEvent: EndReached " + playerService.getLength());
                     cancelExitDialog();
@@ -283,6 +283,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                         MakePictureChoiceData d = readHttpMediaData();
                         if (httpSource && d != null && !TextUtils.isEmpty(d.getData())) {
                             pending = true;
+                            counted = false;
                             loadMediaAsync(d);
                             break;
                         }

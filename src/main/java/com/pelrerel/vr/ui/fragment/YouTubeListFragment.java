@@ -156,14 +156,13 @@ public class YouTubeListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onError(String resultCode, String message, String errMessage) {
 
+                // The request is over even when no view shows it, so later searches may run.
+                loading = false;
                 if (!isAdded()) {
-                    // The request is over even when no view shows it, so later searches may run.
-                    loading = false;
                     return;
                 }
                 // After an error the token is empty, so scroll paging reports the last page until
                 // a clearing load runs.
-                loading = false;
                 pageToken = "";
 
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -176,11 +175,10 @@ public class YouTubeListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onSuccess(String resultCode, YoutubeData result) {
+                loading = false;
                 if (!isAdded()) {
-                    loading = false;
                     return;
                 }
-                loading = false;
                 // The token is cleared first, so a response without items ends paging.
                 pageToken = "";
 
