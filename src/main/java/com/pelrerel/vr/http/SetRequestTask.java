@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 /**
  * Sends the request on a background thread. parseResult and the listener run on the UI thread.
  */
-class SetRequest$1 extends AsyncTask<Boolean, Boolean, String> {
+class SetRequestTask extends AsyncTask<Boolean, Boolean, String> {
     SetRequest request;
     RequestListener listener;
     @Override

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Sends the request off the main thread and passes the result to the listener from onPostExecute,
  * on the UI thread.
  */
-class GetRequest$1 extends AsyncTask<Boolean, Boolean, String> {
+class GetRequestTask extends AsyncTask<Boolean, Boolean, String> {
     GetRequest request;
     RequestListener listener;
     @Override

@@ -8,7 +8,7 @@ import java.io.File;
  * Passes the stored file to executeUpload off the main thread. The result reaches handleResult on
  * the UI thread.
  */
-class SetFileRequest$1 extends AsyncTask<Boolean, Boolean, String> {
+class SetFileRequestTask extends AsyncTask<Boolean, Boolean, String> {
     SetFileRequest request;
     File file;
     RequestListener listener;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Downloads on a background thread. handleResult, and so the listener callbacks, run on the UI
  * thread.
  */
-class SetFileDownloadRequest$1 extends AsyncTask<Boolean, Boolean, String> {
+class SetFileDownloadRequestTask extends AsyncTask<Boolean, Boolean, String> {
     SetFileDownloadRequest request;
     RequestListener listener;
     @Override
