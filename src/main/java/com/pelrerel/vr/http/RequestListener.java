@@ -6,7 +6,7 @@ package com.pelrerel.vr.http;
  */
 public abstract class RequestListener<T> {
 
-    public abstract void onStart();
+    public abstract void onCancelled();
 
     public abstract void onError(String status, String msg, String response_body);
 

@@ -144,9 +144,9 @@ public class YouTubeListFragment extends Fragment implements View.OnClickListene
             swipeRefreshLayout.setRefreshing(true);
         }
 
-        searchRequest.execute2(new RequestListener<YoutubeData>() {
+        searchRequest.execute(new RequestListener<YoutubeData>() {
             @Override
-            public void onStart() {
+            public void onCancelled() {
                 if (!isAdded()) {
                     return;
                 }

@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Subclasses supply the URLs and the parser. execute2 fetches in the background and delivers the
+ * Subclasses supply the URLs and the parser. execute fetches in the background and delivers the
  * parsed YoutubeData on the main thread.
  */
 public abstract class SetYoutubeRequest {
@@ -57,10 +57,10 @@ public abstract class SetYoutubeRequest {
 
         try {
             baseUrl = getBaseUrl();
-            String jsonString = getRequestUrl();
+            String requestUrl = getRequestUrl();
             try {
                 LogManager.log("mun", "running call url => " + baseUrl);
-                LogManager.log("mun", "running call jsonString => " + jsonString);
+                LogManager.log("mun", "running call jsonString => " + requestUrl);
             } catch (Exception e) {
 
             }
@@ -72,7 +72,7 @@ public abstract class SetYoutubeRequest {
 
                 Request.Builder builder = new Request.Builder();
                 // The request goes to getRequestUrl(). baseUrl is only logged.
-                builder.url(jsonString).method("GET", null);
+                builder.url(requestUrl).method("GET", null);
 
                 try {
                     if ( headers != null ) {
@@ -159,7 +159,7 @@ public abstract class SetYoutubeRequest {
         this.headers = headers;
     }
 
-    public void execute2(final RequestListener listener) {
+    public void execute(final RequestListener listener) {
         this.listener = listener;
         // The task is kept so cancel() can stop it. THREAD_POOL_EXECUTOR lets several requests run
         // in parallel rather than one after another.
@@ -174,7 +174,7 @@ public abstract class SetYoutubeRequest {
             protected void onCancelled(String s) {
                 super.onCancelled(s);
                 if ( listener != null) {
-                    listener.onStart();
+                    listener.onCancelled();
                 }
             }
 
@@ -188,7 +188,7 @@ public abstract class SetYoutubeRequest {
             protected void onCancelled() {
                 super.onCancelled();
                 if ( listener != null) {
-                    listener.onStart();
+                    listener.onCancelled();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
