@@ -68,10 +68,6 @@ public class ADIniter {
         if (this.interstitialAd != null) {
             this.interstitialAd = null;
         }
-        var extras = new Bundle();
-        extras.putString("npa", "1");
-
-
         AdRequest adRequest = createAdRequestBuilder().build();
 
         InterstitialAd.load(activity, interstitialAdUnitId, adRequest,

@@ -2,7 +2,6 @@ package com.pelrerel.vr.google_ad
 
 import android.app.Activity
 import android.content.Context
-import android.os.Bundle
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -36,9 +35,6 @@ class AppOpenAd(private val adKey: String) {
                 return
             }
             isLoading = true
-            Bundle().apply {
-                putString("npa", "1")
-            }
             val request: AdRequest = ADIniter.createAdRequestBuilder().build()
             com.google.android.gms.ads.appopen.AppOpenAd.load(
                 context, adKey, request,

@@ -55,7 +55,7 @@ class GoogleUserMessagingPlatformChecker(context: Activity) {
         /**
          * Takes a plain Context, so it can be called with the application context.
          */
-        fun canRequestAds2(context: Context): Boolean {
+        fun canRequestAds(context: Context): Boolean {
             return UserMessagingPlatform.getConsentInformation(context).canRequestAds()
         }
     }

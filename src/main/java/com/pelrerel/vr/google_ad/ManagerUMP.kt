@@ -11,10 +11,10 @@ class ManagerUMP {
 
     companion object {
 
-        fun isUmpSupported(): Boolean { // UMP 지원 여부
+        fun canRequestAds(): Boolean { // whether UMP consent lets ads be requested
             // Below Lollipop UMP is not queried and ads count as allowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val isSupported = GoogleUserMessagingPlatformChecker.canRequestAds2(GlobalApplication.getAppContext())
+                val isSupported = GoogleUserMessagingPlatformChecker.canRequestAds(GlobalApplication.getAppContext())
                 LogManager.b("ManagerUMP", "isUmp > " + isSupported)
                 return isSupported
             } else {
@@ -34,7 +34,7 @@ class ManagerUMP {
         fun requestConsentIfNeeded(context: Activity) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
             // Consent is requested only while ads cannot yet be requested.
-            if (!isUmpSupported()) {
+            if (!canRequestAds()) {
                 GoogleUserMessagingPlatformChecker(context).requestConsentInfo()
             }
         }
