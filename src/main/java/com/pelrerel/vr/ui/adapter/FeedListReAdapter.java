@@ -102,7 +102,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View newBadge;
         View infoRow;
         TextView folderView;
-        TextView dateView;
+        TextView durationView;
         TextView sizeView;
         TextView subtitleView;
 
@@ -117,7 +117,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.badgeView = itemView.findViewById(R.id.I);
             this.newBadge = itemView.findViewById(R.id.S);
             this.infoRow = itemView.findViewById(R.id.H);
-            this.dateView = itemView.findViewById(R.id.a2);
+            this.durationView = itemView.findViewById(R.id.a2);
             this.sizeView = itemView.findViewById(R.id.Z1);
             this.subtitleView = itemView.findViewById(R.id.b2);
             this.folderView = itemView.findViewById(R.id.Y1);
@@ -131,7 +131,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Formats a duration in ms. If formatting throws, the view's text is left unchanged.
      */
-    private void bindTimestamp(TextView view, long ms) {
+    private void bindDuration(TextView view, long ms) {
         try {
             view.setText(DateTimeUtil.INSTANCE.formatDuration(ms));
         } catch (Exception ignored) {
@@ -328,7 +328,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Returns true only when a stored last-played path exists and equals obj. An empty or
      * unreadable preference gives false.
      */
-    private boolean isPrefValue(String obj) {
+    private boolean isLastPlayed(String obj) {
         try {
             String selectedVideoPath = MyPreferences.Pref.getLastPlayVideo(activity);
             if (!TextUtils.isEmpty(selectedVideoPath)) {
@@ -347,7 +347,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (item != null) {
                 itemHolder.titleView.setText(item.getName3());
                 // The title colour marks the item whose path matches the last played video.
-                if (isPrefValue(item.getData())) {
+                if (isLastPlayed(item.getData())) {
                     itemHolder.titleView.setTextColor(activity.getResources().getColor(R.color.b));
                 } else {
                     itemHolder.titleView.setTextColor(activity.getResources().getColor(R.color.c));
@@ -414,8 +414,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     updateProgress(itemHolder, item);
                 }
-                // This "date" view shows the formatted duration, not a date.
-                bindTimestamp(itemHolder.dateView, item.getDuration());
+                bindDuration(itemHolder.durationView, item.getDuration());
                 bindFileSize(itemHolder.sizeView, item.getData());
                 // For folders the info row is hidden and the folder text shows the parent
                 // directory. For files the same text view shows the modification date instead.

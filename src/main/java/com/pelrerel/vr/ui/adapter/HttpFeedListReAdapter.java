@@ -429,9 +429,9 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			holder.infoPanel.setVisibility(View.GONE);
 		} else {
 			holder.infoPanel.setVisibility(View.VISIBLE);
-			setTimeText(holder.dateView, data.getDuration());
+			setTimeText(holder.durationView, data.getDuration());
 			setFileSizeText(holder.sizeView, data.getData());
-			setDateText(holder.durationView, data.getDate());
+			setDateText(holder.dateView, data.getDate());
 		}
 
 		// Click event
@@ -669,9 +669,9 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
         View infoPanel;
-        TextView dateView;
-        TextView sizeView;
         TextView durationView;
+        TextView sizeView;
+        TextView dateView;
  
         public PokemonViewHolder(View v, int type) {
             super(v);
@@ -685,9 +685,9 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             infoPanel = v.findViewById(R.id.G);
             checkBox = (CheckBox) v.findViewById(R.id.E);
-            dateView = (TextView) v.findViewById(R.id.a2);
+            durationView = (TextView) v.findViewById(R.id.a2);
             sizeView = (TextView) v.findViewById(R.id.Z1);
-            durationView = (TextView) v.findViewById(R.id.Y1);
+            dateView = (TextView) v.findViewById(R.id.Y1);
         }
 
 		@Override
