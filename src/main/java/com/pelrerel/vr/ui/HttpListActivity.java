@@ -69,7 +69,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
     SlidingTabLayout tabLayout;
     MainAdapter adapter;
     //Handler etc.
-    Handler handler3 = new Handler();
+    Handler adHandler = new Handler();
     boolean initialized = false;
     //로딩
     ProgressDialog progressDialog;
@@ -99,8 +99,8 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
             // The counter runs 0 to 4 and the ad is due when it reads 2, so it shows on the 3rd,
             // 8th, 13th return, and so on.
             if (interstitialCounter == 2) {
-                if (handler3 != null) {
-                    handler3.postDelayed(new Runnable() {
+                if (adHandler != null) {
+                    adHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -172,25 +172,25 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
             tabYouTube = 0;
 
             titles.add(context.getString(R.string.H));
-            VideoListFragment f22 = new VideoListFragment();
-            f22.setLocalMode(false);
-            f22.setCategory("server");
+            VideoListFragment serverList = new VideoListFragment();
+            serverList.setLocalMode(false);
+            serverList.setCategory("server");
 
-            fragments.add(f22);
+            fragments.add(serverList);
             tabServer = 1;
 
             titles.add(context.getString(R.string.G));
-            VideoListFragment f3 = new VideoListFragment();
-            f3.setLocalMode(false);
-            f3.setCategory("history");
-            fragments.add(f3);
+            VideoListFragment historyList = new VideoListFragment();
+            historyList.setLocalMode(false);
+            historyList.setCategory("history");
+            fragments.add(historyList);
             tabHistory = 2;
 
             titles.add(context.getString(R.string.F));
-            VideoListFragment f4 = new VideoListFragment();
-            f4.setLocalMode(false);
-            f4.setCategory("Favorite");
-            fragments.add(f4);
+            VideoListFragment favoriteList = new VideoListFragment();
+            favoriteList.setLocalMode(false);
+            favoriteList.setCategory("Favorite");
+            fragments.add(favoriteList);
             tabFavorite = 3;
 
 
@@ -200,10 +200,10 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
             try {
                 if (isExtraTabEnabled()) {
                     titles.add(context.getString(R.string.H));
-                    VideoListFragment f32 = new VideoListFragment();
-                    f32.setLocalMode(false);
-                    f32.setCategory("server_new");
-                    fragments.add(f32);
+                    VideoListFragment serverNewList = new VideoListFragment();
+                    serverNewList.setLocalMode(false);
+                    serverNewList.setCategory("server_new");
+                    fragments.add(serverNewList);
                     tabServerNew = 4;
                 }
             } catch (Exception e) {
@@ -230,7 +230,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
             }
         }
 
-        public void setChecked2(boolean isChecked, int position) {
+        public void setAllChecked(boolean isChecked, int position) {
             if (fragments != null && fragments.size() > position && fragments.get(position) instanceof VideoListFragment) {
                 ((VideoListFragment) fragments.get(position)).setSelectMode(isChecked);
             }
@@ -406,7 +406,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
      * including one with no uid. Together with the broadcast sent in setUpContent, this leaves
      * only the newest instance running.
      */
-    BroadcastReceiver finishReceiver3 = new BroadcastReceiver() {
+    BroadcastReceiver httpFinishReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context mContext, Intent intent) {
@@ -432,19 +432,19 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
 
         setContentView(R.layout.e);
 
-        IntentFilter localIntentFilter3 = new IntentFilter();
-        localIntentFilter3.addAction("vr.Http.finish.action");
+        IntentFilter httpFinishFilter = new IntentFilter();
+        httpFinishFilter.addAction("vr.Http.finish.action");
         // The overload taking a flags argument exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(finishReceiver3, localIntentFilter3, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(httpFinishReceiver, httpFinishFilter, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(finishReceiver3, localIntentFilter3);
+            registerReceiver(httpFinishReceiver, httpFinishFilter);
         }
         // Tells older instances to close. This instance's own receiver ignores it because the uid
         // matches.
-        Intent i3 = new Intent("vr.Http.finish.action");
-        i3.putExtra("uid", instanceId);
-        sendBroadcast(i3);
+        Intent httpFinishIntent = new Intent("vr.Http.finish.action");
+        httpFinishIntent.putExtra("uid", instanceId);
+        sendBroadcast(httpFinishIntent);
 
         initActionBar((Toolbar) findViewById(R.id.H1));
         setAppBarExpanded(true);
@@ -604,25 +604,25 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
 
     public void setFavoriteChecked(boolean v) {
         if (adapter != null) {
-            adapter.setChecked2(v, MainAdapter.tabFavorite);
+            adapter.setAllChecked(v, MainAdapter.tabFavorite);
         }
     }
 
     public void setHistoryChecked(boolean v) {
         if (adapter != null) {
-            adapter.setChecked2(v, MainAdapter.tabHistory);
+            adapter.setAllChecked(v, MainAdapter.tabHistory);
         }
     }
 
     public void setServerChecked(boolean v) {
         if (adapter != null) {
-            adapter.setChecked2(v, MainAdapter.tabServer);
+            adapter.setAllChecked(v, MainAdapter.tabServer);
         }
     }
 
     public void setServerNewChecked(boolean v) {
         if (adapter != null) {
-            adapter.setChecked2(v, MainAdapter.tabServerNew);
+            adapter.setAllChecked(v, MainAdapter.tabServerNew);
         }
     }
 
@@ -727,7 +727,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
                                             // refresh below does not wait for it.
                                             FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(o.getPath()).removeValue(new DatabaseReference.CompletionListener() {
                                                 @Override
-                                                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference3) {
+                                                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                     if (databaseError != null && databaseError.getMessage() != null) {
                                                         LogManager.b("munxx", "remove : " + databaseError.getMessage());
                                                     }
@@ -786,7 +786,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
         // unregisterReceiver throws if the receiver was never registered, for example when
         // setUpContent did not reach registration. Catching it lets super.onDestroy still run.
         try {
-            unregisterReceiver(finishReceiver3);
+            unregisterReceiver(httpFinishReceiver);
         } catch (Exception e) {
         }
 
