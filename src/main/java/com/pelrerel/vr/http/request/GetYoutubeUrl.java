@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * and picks one stream from the reply.
  */
 public class GetYoutubeUrl extends SetRequest<VideoInfo> {
-    String url2;
+    String requestUrl;
     URL url;
 
     /**
@@ -31,18 +31,18 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
      * construct this. A URL that fails to parse is ignored and leaves the url field null.
      */
     public GetYoutubeUrl(String url) {
-        this.url2 = url;
+        this.requestUrl = url;
         try {
-            this.url = new URL(url2);
+            this.url = new URL(requestUrl);
         } catch (Exception e) {
         }
 
-        String videoId = extractVideoId(this.url2);
+        String videoId = extractVideoId(this.requestUrl);
         if (videoId == null) {
             throw new RuntimeException("unknown url");
         }
-        // From here url2 holds the info endpoint, not the page URL, and buildUrl returns it.
-        this.url2 = String.format("http://www.youtube.com/get_video_info?video_id=%s&el=detail&ps=default&eurl=", videoId);
+        // From here requestUrl holds the info endpoint, not the page URL, and buildUrl returns it.
+        this.requestUrl = String.format("http://www.youtube.com/get_video_info?video_id=%s&el=detail&ps=default&eurl=", videoId);
     }
 
     // youtube.com / youtu.be 주소에서 video id 를 뽑아낸다. 해당 주소가 아니면 null
@@ -113,7 +113,7 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
 
     @Override
     public String buildUrl() {
-        return url2;
+        return requestUrl;
     }
 
     /**
@@ -283,7 +283,7 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
         Uri uri = Uri.parse(url);
 
         String streamMap = "";
-        String hslurl = "";
+        String hlsUrl = "";
 
         VideoInfo info = new VideoInfo("");
 
@@ -300,7 +300,7 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
 
             } else if ("hlsvp".equals(paramName)) {
                 if (!TextUtils.isEmpty(param)) {
-                    hslurl = param;
+                    hlsUrl = param;
                 }
             } else if ("title".equals(paramName)) {
                 if (!TextUtils.isEmpty(param)) {
@@ -353,13 +353,13 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
             } catch (Exception e) {
 
             }
-        } else if (!TextUtils.isEmpty(hslurl)) {
+        } else if (!TextUtils.isEmpty(hlsUrl)) {
             try {
-                hslurl = URLDecoder.decode(hslurl, "UTF-8");
+                hlsUrl = URLDecoder.decode(hlsUrl, "UTF-8");
 
                 ArrayList videos = new ArrayList();
 
-                info.setHlsUrl(hslurl);
+                info.setHlsUrl(hlsUrl);
                 videos.add(info);
                 return videos;
 

@@ -45,7 +45,7 @@ public class HttpVideoUrlParser {
         // naver sport, and youtube last.
         if (isHttpUrl(url)) {
             String youtubeVideoId = GetYoutubeUrl.extractVideoId(url);
-            String v = GetVimeoUrl.resolveUrl(url);
+            String vimeo = GetVimeoUrl.resolveUrl(url);
 
             String youku = GetYoukuUrl.extractVideoId(url);
 
@@ -56,11 +56,11 @@ public class HttpVideoUrlParser {
             String dailymotion = GetDailymotionUrl.extractVideoId(url);
 
             String naver = GetNaverUrl.extractVideoId(url);
-            String navers = GetNaverSportUrl.extractVideoId(url);
+            String naverSport = GetNaverSportUrl.extractVideoId(url);
 
             // A URL that no extractor recognises goes to the redirect resolver, which may still
             // yield a playable URL.
-            if (youtubeVideoId == null && v == null && youku == null && qq == null && dailymotion == null && tudou == null && naver == null && navers == null) {
+            if (youtubeVideoId == null && vimeo == null && youku == null && qq == null && dailymotion == null && tudou == null && naver == null && naverSport == null) {
                 task = new AsyncTask<Boolean, Boolean, VideoInfo>() {
 
                     @Override
@@ -216,7 +216,7 @@ public class HttpVideoUrlParser {
 
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});
 
-            } else if (v != null) {
+            } else if (vimeo != null) {
                 task = new AsyncTask<Boolean, Boolean, VideoInfo>() {
 
                     @Override
@@ -286,7 +286,7 @@ public class HttpVideoUrlParser {
                 };
 
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.TRUE});
-            } else if (navers != null) {
+            } else if (naverSport != null) {
                 task = new AsyncTask<Boolean, Boolean, VideoInfo>() {
 
                     @Override
