@@ -154,12 +154,12 @@ public class ParserWebviewFragment extends Fragment {
         });
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The clear button shows while the field holds any text and hides when it is
                 // empty.
                 if (charSequence.length() > 0) {
@@ -228,8 +228,8 @@ public class ParserWebviewFragment extends Fragment {
             } else {
                 try {
                     int paddingValue = Utils.dpToPx(getActivity(), 20);
-                    LinearLayout linearLayoutManager = (LinearLayout) rootView.findViewById(R.id.m1);
-                    linearLayoutManager.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
+                    LinearLayout pagePanel = (LinearLayout) rootView.findViewById(R.id.m1);
+                    pagePanel.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
                 } catch (Exception e) {
 
                 }
