@@ -58,10 +58,9 @@ class DLParser {
      */
     fun fetchVideoInfo(url: String): YResultData {
         var resultData = YResultData()
-        val mainUrl = url
-        var resultJO:JsonObject?=null
+        var videoJson:JsonObject?=null
         try {
-            val request = YoutubeDLRequest(mainUrl)
+            val request = YoutubeDLRequest(url)
             // dump the video info as JSON
             request.addOption("-j")
             val streamInfo = YoutubeDL.getInstance().execute(request)
@@ -69,23 +68,23 @@ class DLParser {
             LogManager.log("YoutubeDLRequest.result", ">>" + streamInfo.out)
             val obj = JsonParser().parse(streamInfo.getOut().trim()).asJsonObject
 
-            resultJO = obj
-            val arrayFiles = obj.getAsJsonArray("formats")
+            videoJson = obj
+            val formats = obj.getAsJsonArray("formats")
             val extractor = if (obj.get("extractor") != null) obj.get("extractor").asString else ""
 
 
             var videoInfo:JsonObject?=null
-            var videoH = 0
+            var videoHeight = 0
             var audioInfo:JsonObject?=null
 
-            for (i in 0 until arrayFiles.size()) {
-                val objFile = arrayFiles[i].asJsonObject
+            for (i in 0 until formats.size()) {
+                val format = formats[i].asJsonObject
 
-                val format_id = if (objFile.get("format_id") != null) objFile.get("format_id").asString else ""
-                val url = if (objFile.get("url") != null) objFile.get("url").asString else ""
-                val acodec = if (objFile.get("acodec") != null) objFile.get("acodec").asString else ""
-                val vcodec = if (objFile.get("vcodec") != null) objFile.get("vcodec").asString else ""
-                val protocol = if (objFile.get("protocol") != null) objFile.get("protocol").asString else ""
+                val format_id = if (format.get("format_id") != null) format.get("format_id").asString else ""
+                val url = if (format.get("url") != null) format.get("url").asString else ""
+                val acodec = if (format.get("acodec") != null) format.get("acodec").asString else ""
+                val vcodec = if (format.get("vcodec") != null) format.get("vcodec").asString else ""
+                val protocol = if (format.get("protocol") != null) format.get("protocol").asString else ""
 
                 // yt-dlp marks a missing codec as "none", so this branch takes audio-only formats;
                 // formats carrying both audio and video match neither branch and are skipped.
@@ -94,28 +93,28 @@ class DLParser {
                     // For YouTube only https audio formats qualify; in every case the last
                     // qualifying entry in the list wins.
                     if (extractor.trim { it <= ' ' }.lowercase(Locale.getDefault())=="youtube") {
-                        if (protocol.trim { it <= ' ' } == "https") audioInfo = objFile
+                        if (protocol.trim { it <= ' ' } == "https") audioInfo = format
                     }else{
-                        audioInfo = objFile
+                        audioInfo = format
                     }
 
                 } else if (acodec == "none") { // VIDEO
                     LogManager.log("YoutubeDLRequest.format", "VIDEO URL>>$protocol|$url")
-                    val H = if (objFile.get("height") != null) objFile.get("height").asInt else 0
+                    val height = if (format.get("height") != null) format.get("height").asInt else 0
 
                     if (extractor.trim { it <= ' ' }.lowercase(Locale.getDefault()) =="youtube") {
                         // For YouTube the tallest https video-only format is kept, and an equal
                         // height keeps the earlier one. Other extractors take the last video-only
                         // entry whatever its height.
-                        if (H > videoH) {
+                        if (height > videoHeight) {
                             if (protocol.trim { it <= ' ' } == "https") {
-                                videoInfo = objFile
-                                videoH = H
+                                videoInfo = format
+                                videoHeight = height
                             }
                         }
                     }else{
-                        videoInfo = objFile
-                        videoH = H
+                        videoInfo = format
+                        videoHeight = height
                     }
                 }
             }
@@ -143,15 +142,15 @@ class DLParser {
                     }
                 }
 
-                // resultJO was set before the format loop, so it is non-null here.
-                title = if (resultJO.get("title") != null) resultJO.get("title").asString else ""
+                // videoJson was set before the format loop, so it is non-null here.
+                title = if (videoJson.get("title") != null) videoJson.get("title").asString else ""
                 resultData.title= title
 
                 var thumbnail :String?=null
                 try{
                     // Only the first thumbnail entry is used; a missing or empty array throws, and
                     // thumbnail stays null.
-                    thumbnail = resultJO.getAsJsonArray("thumbnails").get(0).asJsonObject?.get("url")?.asString
+                    thumbnail = videoJson.getAsJsonArray("thumbnails").get(0).asJsonObject?.get("url")?.asString
                 }catch (e:Exception){}
 
 
