@@ -48,7 +48,7 @@ public class YoutubeListReAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * This default stays in place when the single-argument constructor is used.
      */
-    private String playlistId = "prgid";
+    private String searchQuery = "prgid";
     private ColorDrawable[] colors = {new ColorDrawable(Color.parseColor("#9ACCCD")),
             new ColorDrawable(Color.parseColor("#8FD8A0")),
             new ColorDrawable(Color.parseColor("#CBD890")),
@@ -60,8 +60,8 @@ public class YoutubeListReAdapter extends RecyclerView.Adapter<RecyclerView.View
     Activity activity;
     List<YoutubeItem> items;
 
-    public YoutubeListReAdapter(Activity activity, String playlistId, List<YoutubeItem> items, RecyclerView.LayoutManager layoutManager, RecyclerView recyclerView) {
-        this.playlistId = playlistId;
+    public YoutubeListReAdapter(Activity activity, String searchQuery, List<YoutubeItem> items, RecyclerView.LayoutManager layoutManager, RecyclerView recyclerView) {
+        this.searchQuery = searchQuery;
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.items = items;
