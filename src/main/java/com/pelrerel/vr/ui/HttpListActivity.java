@@ -300,16 +300,16 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
             viewPager.setOffscreenPageLimit(5);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int v) {
-                    currentTab = v;
+                public void onPageSelected(int position) {
+                    currentTab = position;
                     // Leaving a page ends edit mode, so a selection does not carry over to another
                     // tab.
                     if (isEditMode()) {
@@ -328,15 +328,15 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
                         if (bottomNavigation != null) {
                             // Stays -1 for an index outside 0 to 4.
                             int itemId_tab = -1;
-                            if (v == 0) {
+                            if (position == 0) {
                                 itemId_tab = R.id.L0;
-                            } else if (v == 1) {
+                            } else if (position == 1) {
                                 itemId_tab = R.id.F0;
-                            } else if (v == 2) {
+                            } else if (position == 2) {
                                 itemId_tab = R.id.C0;
-                            } else if (v == 3) {
+                            } else if (position == 3) {
                                 itemId_tab = R.id.G0;
-                            } else if (v == 4) {
+                            } else if (position == 4) {
                                 itemId_tab = R.id.E0;
                             }
                             // This fires the navigation listener, which calls setCurrentItem with
@@ -409,7 +409,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
     BroadcastReceiver httpFinishReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context mContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent == null || intent.getStringExtra("uid") == null || !instanceId.equals(intent.getStringExtra("uid"))) {
                 finish();
             }
