@@ -157,7 +157,7 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public interface Callback {
 		void onItemClick(int position, MakePictureChoiceData item);
 		void onItemLongClick(int position, MakePictureChoiceData item);
-		void onOptionSelected(int opDivide, int position, MakePictureChoiceData item);
+		void onOptionSelected(int option, int position, MakePictureChoiceData item);
 	}
 
 	@Override
@@ -508,9 +508,9 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView adapterView, View view, int index, long arg3) {
+					public void onItemClick(AdapterView adapterView, View view, int index, long id) {
 
-						// Menu indices map to opDivide codes. Index 0 gives 1. Index 1 gives 3 for
+						// Menu indices map to option codes. Index 0 gives 1. Index 1 gives 3 for
 						// "Favorite" and 2 otherwise. Index 2 gives 4 for "server" and 3 for
 						// "history". Position and item are those captured at bind time.
 						switch(index) {
@@ -950,7 +950,7 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			FrameLayout helperView = null;
 
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			int heigtSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
 			int count = adapter.getCount();
 			int prevType = 0;
@@ -966,7 +966,7 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				}
 				itemView = adapter.getView(i, itemView, helperView);
 
-				itemView.measure(widthSpec, heigtSpec);
+				itemView.measure(widthSpec, heightSpec);
 
 				int itemWidth = itemView.getMeasuredWidth();
 				if (itemWidth > result) {
