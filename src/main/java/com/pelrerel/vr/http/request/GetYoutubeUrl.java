@@ -372,17 +372,17 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
     }
 
     @Override
-    public VideoInfo parseResult(String q) {
+    public VideoInfo parseResult(String response) {
 
         VideoInfo vMedium = null;
 
         try {
 
-            ArrayList videos = parseQueryParams("http://test.com?" + q);
+            ArrayList videos = parseQueryParams("http://test.com?" + response);
 
             if (videos != null && videos.size() > 0) {
 
-                VideoInfo firstVi = null;
+                VideoInfo lastMp4 = null;
                 for (Iterator i = videos.iterator(); i.hasNext(); ) {
                     VideoInfo vi = (VideoInfo) i.next();
                     try {
@@ -414,16 +414,16 @@ public class GetYoutubeUrl extends SetRequest<VideoInfo> {
                             continue;
                         }
                         // Reached only for MP4 entries without a preferred itag. Each one
-                        // overwrites the last, so firstVi ends up as the last such entry.
-                        firstVi = vi;
+                        // overwrites the one before, so lastMp4 ends up as the last such entry.
+                        lastMp4 = vi;
                     } catch (Exception e) {
 
                     }
                 }
 
                 if (vMedium == null) {
-                    if (firstVi != null) {
-                        return firstVi;
+                    if (lastMp4 != null) {
+                        return lastMp4;
                     }
                 }
 
