@@ -8,7 +8,6 @@ public class FirebaseInstance {
      * Every call returns a fresh reference to the "2017" child of the root.
      */
     public static DatabaseReference getDatabaseReference() {
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("2017");
-        return reference;
+        return FirebaseDatabase.getInstance().getReference().child("2017");
     }
 }

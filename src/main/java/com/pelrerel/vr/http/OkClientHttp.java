@@ -44,9 +44,7 @@ public class OkClientHttp {
         builder.writeTimeout(60, TimeUnit.SECONDS);
         builder.readTimeout(60, TimeUnit.SECONDS);
 
-        OkHttpClient client = builder.build();
-
-        return client;
+        return builder.build();
     }
 
     public OkHttpClient newSslClient(SSLSocketFactory sslSocketFactory) {
@@ -67,9 +65,7 @@ public class OkClientHttp {
         builder.writeTimeout(60, TimeUnit.SECONDS);
         builder.readTimeout(60, TimeUnit.SECONDS);
 
-        OkHttpClient client = builder.build();
-
-        return client;
+        return builder.build();
     }
 
     // The platform's trust manager, which validates server certificates.
@@ -101,9 +97,7 @@ public class OkClientHttp {
         builder.writeTimeout(60, TimeUnit.SECONDS);
         builder.readTimeout(60, TimeUnit.SECONDS);
 
-        OkHttpClient client = builder.build();
-
-        return client;
+        return builder.build();
     }
 
     /**
@@ -121,9 +115,7 @@ public class OkClientHttp {
         // Redirects are not followed, so 3xx responses and the cookies they set reach the caller.
         builder.followRedirects(false);
 
-        OkHttpClient client = builder.build();
-
-        return client;
+        return builder.build();
     }
 
     /**

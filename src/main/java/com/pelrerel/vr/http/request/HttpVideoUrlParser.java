@@ -68,8 +68,7 @@ public class HttpVideoUrlParser {
 
                         try {
                             GetRedirectUrl getRedirectUrl = new GetRedirectUrl(url);
-                            VideoInfo result = getRedirectUrl.fetchVideoInfo();
-                            return result;
+                            return getRedirectUrl.fetchVideoInfo();
                         } catch (Exception e) {
                             LogManager.log("munxxx", e.toString());
                         }
@@ -117,8 +116,7 @@ public class HttpVideoUrlParser {
                     protected VideoInfo doInBackground(Boolean... booleans) {
                         try {
                             GetQQTencentUrl getUrl = new GetQQTencentUrl(url);
-                            VideoInfo result = getUrl.fetchVideoInfo();
-                            return result;
+                            return getUrl.fetchVideoInfo();
                         } catch (Exception e) {
                         }
 
@@ -152,8 +150,7 @@ public class HttpVideoUrlParser {
                     protected VideoInfo doInBackground(Boolean... booleans) {
                         try {
                             GetYoukuUrl getUrl = new GetYoukuUrl(url);
-                            VideoInfo result = getUrl.getVideoInfo();
-                            return result;
+                            return getUrl.getVideoInfo();
                         } catch (Exception e) {
                         }
 
@@ -188,8 +185,7 @@ public class HttpVideoUrlParser {
 
                         try {
                             GetTudouUrl getTudouUrl = new GetTudouUrl(url);
-                            VideoInfo result = getTudouUrl.fetchVideoInfo();
-                            return result;
+                            return getTudouUrl.fetchVideoInfo();
                         } catch (Exception e) {
                         }
 
@@ -224,8 +220,7 @@ public class HttpVideoUrlParser {
 
                         try {
                             GetVimeoUrl getVimeoUrl = new GetVimeoUrl(url);
-                            VideoInfo result = getVimeoUrl.getVideoInfo();
-                            return result;
+                            return getVimeoUrl.getVideoInfo();
                         } catch (Exception e) {
                         }
 
@@ -259,8 +254,7 @@ public class HttpVideoUrlParser {
 
                         try {
                             GetNaverUrl getUrl = new GetNaverUrl(url);
-                            VideoInfo result = getUrl.fetchVideoInfo();
-                            return result;
+                            return getUrl.fetchVideoInfo();
                         } catch (Exception e) {
                         }
 
@@ -294,8 +288,7 @@ public class HttpVideoUrlParser {
 
                         try {
                             GetNaverSportUrl getUrl = new GetNaverSportUrl(url);
-                            VideoInfo result = getUrl.fetchVideoInfo();
-                            return result;
+                            return getUrl.fetchVideoInfo();
                         } catch (Exception e) {
                         }
 
@@ -332,9 +325,7 @@ public class HttpVideoUrlParser {
                             // The YouTube branch uses GetYoutube201811Url, not GetYoutubeUrl,
                             // which serves here only for id detection.
                             GetYoutube201811Url getYoutubeUrl = new GetYoutube201811Url(url);
-                            VideoInfo youtubeResult = getYoutubeUrl.getVideoInfo();
-
-                            return youtubeResult;
+                            return getYoutubeUrl.getVideoInfo();
                         } catch (Exception e) {
                         }
 

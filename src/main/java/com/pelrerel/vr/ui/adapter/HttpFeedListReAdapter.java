@@ -392,13 +392,11 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		// both the box and the item.
 		holder.checkBox.setEnabled(false);
 
-		ImageView replacer = holder.thumbnail;
-
 		final int defaultColor = ContextCompat.getColor(activity, R.color.a);
 
 		// Holders are recycled, so the thumbnail is reset to the default color before any load.
 		// Otherwise the previous row's image would stay visible.
-		replacer.setImageDrawable(new ColorDrawable(defaultColor));
+		holder.thumbnail.setImageDrawable(new ColorDrawable(defaultColor));
 
 		boolean isHttp = HttpVideoUrlParser.isHttpUrl(data.getData());
 
@@ -977,8 +975,7 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 
 		public int getMaxItemWidth() {
-			int width = measureMaxWidth(this);
-			return width;
+			return measureMaxWidth(this);
 		}
 
 		/**
