@@ -36,12 +36,12 @@ public abstract class SetFileRequest<T> {
     String url = "";
     private Call call;
 
-    static String callInBackground(SetFileRequest getRequest, File file) {
-        return getRequest.executeUpload(file);
+    static String callInBackground(SetFileRequest request, File file) {
+        return request.executeUpload(file);
     }
 
-    static void notifyResult(SetFileRequest getRequest, RequestListener listener, String result) {
-        getRequest.handleResult(listener, result);
+    static void notifyResult(SetFileRequest request, RequestListener listener, String result) {
+        request.handleResult(listener, result);
     }
 
     /**

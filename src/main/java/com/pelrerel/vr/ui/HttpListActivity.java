@@ -528,13 +528,13 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
         if (MainActivity.bannerEnabled > 0) {
 
 //           BANNER
-            FrameLayout adsLayout_header = findViewById(R.id.j0);
+            FrameLayout bannerContainer = findViewById(R.id.j0);
 
             AdView banner = new AdView(this);
             banner.setAdSize(AdSize.BANNER); // 320x50
             banner.setAdUnitId(ADIniter.bannerAdUnitId);
 
-            adsLayout_header.addView(
+            bannerContainer.addView(
                     banner,
                     new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -542,12 +542,12 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
                     )
             );
 
-            AdRequest rq = ADIniter
+            AdRequest adRequest = ADIniter
                     .createAdRequestBuilder()
                     .build();
 
 
-            banner.loadAd(rq);
+            banner.loadAd(adRequest);
         }
 
 

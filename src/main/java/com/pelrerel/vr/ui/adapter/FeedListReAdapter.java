@@ -367,13 +367,13 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
                 LogManager.b("testsss", "3:" + item.getRotation() + "|" + item.getThumbnail());
-                RequestBuilder<Drawable> rBuild = Glide.with(activity)
+                RequestBuilder<Drawable> thumbnailRequest = Glide.with(activity)
                         .load(item.getThumbnail());
                 // A rotation of -1 means no rotation transform is applied.
                 if (item.getRotation() != -1) {
-                    rBuild.apply(RequestOptions.bitmapTransform(new RotateTransformation(activity, item.getRotation())));
+                    thumbnailRequest.apply(RequestOptions.bitmapTransform(new RotateTransformation(activity, item.getRotation())));
                 }
-                rBuild.into(itemHolder.thumbView);
+                thumbnailRequest.into(itemHolder.thumbView);
                 itemHolder.thumbContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -464,7 +464,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The load starts only when the item has no ad data. Storing the AdmobNativeData
                 // right after the call means later binds of the same item, while the load is still
                 // pending, neither start a second load nor show anything.
-                AdLoader newload = AdmobNativeData.loadNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                AdLoader adLoader = AdmobNativeData.loadNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         LogManager.b("mun", "onAppInstallAdLoaded");
@@ -528,7 +528,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 });
-                item.setAdData(new AdmobNativeData(newload));
+                item.setAdData(new AdmobNativeData(adLoader));
             }
         }
     }
