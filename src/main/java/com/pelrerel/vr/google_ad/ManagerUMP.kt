@@ -14,9 +14,9 @@ class ManagerUMP {
         fun canRequestAds(): Boolean { // whether UMP consent lets ads be requested
             // Below Lollipop UMP is not queried and ads count as allowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val isSupported = GoogleUserMessagingPlatformChecker.canRequestAds(GlobalApplication.getAppContext())
-                LogManager.b("ManagerUMP", "isUmp > " + isSupported)
-                return isSupported
+                val canRequest = GoogleUserMessagingPlatformChecker.canRequestAds(GlobalApplication.getAppContext())
+                LogManager.b("ManagerUMP", "isUmp > " + canRequest)
+                return canRequest
             } else {
                 LogManager.b("ManagerUMP", "LOLLIPOP isUmp > true")
                 return true
