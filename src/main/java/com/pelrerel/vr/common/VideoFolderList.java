@@ -37,30 +37,30 @@ public class VideoFolderList {
         public int compare(MakePictureChoiceData lhs, MakePictureChoiceData rhs) {
             if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_AZ) {
                 // initials outside A-Z are shifted so they sort after the letters
-                char l = Character.toUpperCase(lhs.getName3().charAt(0));
+                char l = Character.toUpperCase(lhs.getName().charAt(0));
                 // Outside A-Z, 90 is added: '1' (49) becomes 139, after 'Z' (90). An empty
-                // getName3() throws at charAt(0).
+                // getName() throws at charAt(0).
                 if (l < 65 || l > 90) {
                     l = (char) (l + 90);
                 }
-                char r = Character.toUpperCase(rhs.getName3().charAt(0));
+                char r = Character.toUpperCase(rhs.getName().charAt(0));
                 if (r < 65 || r > 90) {
                     r = (char) (r + 90);
                 }
-                String ls = l + lhs.getName3().substring(1);
-                String rs = r + rhs.getName3().substring(1);
+                String ls = l + lhs.getName().substring(1);
+                String rs = r + rhs.getName().substring(1);
                 return ls.compareTo(rs);
             } else if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_ZA) {
-                char l = Character.toUpperCase(lhs.getName3().charAt(0));
+                char l = Character.toUpperCase(lhs.getName().charAt(0));
                 if (l < 65 || l > 90) {
                     l = (char) (l + 90);
                 }
-                char r = Character.toUpperCase(rhs.getName3().charAt(0));
+                char r = Character.toUpperCase(rhs.getName().charAt(0));
                 if (r < 65 || r > 90) {
                     r = (char) (r + 90);
                 }
-                String ls = l + lhs.getName3().substring(1);
-                String rs = r + rhs.getName3().substring(1);
+                String ls = l + lhs.getName().substring(1);
+                String rs = r + rhs.getName().substring(1);
                 // Operands are swapped, so Z comes first and non-letter initials now lead.
                 return rs.compareTo(ls);
             } else if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_DT) {

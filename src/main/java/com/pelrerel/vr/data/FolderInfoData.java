@@ -74,7 +74,7 @@ public class FolderInfoData extends BaseData {
     /**
      * Returns name.
      */
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 

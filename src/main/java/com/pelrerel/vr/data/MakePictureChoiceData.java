@@ -360,7 +360,7 @@ public class MakePictureChoiceData extends BaseData {
     /**
      * Returns name.
      */
-    public String getName3() {
+    public String getName() {
         return this.name;
     }
 

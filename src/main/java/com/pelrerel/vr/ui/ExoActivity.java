@@ -437,7 +437,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             // player's VideoInfo replace the item's own values when they are non-null.
             MakePictureChoiceData obj = (MakePictureChoiceData) playlist.get(currentIndex);
 
-            String title = obj.getName3();
+            String title = obj.getName();
             String thumbnailPath = obj.getThumbnail();
 
             if(playerFragment != null) {
@@ -922,7 +922,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                     runningVideo.setModeVr(false);
                 }
 
-                showTitle(runningVideo.getName3(), runningVideo.getData());
+                showTitle(runningVideo.getName(), runningVideo.getData());
 
                 // HTTP sources hide repeat, previous and next and show the favorite icon. Only
                 // local sources are saved as the last played video.

@@ -34,7 +34,7 @@ public class FilePickerActivity
         try {
             task = (MakePictureChoiceData) getIntent().getParcelableExtra("data");
             dirPath.setPath(task.getData());
-            dirPath.setName(task.getName3());
+            dirPath.setName(task.getName());
         } catch (Exception e) {
         }
 

@@ -498,7 +498,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (id == R.id.k) {
             MakePictureChoiceData pictureChoiceData = (MakePictureChoiceData) playlist.get(currentIndex);
 
-            String title = pictureChoiceData.getName3();
+            String title = pictureChoiceData.getName();
             String thum = pictureChoiceData.getThumbnail();
 
             // The player's own VideoInfo title and thumbnail take precedence over the playlist
@@ -1273,7 +1273,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
                 final MakePictureChoiceData finalPictureChoice = pictureChoice;
 
-                setTitle2(pictureChoice.getName3(), pictureChoice.getData());
+                setTitle2(pictureChoice.getName(), pictureChoice.getData());
 
 
                 // Streams hide previous, next and repeat and show download. Local files do the

@@ -345,7 +345,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (items != null && items.size() > position) {
             MakePictureChoiceData item = (MakePictureChoiceData) items.get(position);
             if (item != null) {
-                itemHolder.titleView.setText(item.getName3());
+                itemHolder.titleView.setText(item.getName());
                 // The title colour marks the item whose path matches the last played video.
                 if (isPrefValue(item.getData())) {
                     itemHolder.titleView.setTextColor(activity.getResources().getColor(R.color.b));

@@ -54,7 +54,7 @@ public class FilePickerListReAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (items.size() > position) {
                 final FolderInfoData item = (FolderInfoData) items.get(position);
 
-                holder.title.setText(item.getName2());
+                holder.title.setText(item.getName());
 
                 // The click reports the position captured at bind time. The callback is looked up
                 // when the tap happens, so one set after binding still receives it, and taps
@@ -76,7 +76,7 @@ public class FilePickerListReAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (items.size() > position) {
                 final FolderInfoData item = (FolderInfoData) items.get(position);
 
-                holder.title.setText(item.getName2());
+                holder.title.setText(item.getName());
 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -95,7 +95,7 @@ public class FilePickerListReAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (items.size() > position) {
                 final FolderInfoData item = (FolderInfoData) items.get(position);
 
-                holder.title.setText(item.getName2());
+                holder.title.setText(item.getName());
 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -114,7 +114,7 @@ public class FilePickerListReAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (items.size() > position) {
                 final FolderInfoData item = (FolderInfoData) items.get(position);
 
-                holder.title.setText(item.getName2());
+                holder.title.setText(item.getName());
 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -362,7 +362,7 @@ public class HttpFeedListReAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		final MakePictureChoiceData data = ((MakePictureChoiceData) items.get(position));
 		if (data == null) return;
 
-		holder.titleView.setText(data.getName3());
+		holder.titleView.setText(data.getName());
 
 		if (isLastOpened(data.getData())) {
 			holder.titleView.setTypeface(null, Typeface.BOLD);

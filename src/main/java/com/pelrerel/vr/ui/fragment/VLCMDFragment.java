@@ -751,7 +751,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
             return;
         }
 
-        setTitle(item.getName3(), item.getData());
+        setTitle(item.getName(), item.getData());
 
         String source = item.getData();
 
@@ -1005,11 +1005,11 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                                     LogManager.log("vrmedia", "lololo : " + temp.getData());
                                     LogManager.log("vrmedia", "lololo : " + subItem.getMeta(10));
 
-                                    LogManager.log("vrmedia", "lololo : " + temp.getName3());
+                                    LogManager.log("vrmedia", "lololo : " + temp.getName());
                                     LogManager.log("vrmedia", "lololo : " + temp.getThumbnail());
 
-                                    if (videoInfo != null && !TextUtils.isEmpty(temp.getName3())) {
-                                        videoInfo.setName(temp.getName3());
+                                    if (videoInfo != null && !TextUtils.isEmpty(temp.getName())) {
+                                        videoInfo.setName(temp.getName());
 
                                     }
 

@@ -457,10 +457,10 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                             data.setThumbnail(valTmp.getMeta(Media.Meta.ArtworkURL));
                             LogManager.debug("dbgxx", "lololo : " + data.getData());
                             LogManager.debug("dbgxx", "lololo : " + valTmp.getMeta(Media.Meta.URL));
-                            LogManager.debug("dbgxx", "lololo : " + data.getName3());
+                            LogManager.debug("dbgxx", "lololo : " + data.getName());
                             LogManager.debug("dbgxx", "lololo : " + data.getThumbnail());
-                            if (videoInfo != null && !TextUtils.isEmpty(data.getName3())) {
-                                videoInfo.setName(data.getName3());
+                            if (videoInfo != null && !TextUtils.isEmpty(data.getName())) {
+                                videoInfo.setName(data.getName());
                             }
                             if (videoInfo != null && !TextUtils.isEmpty(data.getThumbnail())) {
                                 videoInfo.setThumbnail(data.getThumbnail());
@@ -1259,7 +1259,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                 }
 
                 // A null list means the fragment was detached, and nothing is played.
-                final ArrayList mediaWrappers = parseMediaList(url, data.getName3());
+                final ArrayList mediaWrappers = parseMediaList(url, data.getName());
                 if (mediaWrappers == null) return;
                 GlobalApplication.runOnMainThread(new Runnable() {
                     @Override

@@ -470,14 +470,14 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
                                 LogManager.debug("munxx", "lololo : " + data.getData());
                                 LogManager.debug("munxx", "lololo : " + m.getMeta(10));
-                                LogManager.debug("munxx", "lololo : " + data.getName3());
+                                LogManager.debug("munxx", "lololo : " + data.getName());
                                 LogManager.debug("munxx", "lololo : " + data.getThumbnail());
 
                                 // As a side effect, videoInfo takes the title and thumbnail of
                                 // every parsed item that has them, so after the loop it also
                                 // reflects the lowest index.
-                                if (videoInfo != null && !TextUtils.isEmpty(data.getName3())) {
-                                    videoInfo.setTitle(data.getName3());
+                                if (videoInfo != null && !TextUtils.isEmpty(data.getName())) {
+                                    videoInfo.setTitle(data.getName());
                                 }
 
                                 if (videoInfo != null && !TextUtils.isEmpty(data.getThumbnail())) {
@@ -781,7 +781,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
                 // parseMediaItems parses the URL and blocks while doing so, which is why it runs
                 // on this thread. It returns null once the fragment is detached.
-                final ArrayList<MediaWrapper> list = parseMediaItems(url, data.getName3());
+                final ArrayList<MediaWrapper> list = parseMediaItems(url, data.getName());
 
                 if (list == null)
                     return;

@@ -847,7 +847,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 } else if (VideoFolderListFragment.this.mode == 2) {
-                    data.getName3();
+                    data.getName();
                 }
             } catch (Throwable e) {
             }

@@ -471,7 +471,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         try {
                             // An http item without a page keeps its URL as the web field, as the
                             // player's star does, so it is listed with the web favourites.
-                            DBManager.getInstance(getActivity()).addFavoriteWithWeb(data.getData(), data.getName3(), data.getThumbnail(),
+                            DBManager.getInstance(getActivity()).addFavoriteWithWeb(data.getData(), data.getName(), data.getThumbnail(),
                                     HttpVideoUrlParser.isHttpUrl(data.getData()) && TextUtils.isEmpty(data.getWeb()) ? data.getData() : data.getWeb());
                         } catch (Exception ignored) {
                         }
@@ -490,7 +490,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         try {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             //创建一个新的文本clip对象
-                            ClipData clip = ClipData.newPlainText(data.getName3(), data.getData());
+                            ClipData clip = ClipData.newPlainText(data.getName(), data.getData());
                             //把clip对象放在剪贴板中
                             clipboard.setPrimaryClip(clip);
                             Toast.makeText(getActivity(), R.string.url_copied, Toast.LENGTH_SHORT).show();
