@@ -18,12 +18,12 @@ public class MyPreferences {
             putString(context, "AD_FRONT_TODAY_TIME", prefLastRunTime);
         }
 
-        public static void setAdHouseEnabled(Context context, boolean durationOn) {
-            putBoolean(context, "ad_house_enable", durationOn);
+        public static void setAdHouseEnabled(Context context, boolean enabled) {
+            putBoolean(context, "ad_house_enable", enabled);
         }
 
-        public static void setGlassMode(Context context, boolean PREF_GLASS_MODE) {
-            putBoolean(context, "PREF_GLASS_MODE", PREF_GLASS_MODE);
+        public static void setGlassMode(Context context, boolean glassMode) {
+            putBoolean(context, "PREF_GLASS_MODE", glassMode);
         }
 
         public static void setMirrorMode(Context context, int option) {
@@ -38,16 +38,16 @@ public class MyPreferences {
             putBoolean(context, "PREF_LAST_PLAY_MODE", last_play);
         }
 
-        public static void set360Mode(Context context, boolean last_play) {
-            putBoolean(context, "PREF_360_MODE", last_play);
+        public static void set360Mode(Context context, boolean mode360) {
+            putBoolean(context, "PREF_360_MODE", mode360);
         }
 
         public static void setLastSortingType(Context context, String sortingtype) {
             putString(context, "PREF_LAST_SORTING_TYPE", sortingtype);
         }
 
-        public static void setRepeatMode(Context context, int REPEAT_MODE_ALL) {
-            putInt(context, "PREF_REPEAT_MODE", REPEAT_MODE_ALL);
+        public static void setRepeatMode(Context context, int repeatMode) {
+            putInt(context, "PREF_REPEAT_MODE", repeatMode);
         }
 
         /**
@@ -55,60 +55,60 @@ public class MyPreferences {
          * and the last played video reads as "".
          */
         public static boolean isGlassMode(Context context) {
-            return getBoolean2(context, "PREF_GLASS_MODE", true);
+            return getBoolean(context, "PREF_GLASS_MODE", true);
         }
 
         public static boolean isAdHouseEnabled(Context context) {
-            return getBoolean2(context, "ad_house_enable", true);
+            return getBoolean(context, "ad_house_enable", true);
         }
 
 
         public static int getMirrorMode(Context context) {
-            return getInt2(context, "PREF_MIRROR_MODE", 0);
+            return getInt(context, "PREF_MIRROR_MODE", 0);
         }
 
         public static boolean is360Mode(Context context) {
-            return getBoolean2(context, "PREF_360_MODE", true);
+            return getBoolean(context, "PREF_360_MODE", true);
         }
 
         public static boolean isLastPlayMode(Context context) {
-            return getBoolean2(context, "PREF_LAST_PLAY_MODE", false);
+            return getBoolean(context, "PREF_LAST_PLAY_MODE", false);
         }
         /**
          * Here and in getLastSortingType the caller supplies the fallback.
          */
         public static String getAdFrontTodayTime(Context context, String default_value) {
-            return getString2(context, "AD_FRONT_TODAY_TIME", default_value);
+            return getString(context, "AD_FRONT_TODAY_TIME", default_value);
         }
 
         public static String getLastPlayVideo(Context context) {
-            return getString2(context, "PREF_LAST_PLAY_VIDEO", "");
+            return getString(context, "PREF_LAST_PLAY_VIDEO", "");
         }
         public static String getLastSortingType(Context context, String default_value) {
-            return getString2(context, "PREF_LAST_SORTING_TYPE", default_value);
+            return getString(context, "PREF_LAST_SORTING_TYPE", default_value);
         }
 
         public static int getRepeatMode(Context context) {
-            return getInt2(context, "PREF_REPEAT_MODE", 0);
+            return getInt(context, "PREF_REPEAT_MODE", 0);
         }
     }
 
 
     private static SharedPreferences getPrefs(Context context) {
         // Every get and put goes through here, so all settings share one file name and mode.
-        return context.getSharedPreferences("myapp.pref", 4);
+        return context.getSharedPreferences("myapp.pref", Context.MODE_MULTI_PROCESS);
     }
 
 
-    public static String getString2(Context context, String key, String default_value) {
+    public static String getString(Context context, String key, String default_value) {
         return getPrefs(context).getString(key, default_value);
     }
 
-    public static int getInt2(Context context, String key, int default_value) {
+    public static int getInt(Context context, String key, int default_value) {
         return getPrefs(context).getInt(key, default_value);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean default_value) {
+    public static boolean getBoolean(Context context, String key, boolean default_value) {
         return getPrefs(context).getBoolean(key, default_value);
     }
 
