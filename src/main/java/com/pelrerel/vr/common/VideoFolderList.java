@@ -517,9 +517,9 @@ public class VideoFolderList {
         }
         java.util.Collections.sort(arrayData, typeSortComparator);
 
-        // A header is added only when MainActivity.flagZero is positive; the footer is always
+        // A header is added only when MainActivity.nativeAdEnabled is positive; the footer is always
         // appended.
-        if (MainActivity.flagZero > 0) {
+        if (MainActivity.nativeAdEnabled > 0) {
             MakePictureChoiceData headerData = new MakePictureChoiceData();
             headerData.setType(777);
             headerData.setName("1");
@@ -566,7 +566,7 @@ public class VideoFolderList {
                     removed++;
                 }
 
-                if (MainActivity.flagZero > 0) {
+                if (MainActivity.nativeAdEnabled > 0) {
                     MakePictureChoiceData headerData = new MakePictureChoiceData();
                     headerData.setType(777);
                     headerData.setName("1");

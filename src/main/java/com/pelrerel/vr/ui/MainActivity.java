@@ -145,7 +145,7 @@ public class MainActivity extends AbstractBaseActivity {
     private static SORTTPYE sortType = SORTTPYE.SORT_TYPE_DT;
     private static boolean adsSuppressed = false;
     private static int adCounter=-1;
-    public static int flagZero=0;
+    public static int nativeAdEnabled=0;
 	private InterstitialAd interstitialAd;
     
     ProgressDialog progressDialog;

@@ -293,10 +293,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             } else {
                                 videos = DBManager.getInstance(GlobalApplication.getInstance()).getWebHistory();
                             }
-                            // When flagZero is positive, a marker row of type 777 is put first,
+                            // When nativeAdEnabled is positive, a marker row of type 777 is put first,
                             // with id and date -1. Those values keep it out of the cursor lookup
                             // and the empty-state check.
-                            if (MainActivity.flagZero > 0) {
+                            if (MainActivity.nativeAdEnabled > 0) {
                                 MakePictureChoiceData data = new MakePictureChoiceData();
                                 data.setType(777);
                                 data.setName("1");
@@ -360,7 +360,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             } else {
                                 videos = DBManager.getInstance(GlobalApplication.getInstance()).getWebFavorites();
                             }
-                            if (MainActivity.flagZero > 0) {
+                            if (MainActivity.nativeAdEnabled > 0) {
                                 MakePictureChoiceData data = new MakePictureChoiceData();
                                 data.setType(777);
                                 data.setName("1");
@@ -681,7 +681,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     List<MakePictureChoiceData> list = Parser.parseDataList(dataSnapshot);
                     ArrayList<MakePictureChoiceData> filterList = new ArrayList<>();
                     if (list != null) {
-                        if (append && MainActivity.flagZero > 0) { // 分类第一个加入首页标识MakePictureChoiceData
+                        if (append && MainActivity.nativeAdEnabled > 0) { // 分类第一个加入首页标识MakePictureChoiceData
                             MakePictureChoiceData data = new MakePictureChoiceData();
                             data.setType(777);
                             data.setName("1");
