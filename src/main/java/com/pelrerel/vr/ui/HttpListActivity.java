@@ -232,16 +232,16 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
 
         public void setChecked2(boolean isChecked, int position) {
             if (fragments != null && fragments.size() > position && fragments.get(position) instanceof VideoListFragment) {
-                ((VideoListFragment) fragments.get(position)).setSelectMode(isChecked);
+                ((VideoListFragment) fragments.get(position)).setAllChecked(isChecked);
             }
         }
 
         /**
-         * Forwards the flag to setAdapterLoading on that page's fragment.
+         * Forwards the flag to setSelectionMode on that page's fragment.
          */
         public void setEditMode(boolean v, int position) {
             if (fragments != null && fragments.size() > position && fragments.get(position) instanceof VideoListFragment) {
-                ((VideoListFragment) fragments.get(position)).setAdapterLoading(v);
+                ((VideoListFragment) fragments.get(position)).setSelectionMode(v);
             }
         }
 

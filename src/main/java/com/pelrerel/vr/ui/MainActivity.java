@@ -334,7 +334,7 @@ public class MainActivity extends AbstractBaseActivity {
 					if (optionMenu != null && optionMenu.isShowing()) {
 						optionMenu.dismiss();
 					}
-					if (adapter == null || !adapter.isSelectionModeOn()) {
+					if (adapter == null || !adapter.isFirstTabRefreshing()) {
 						optionMenu.show();
 					}
 				} catch (Exception ex) {
@@ -550,8 +550,8 @@ public class MainActivity extends AbstractBaseActivity {
             findViewById(R.id.v0).setVisibility(View.GONE);
             CheckBox check = (CheckBox)findViewById(R.id.D);
             check.setChecked(false);
-			if(adapter!=null) adapter.setListSelectAll(false, "history");
-			if(adapter!=null) adapter.setListSelectAll(false, "Favorite");
+			if(adapter!=null) adapter.setListSelectionMode(false, "history");
+			if(adapter!=null) adapter.setListSelectionMode(false, "Favorite");
 			
 			// A null adapter throws here. The outer catch then leaves the two buttons as they
 			// were.
@@ -597,7 +597,7 @@ public class MainActivity extends AbstractBaseActivity {
 				if(category.equals("history") || category.equals("Favorite")){
 		            findViewById(R.id.t0).setVisibility(View.GONE);
 		            findViewById(R.id.v0).setVisibility(View.VISIBLE);
-					if(adapter!=null) adapter.setListSelectAll(true, category);
+					if(adapter!=null) adapter.setListSelectionMode(true, category);
 				}
 			}
         } catch (Exception ex) {}
@@ -714,7 +714,7 @@ public class MainActivity extends AbstractBaseActivity {
     	/**
     	 * True while the first tab reports refreshing. The option menu is not shown then.
     	 */
-    	public boolean isSelectionModeOn(){
+    	public boolean isFirstTabRefreshing(){
     		if(fragments!=null && fragments.size()>0){
     			if(fragments.get(0) instanceof VideoFolderListFragment){
     				return ((VideoFolderListFragment)fragments.get(0)).isRefreshing();
@@ -760,7 +760,7 @@ public class MainActivity extends AbstractBaseActivity {
     				if(obj instanceof VideoListFragment){
     					VideoListFragment videoListFragment = (VideoListFragment)obj;
     					if(videoListFragment.getCategory().equals(category)){
-    						videoListFragment.setSelectMode(checked);
+    						videoListFragment.setAllChecked(checked);
     					}
     				}
     			}
@@ -788,7 +788,7 @@ public class MainActivity extends AbstractBaseActivity {
     		}
     	}
     	
-    	public void setListSelectAll(boolean checked, String category){
+    	public void setListSelectionMode(boolean checked, String category){
     		if(fragments!=null){
     			Iterator itr = fragments.iterator();
     			while(itr.hasNext()){
@@ -796,7 +796,7 @@ public class MainActivity extends AbstractBaseActivity {
     				if(obj instanceof VideoListFragment){
     					VideoListFragment videoListFragment = (VideoListFragment)obj;
     					if(videoListFragment.getCategory().equals(category)){
-    						videoListFragment.setAdapterLoading(checked);
+    						videoListFragment.setSelectionMode(checked);
     					}
     				}
     			}

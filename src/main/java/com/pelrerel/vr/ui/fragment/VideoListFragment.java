@@ -222,7 +222,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateEmptyState() {
-        boolean isTident = false;
+        boolean hasMediaRow = false;
         // The empty view is hidden only when at least one row is not of type 777, 775 or 779. A
         // list that is empty, or that holds only marker rows, shows it.
         if (videoList != null && videoList.size() > 0) {
@@ -231,15 +231,15 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 if (md.getType() == 777
                         || md.getType() == 775
                         || md.getType() == 779) {
-                    isTident = false;
+                    hasMediaRow = false;
                 } else {
-                    isTident = true;
+                    hasMediaRow = true;
                     break;
                 }
             }
         }
 
-        if (isTident) {
+        if (hasMediaRow) {
             if (emptyView != null)
                 emptyView.setVisibility(View.GONE);
         } else {
@@ -642,18 +642,18 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         return category;
     }
 
-    public void setSelectMode(boolean selectMode) {
+    public void setAllChecked(boolean checked) {
         if (adapter != null) {
-            adapter.setAllChecked(selectMode);
+            adapter.setAllChecked(checked);
         }
     }
 
     /**
      * Forwards to the adapter's selection mode. It does nothing before the view is built.
      */
-    public void setAdapterLoading(boolean loading) {
+    public void setSelectionMode(boolean selectionMode) {
         if (adapter != null) {
-            adapter.setSelectionMode(loading);
+            adapter.setSelectionMode(selectionMode);
         }
     }
 
