@@ -10,6 +10,9 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrerel.vr.GlobalApplication;
@@ -186,7 +189,7 @@ public class VideoFolderList {
             ArrayList<MakePictureChoiceData> videos = new ArrayList();
             try {
                 // Any mediaType other than 3 queries audio.
-                Uri uri = mediaType == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri uri = mediaType == MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = {
                         MediaStore.MediaColumns.DATA,
                         MediaStore.MediaColumns._ID,
@@ -194,7 +197,7 @@ public class VideoFolderList {
                         MediaStore.Video.VideoColumns.MIME_TYPE,
                         MediaStore.Video.VideoColumns.DURATION,
                         MediaStore.Video.VideoColumns.TITLE,
-                        (mediaType == 3 ?
+                        (mediaType == MEDIA_TYPE_VIDEO ?
                                 MediaStore.Video.VideoColumns.ALBUM :
                                 MediaStore.Audio.AudioColumns.ALBUM_ID)};
                 String mSelectionClause = null;
@@ -257,7 +260,7 @@ public class VideoFolderList {
                                 } catch (Exception ex) {
                                 }
                                 try {
-                                    if (mediaType == 2)
+                                    if (mediaType == MEDIA_TYPE_AUDIO)
                                         video.setAlbumId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID)));
                                 } catch (Exception ex) {
                                 }
@@ -375,7 +378,7 @@ public class VideoFolderList {
                 }
             }
             try {
-                if (mediaType == 3) {
+                if (mediaType == MEDIA_TYPE_VIDEO) {
                     Bitmap thumb = null;
                     try {
                         File thumb_file_path = new File(context.getExternalFilesDir(null), String.valueOf(v.getData().hashCode()) + ".jpg");
@@ -417,7 +420,7 @@ public class VideoFolderList {
                         } catch (Exception ignored) {
                         }
                     }
-                } else if (mediaType == 2) {
+                } else if (mediaType == MEDIA_TYPE_AUDIO) {
                     try {
                         v.getAlbumId();
 
@@ -446,7 +449,7 @@ public class VideoFolderList {
      * Same as loadFolders with mediaType 3.
      */
     public static void loadVideos(Context context, Callback callback, Function0 completion, ProgressCallback progressCallback) {
-        FileGetAsyncTask task = new FileGetAsyncTask(context, 3, callback, completion, progressCallback);
+        FileGetAsyncTask task = new FileGetAsyncTask(context, MEDIA_TYPE_VIDEO, callback, completion, progressCallback);
         task.execute();
     }
 

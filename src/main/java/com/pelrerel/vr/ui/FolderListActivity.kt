@@ -47,9 +47,9 @@ class FolderListActivity : AbstractBaseActivity() {
         folderFragment = VideoFolderListFragment()
         folderFragment?.setFilter(folderName, parentPath)
         folderFragment?.setAutoLoad(true)
-        // The "isAudio" extra switches the fragment to list mode. It defaults to false.
+        // The "isAudio" extra switches the fragment to audio. It defaults to false.
         if (intent.getBooleanExtra("isAudio", false)) {
-            folderFragment?.setListMode()
+            folderFragment?.setAudioMode()
         }
 
         val containerId: Int = binding.contentFrame.id

@@ -619,7 +619,7 @@ public class MainActivity extends AbstractBaseActivity {
     private final int pageLimit = 4;
     private MyLifecycleObserver lifecycleObserver = new MyLifecycleObserver();
     /**
-     * Tab order is fixed: 0 is the combined video list, 1 the folder grid, 2 the folder list, 3
+     * Tab order is fixed: 0 is the combined video list, 1 the folder grid, 2 the audio folders, 3
      * history and 4 Favorite. fragments, pageIcons and pageTitles must stay in this same order and
      * length.
      */
@@ -664,7 +664,7 @@ public class MainActivity extends AbstractBaseActivity {
 
 			videoListFragment = new VideoFolderListFragment();
 			videoListFragment.setUseFolderScan(true);
-			videoListFragment.setListMode();
+			videoListFragment.setAudioMode();
 			videoListFragment.setAutoLoad(true);
 			videoListFragment.setFilter(MainActivity.this.getResources().getString(R.string.e), "");
 			

@@ -20,6 +20,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -73,7 +76,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
     private boolean autoLoad = false;
     private boolean useFolderScan = false;
 
-    private int mode = 3;
+    private int mediaType = MEDIA_TYPE_VIDEO;
 
     /** 파일 로딩용 AsyncTask */
     private FileGetAsyncTask loadTask;
@@ -265,8 +268,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
     private int selectedPosition;
 
-    public void setListMode() {
-        mode = 2;
+    public void setAudioMode() {
+        mediaType = MEDIA_TYPE_AUDIO;
     }
 
     public boolean isRefreshing() {
@@ -347,7 +350,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         if (useFolderScan) {
             VideoFolderList.loadFolders(
                     activity,
-                    mode,
+                    mediaType,
                     new VideoFolderList.Callback() {
                         @Override
                         public void onFoldersLoaded(HashMap folders) {
@@ -536,7 +539,6 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                         int albumId = cursor.getInt(albumIdIndex);
                         String fileData = cursor.getString(audioPathColumn);
                         String fileName = cursor.getString(titleColumn);
-                        int mode = VideoFolderListFragment.this.mode;
 
 
                         // date_modified is in seconds and the comparator and items use
@@ -568,16 +570,16 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             if (countOfFiles - 1 == i)
                                 lastId = albumId;
 
-                            switch (mode) {
-                                case 2:
-                                case 3:
+                            switch (mediaType) {
+                                case MEDIA_TYPE_AUDIO:
+                                case MEDIA_TYPE_VIDEO:
                                     MakePictureChoiceData mcData = new MakePictureChoiceData();
 
                                     mcData.setId(albumId);
                                     mcData.setData(fileData);
-                                    // The row type equals the mode (2 or 3). This keeps media rows
+                                    // The row type equals the media type (2 or 3). This keeps media rows
                                     // apart from the 775, 777 and 779 marker types.
-                                    mcData.setType(mode);
+                                    mcData.setType(mediaType);
                                     mcData.setDate(fileDate);
                                     mcData.setDuration(fileDuration);
 
@@ -616,7 +618,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                     }
                                     mcDataList.add(mcData);
 
-                                // Cases 2 and 3 fall through to here. Any other mode adds no item.
+                                // Cases 2 and 3 fall through to here. Any other media type adds no item.
                                 default:
                                     break;
                             }
@@ -796,7 +798,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             // 3. 동영상 썸네일 생성
             try {
                 File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getData().hashCode()) + ".jpg");
-                if (VideoFolderListFragment.this.mode == 3) {
+                if (mediaType == MEDIA_TYPE_VIDEO) {
                     Bitmap thumb = null;
                     try {
 
@@ -846,7 +848,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             }
                         }
                     }
-                } else if (VideoFolderListFragment.this.mode == 2) {
+                } else if (mediaType == MEDIA_TYPE_AUDIO) {
                     data.getName();
                 }
             } catch (Throwable e) {
@@ -922,7 +924,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                         MediaStore.Video.Media.MIME_TYPE,
                         MediaStore.Video.Media.TITLE,
                         MediaStore.Video.Media.DURATION,
-                        VideoFolderListFragment.this.mode == 3 ? MediaStore.Video.Media.ALBUM : MediaStore.Audio.Media.ALBUM_ID
+                        mediaType == MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.ALBUM : MediaStore.Audio.Media.ALBUM_ID
                 };
                 String selection = "";
                 String[] selectionArgs = null;
@@ -939,7 +941,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                 // only ids below lastId. A refresh sets lastId to the current epoch seconds, which
                 // lets every existing id through.
                 selection += MediaStore.Video.Media._ID + " < " + lastId;
-                Uri contentUri = VideoFolderListFragment.this.mode == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri contentUri = mediaType == MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
                 // The cursor is opened here, before doInBackground runs, and is read there. If the
                 // query throws, cursor stays null and doInBackground only logs the failure.
