@@ -211,32 +211,32 @@ public class VideoFolderList {
                         mSelectionArgs,
                         sortOrder);
 
-                int id_id = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-                int data_id = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                int date_id = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
-                int title_id = cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE);
-                int duration_id = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
+                int idColumn = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                int dateColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
+                int titleColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE);
+                int durationColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         try {
-                            int ID = cursor.getInt(id_id);
-                            String data = cursor.getString(data_id);
-                            String title = cursor.getString(title_id);
-                            long duration = cursor.getLong(duration_id);
+                            int id = cursor.getInt(idColumn);
+                            String data = cursor.getString(dataColumn);
+                            String title = cursor.getString(titleColumn);
+                            long duration = cursor.getLong(durationColumn);
                             // DATE_MODIFIED is in seconds; stored in milliseconds, so 5 becomes
                             // 5000.
-                            Long date = Long.valueOf(cursor.getLong(date_id)) * 1000L;
+                            Long date = Long.valueOf(cursor.getLong(dateColumn)) * 1000L;
                             // A path with no parent throws here; the inner catch skips only that
                             // row.
                             String parentFolderString = new File(data).getParentFile().getAbsolutePath();
                             try {
-                                LogManager.log("VIDEOw", ID + " /// " + date + " /// " + data);
+                                LogManager.log("VIDEOw", id + " /// " + date + " /// " + data);
                                 // The first file seen in a folder creates that folder's list.
                                 if (folderMap.get(parentFolderString) == null)
                                     folderMap.put(parentFolderString, new ArrayList());
                                 ArrayList<MakePictureChoiceData> folder = folderMap.get(parentFolderString);
                                 MakePictureChoiceData video = new MakePictureChoiceData();
-                                video.setId(ID);
+                                video.setId(id);
                                 video.setData(data);
                                 video.setType(mediaType);
                                 video.setDate(date);
@@ -565,7 +565,7 @@ public class VideoFolderList {
                 for (HashMap data : removings) {
                     arrayData.remove(data.get("d"));
                     // positions were recorded before removal, so shift by the rows already removed
-                    adapter.notifyItemRemoved((int) Integer.parseInt("" + data.get("c")) - removed);
+                    adapter.notifyItemRemoved(Integer.parseInt("" + data.get("c")) - removed);
                     removed++;
                 }
 

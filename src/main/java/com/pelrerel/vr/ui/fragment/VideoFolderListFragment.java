@@ -193,16 +193,16 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             });
 
 
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.E1);
+            refreshLayout = rootView.findViewById(R.id.E1);
             refreshLayout.setColorSchemeColors(getResources().getColor(R.color.a));
             refreshLayout.setOnRefreshListener(mOnRefreshListener);
 
-            recyclerView = (AutoFitGridRecyclerView) rootView.findViewById(R.id.y0);
+            recyclerView = rootView.findViewById(R.id.y0);
 
 
             layoutManager = recyclerView.getAutoFitLayoutManager();
             scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
-                int lastPostion = 0;
+                int lastPosition = 0;
 
                 @Override
                 public void onLoadMore(int current_page) {
@@ -221,17 +221,17 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     if (position == RecyclerView.NO_POSITION) return;
                     try {
 
-                        if (lastPostion > position) {
+                        if (lastPosition > position) {
                             if (getActivity() instanceof MainActivity)
                                 ((MainActivity) getActivity()).onDataChanged(true);
-                        } else if (lastPostion < position) {
+                        } else if (lastPosition < position) {
                             if (getActivity() instanceof MainActivity)
                                 ((MainActivity) getActivity()).onDataChanged(false);
                         }
 
                     } catch (Exception e) {
                     }
-                    lastPostion = position;
+                    lastPosition = position;
                     LogManager.log("vrapp", "position +== " + position);
 
                 }
@@ -521,8 +521,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             HashMap<String, String> sourceMap = new HashMap<String, String>();
             ArrayList<MakePictureChoiceData> mcDataList = new ArrayList<>();
             try {
-                int albumIdIndex = cursor.getColumnIndex("_id");
-                int audioPathColumn = cursor.getColumnIndex("_data");
+                int idColumn = cursor.getColumnIndex("_id");
+                int dataColumn = cursor.getColumnIndex("_data");
                 int dateColumn = cursor.getColumnIndex("date_modified");
                 int durationColumn = cursor.getColumnIndex("duration");
                 int titleColumn = cursor.getColumnIndex("title");
@@ -536,8 +536,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
                         cursor.moveToPosition(i);
 
-                        int albumId = cursor.getInt(albumIdIndex);
-                        String fileData = cursor.getString(audioPathColumn);
+                        int id = cursor.getInt(idColumn);
+                        String fileData = cursor.getString(dataColumn);
                         String fileName = cursor.getString(titleColumn);
 
 
@@ -548,14 +548,14 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
                         try {
                             if (!TextUtils.isEmpty(folderPath)) {
-                                boolean b = !folderPath.endsWith("/");
+                                boolean noTrailingSlash = !folderPath.endsWith("/");
                                 // Keeps only files directly inside folderPath and drops files in
                                 // its subfolders, since the LIKE filter in the query matches the
                                 // text anywhere in the path. For example, "/s/Movies" splits into
                                 // 3 parts and "/s/Movies/a.mp4" into 4, so it is kept;
                                 // "/s/Movies/x/a.mp4" has 5 parts and is skipped. "/s/Movies/"
                                 // keeps its trailing empty part, 4, and needs no extra one.
-                                if (fileData.split("/").length != folderPath.split("/", -1).length + (b ? 1 : 0)) {
+                                if (fileData.split("/").length != folderPath.split("/", -1).length + (noTrailingSlash ? 1 : 0)) {
                                     continue;
                                 }
                             }
@@ -568,14 +568,14 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             // the smallest id because of the "_id DESC" order. It is set only when
                             // that last row has a path and passes the folder check.
                             if (countOfFiles - 1 == i)
-                                lastId = albumId;
+                                lastId = id;
 
                             switch (mediaType) {
                                 case MEDIA_TYPE_AUDIO:
                                 case MEDIA_TYPE_VIDEO:
                                     MakePictureChoiceData mcData = new MakePictureChoiceData();
 
-                                    mcData.setId(albumId);
+                                    mcData.setId(id);
                                     mcData.setData(fileData);
                                     // The row type equals the media type (2 or 3). This keeps media rows
                                     // apart from the 775, 777 and 779 marker types.
@@ -648,21 +648,21 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     public void run() {
                         try {
                             // 목록이 3개보다 많으면 3번 위치에 777 타입 항목 삽입
-                            MakePictureChoiceData sorting = new MakePictureChoiceData();
+                            MakePictureChoiceData marker = new MakePictureChoiceData();
                             // Types 775, 777 and 779 mark non-file rows. countVisibleItems and the
                             // thumbnail loops skip them, and normal rows carry type 2 or 3 (the
                             // mode).
-                            sorting.setType(777);
-                            sorting.setName("1");
-                            sorting.setId(-1);
-                            sorting.setDate(-1);
+                            marker.setType(777);
+                            marker.setName("1");
+                            marker.setId(-1);
+                            marker.setDate(-1);
 
                             synchronized (items) {
                                 // Puts the 777 marker at index 3 only when there are more than
                                 // three items, so short lists get no marker. It runs on the main
                                 // thread after the rows were appended above.
                                 if (items.size() > 3) {
-                                    items.add(3, sorting);
+                                    items.add(3, marker);
                                 }
                                 if (adapter != null) adapter.notifyDataSetChanged();
                             }
@@ -680,20 +680,20 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     tempList.addAll(items);
                 }
                 for (Object item : tempList) {
-                    MakePictureChoiceData sorting = (MakePictureChoiceData) item;
+                    MakePictureChoiceData video = (MakePictureChoiceData) item;
                     try {
-                        if (sorting.getType() == 777 || sorting.getType() == 775 || sorting.getType() == 779)
+                        if (video.getType() == 777 || video.getType() == 775 || video.getType() == 779)
                             continue;
-                        if (sorting.isFolder()) {
+                        if (video.isFolder()) {
                             continue;
                         }
                         try {
-                            if (sourceMap.get(sorting.getData()) != null) {
+                            if (sourceMap.get(video.getData()) != null) {
                                 continue;
                             }
                         } catch (Exception e) {
                         }
-                        generateThumbnail(sorting);
+                        generateThumbnail(video);
                     } catch (Exception e) {
                         LogManager.log("vrappx", "doInBackground2 :" + e);
                     }
