@@ -445,7 +445,7 @@ public class MainActivity extends AbstractBaseActivity {
 		        	// The old map is cleared in place. Anything still holding it, such as the
 		        	// previous adapter, sees it empty from here on.
 		        	if(MainActivity.this.folderMap!=null) MainActivity.this.folderMap.clear();
-		            onDataChanged(true);
+		            setPlayAllVisible(true);
 		            MainActivity.this.folderMap = folderMap;
 		            // With no files no progress follows: the load ends here.
 		            if(folderMap.isEmpty()) progressLayout.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class MainActivity extends AbstractBaseActivity {
 
 		                    @Override
 		                    public void onPageSelected(int position) {
-		                        onDataChanged(true);
+		                        setPlayAllVisible(true);
 					            prefs.getPrefs().edit().putInt("pager_page", position).commit();
 		                        resetSelection();
 		                    }
@@ -611,8 +611,8 @@ public class MainActivity extends AbstractBaseActivity {
     	if(adapter!=null) adapter.updateFolderTitle(folderPath);
     }
     
-    public void onDataChanged(boolean refresh) {
-    	if(playAllView!=null) playAllView.setVisibility(refresh ? View.VISIBLE : View.GONE);
+    public void setPlayAllVisible(boolean visible) {
+    	if(playAllView!=null) playAllView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
     int savedPage = 0;

@@ -223,10 +223,10 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
                         if (lastPosition > position) {
                             if (getActivity() instanceof MainActivity)
-                                ((MainActivity) getActivity()).onDataChanged(true);
+                                ((MainActivity) getActivity()).setPlayAllVisible(true);
                         } else if (lastPosition < position) {
                             if (getActivity() instanceof MainActivity)
-                                ((MainActivity) getActivity()).onDataChanged(false);
+                                ((MainActivity) getActivity()).setPlayAllVisible(false);
                         }
 
                     } catch (Exception e) {

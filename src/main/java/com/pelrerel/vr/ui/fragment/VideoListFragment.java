@@ -133,10 +133,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     timer.cancel();
                 }
                 FirebaseAsyncTask asyncTask = new FirebaseAsyncTask();
-                // This flag receives firstLoad, so "append" is true on the first page and false on
-                // later pages. The filtering and marker logic in FirebaseAsyncTask depend on that
-                // meaning.
-                asyncTask.setAppend(firstLoad);
+                // The filtering and marker logic in FirebaseAsyncTask depend on whether this is
+                // the first page.
+                asyncTask.setFirstLoad(firstLoad);
                 asyncTask.execute(dataSnapshot);
             }
 
@@ -248,11 +247,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void refresh(boolean append) {
+    public void refresh(boolean firstLoad) {
         // A full reload is skipped while the host activity is in edit mode, and the spinner
         // started by the swipe gesture is stopped. Paging calls, which pass false, still go
         // through.
-        if (append && getActivity() instanceof HttpListActivity && ((HttpListActivity) getActivity()).isEditMode()) {
+        if (firstLoad && getActivity() instanceof HttpListActivity && ((HttpListActivity) getActivity()).isEditMode()) {
             if (swipeRefreshLayout != null)
                 swipeRefreshLayout.setRefreshing(false);
             return;
@@ -262,8 +261,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 adapter.setSelectionMode(false);
             }
             if ("server".equals(category) || category.equals("server_new")) {
-                loadVideos(append);
-            } else if ("history".equals(category) && append) {
+                loadVideos(firstLoad);
+            } else if ("history".equals(category) && firstLoad) {
                 AsyncTask<Void, Void, ArrayList<MakePictureChoiceData>> task = new AsyncTask<Void, Void, ArrayList<MakePictureChoiceData>>() {
                     @Override
                     protected void onPreExecute() {
@@ -666,7 +665,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     public class FirebaseAsyncTask extends AsyncTask<DataSnapshot, Integer, Void> {
-        public boolean append = false;
+        public boolean firstLoad = false;
         private List<MakePictureChoiceData> page = new ArrayList<>();
 
         @Override
@@ -681,7 +680,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     List<MakePictureChoiceData> list = Parser.parseDataList(dataSnapshot);
                     ArrayList<MakePictureChoiceData> filterList = new ArrayList<>();
                     if (list != null) {
-                        if (append && MainActivity.nativeAdEnabled > 0) { // 分类第一个加入首页标识MakePictureChoiceData
+                        if (firstLoad && MainActivity.nativeAdEnabled > 0) { // 分类第一个加入首页标识MakePictureChoiceData
                             MakePictureChoiceData data = new MakePictureChoiceData();
                             data.setType(777);
                             data.setName("1");
@@ -697,10 +696,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 // survive. For example, with a cursor of 600 and items dated 600,
                                 // 550 and 0, only 550 is kept: 600 is not older, and 0 fails the
                                 // date check above.
-                                boolean condition = !append && lastTimestamp > data.getDate();
+                                boolean condition = !firstLoad && lastTimestamp > data.getDate();
                                 if (condition) {
                                     filterList.add(data);
-                                } else if (append) {
+                                } else if (firstLoad) {
                                     filterList.add(data);
                                 }
                             }
@@ -766,8 +765,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             updateEmptyState();
         }
 
-        public void setAppend(boolean append) {
-            this.append = append;
+        public void setFirstLoad(boolean firstLoad) {
+            this.firstLoad = firstLoad;
         }
     }
 
