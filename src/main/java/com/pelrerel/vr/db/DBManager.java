@@ -156,12 +156,12 @@ public class DBManager {
      * otherwise a new row is inserted. bno is left out of the values, so the new row gets a fresh
      * rowid. dateon is reset to now on each save. Returns true in every case.
      */
-    private synchronized boolean saveSeek(String videoPath, long totalSec, long seekSec) {
+    private synchronized boolean saveSeek(String videoPath, long duration, long seek) {
         boolean result;
         ContentValues contentValues = new ContentValues();
         contentValues.put("path", videoPath);
-        contentValues.put("seek_max", Long.valueOf(totalSec));
-        contentValues.put("seek", Long.valueOf(seekSec));
+        contentValues.put("seek_max", Long.valueOf(duration));
+        contentValues.put("seek", Long.valueOf(seek));
         contentValues.put("dateon", Long.valueOf(System.currentTimeMillis()));
         Cursor cursor = null;
         try {
@@ -187,17 +187,17 @@ public class DBManager {
     }
 
     /**
-     * Same path-keyed upsert as saveSeek, for favorites. codePath is stored in web. An empty or
+     * Same path-keyed upsert as saveSeek, for favorites. An empty or
      * null web marks a local entry; anything else marks a web entry.
      */
-    private synchronized boolean saveFavorite(String path, String title, String imagePath, String codePath) {
+    private synchronized boolean saveFavorite(String path, String title, String imagePath, String web) {
         boolean result;
         ContentValues contentValues = new ContentValues();
         contentValues.put("path", path);
         contentValues.put("title", title);
         contentValues.put("image", imagePath);
         contentValues.put("dateon", Long.valueOf(System.currentTimeMillis()));
-        contentValues.put("web", codePath);
+        contentValues.put("web", web);
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().query("DB_TABLE_FAVORITE", new String[]{"path"}, "path=? ", new String[]{path}, null, null, null);
@@ -221,14 +221,14 @@ public class DBManager {
      * Same path-keyed upsert, for history. Saving a path again refreshes dateon, which moves it to
      * the top of the "dateon desc" lists.
      */
-    private synchronized boolean saveHistory(String path, String title, String imagePath, String codePath) {
+    private synchronized boolean saveHistory(String path, String title, String imagePath, String web) {
         boolean result;
         ContentValues contentValues = new ContentValues();
         contentValues.put("path", path);
         contentValues.put("title", title);
         contentValues.put("image", imagePath);
         contentValues.put("dateon", Long.valueOf(System.currentTimeMillis()));
-        contentValues.put("web", codePath);
+        contentValues.put("web", web);
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().query("DB_TABLE_HISTORY", new String[]{"path"}, "path=? ", new String[]{path}, null, null, null);
@@ -280,17 +280,17 @@ public class DBManager {
      * Wraps saveFavorite in a transaction on the writable database; the save runs inside it on the
      * same thread. Returns true in every case.
      */
-    public synchronized boolean addFavoriteWithWeb(String videoPath, String title, String imagePath, String codePath) {
+    public synchronized boolean addFavoriteWithWeb(String videoPath, String title, String imagePath, String web) {
         getWritableDatabase().beginTransaction();
-        saveFavorite(videoPath, title, imagePath, codePath);
+        saveFavorite(videoPath, title, imagePath, web);
         getWritableDatabase().setTransactionSuccessful();
         getWritableDatabase().endTransaction();
         return true;
     }
 
-    public synchronized boolean addHistoryWithWeb(String videoPath, String title, String imagePath, String codePath) {
+    public synchronized boolean addHistoryWithWeb(String videoPath, String title, String imagePath, String web) {
         getWritableDatabase().beginTransaction();
-        saveHistory(videoPath, title, imagePath, codePath);
+        saveHistory(videoPath, title, imagePath, web);
         getWritableDatabase().setTransactionSuccessful();
         getWritableDatabase().endTransaction();
         return true;
@@ -478,9 +478,9 @@ public class DBManager {
     /**
      * Transaction wrapper around saveSeek; returns true in every case.
      */
-    public synchronized boolean addSeek(String videoPath, long totalSec, long seekSec) {
+    public synchronized boolean addSeek(String videoPath, long duration, long seek) {
         getWritableDatabase().beginTransaction();
-        saveSeek(videoPath, totalSec, seekSec);
+        saveSeek(videoPath, duration, seek);
         getWritableDatabase().setTransactionSuccessful();
         getWritableDatabase().endTransaction();
         return true;
