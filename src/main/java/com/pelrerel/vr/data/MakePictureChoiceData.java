@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Has two forms, a parcel and a HashMap. adData and children appear in neither, and folderPath
+ * Has two forms, a parcel and a HashMap. adData and children appear in neither, and key
  * appears only in the parcel, so they are lost on the matching round trip.
  */
 public class MakePictureChoiceData extends BaseData {
@@ -22,7 +22,7 @@ public class MakePictureChoiceData extends BaseData {
     private String conId;
     private String color;
     private String data;
-    private String folderPath;
+    private String key;
     private String subEncode = "";
     private long count = 0;
     private long albumId;
@@ -248,7 +248,7 @@ public class MakePictureChoiceData extends BaseData {
     @Override
     public void readFromParcel(Parcel parcel) {
         super.readFromParcel(parcel);
-        this.folderPath = parcel.readString();
+        this.key = parcel.readString();
         this.id = parcel.readInt();
         this.conId = parcel.readString();
         this.data = parcel.readString();
@@ -309,7 +309,7 @@ public class MakePictureChoiceData extends BaseData {
     }
 
     /**
-     * Uses the same keys fillFromMap reads, but leaves out folderPath, adData and children. Null
+     * Uses the same keys fillFromMap reads, but leaves out key, adData and children. Null
      * string fields are stored as null values, which fillFromMap then skips. Flags are stored as
      * Boolean, and numbers as Integer or Long.
      */
@@ -350,11 +350,11 @@ public class MakePictureChoiceData extends BaseData {
     }
 
     /**
-     * Returns folderPath, which only the String constructor or readFromParcel set; fillFromMap
+     * Returns the feed key, which only the String constructor or readFromParcel set; fillFromMap
      * does not touch it.
      */
-    public String getPath() {
-        return this.folderPath;
+    public String getKey() {
+        return this.key;
     }
 
     /**
@@ -397,7 +397,7 @@ public class MakePictureChoiceData extends BaseData {
      */
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
-        parcel.writeString(this.folderPath);
+        parcel.writeString(this.key);
         parcel.writeInt(this.id);
         parcel.writeString(this.conId);
         parcel.writeString(this.data);
@@ -437,10 +437,10 @@ public class MakePictureChoiceData extends BaseData {
     }
 
     /**
-     * Only folderPath is set, so other fields keep defaults such as rotation -1 and an empty
+     * Only key is set, so other fields keep defaults such as rotation -1 and an empty
      * subEncode.
      */
-    public MakePictureChoiceData(String folderPath) {
-        this.folderPath = folderPath;
+    public MakePictureChoiceData(String key) {
+        this.key = key;
     }
 }

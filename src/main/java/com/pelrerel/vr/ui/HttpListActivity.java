@@ -725,7 +725,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
                                             // server/<language>/<path>. removeValue completes
                                             // asynchronously, only errors are logged, and the
                                             // refresh below does not wait for it.
-                                            FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(o.getPath()).removeValue(new DatabaseReference.CompletionListener() {
+                                            FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(o.getKey()).removeValue(new DatabaseReference.CompletionListener() {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference3) {
                                                     if (databaseError != null && databaseError.getMessage() != null) {

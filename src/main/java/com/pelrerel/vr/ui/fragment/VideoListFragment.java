@@ -578,7 +578,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                             // The report row is the item's own map plus its path
                                             // under "key" and the current language under
                                             // "country". It is written under the "report" node.
-                                            map.put("key", data.getPath());
+                                            map.put("key", data.getKey());
                                             map.put("country", MainActivity.language);
                                             FirebaseInstance.getDatabaseReference().child("report").push().setValue(map);
                                             Toast.makeText(getActivity(), R.string.reported, Toast.LENGTH_SHORT).show();
