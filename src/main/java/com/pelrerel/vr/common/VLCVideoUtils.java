@@ -51,18 +51,18 @@ public class VLCVideoUtils {
     public static boolean saveVideoThumbnail(Context context,  MakePictureChoiceData data, File destFile){
         boolean saved = false;
         Bitmap bmp = null;
-        MediaMetadataRetriever thumb = null;
+        MediaMetadataRetriever retriever = null;
 
         try {
-            thumb = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
         } catch (Exception e) {
             return false;
         }
 
         try {
-            thumb.setDataSource(data.getData());
+            retriever.setDataSource(data.getData());
 
-            String rotationString = thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String rotationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             try {
                 LogManager.log("devx", "VIDEO rotation 1 :" + data.getData() +"//" + rotationString);
                 long rotation = 0;
@@ -82,7 +82,7 @@ public class VLCVideoUtils {
             long duration = 0;
             try {
                 // An absent or unparsable duration is taken as unknown (0).
-                duration = Long.parseLong(thumb.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e2) {
             }
             if (duration > 0) {
@@ -90,22 +90,22 @@ public class VLCVideoUtils {
             }
             // Videos of 5000 ms or less, or of unknown length, take their frame from the start;
             // the others from 5 s in (getFrameAtTime takes microseconds).
-            int fromsec = (int) (duration <= 5000 ? 0 : 5000 * 1000);
+            int frameTimeUs = duration <= 5000 ? 0 : 5000 * 1000;
             try {
-                bmp = thumb.getFrameAtTime(fromsec, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                bmp = retriever.getFrameAtTime(frameTimeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             } catch (Exception e) {
             }
             if (bmp == null) {
                 // Falls back to the first sync frame when the offset frame cannot be decoded.
-                bmp = thumb.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
         } catch (Exception ex) {
             return false;
         } finally
         {
             try {
-                if (thumb != null)
-                    thumb.release();
+                if (retriever != null)
+                    retriever.release();
             } catch (Exception e) {
                 return false;
             }

@@ -861,7 +861,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         public boolean fetchVlcThumbnail(MakePictureChoiceData data) {
             try {
                 File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getData().hashCode()) + ".jpg");
-                // The cached file is reused only when the duration is also known. Otherwise VLC
+                // The cached file is reused only when the duration is also known. Otherwise VLCVideoUtils
                 // regenerates the thumbnail, which can fill in the duration, and that duration is
                 // then stored.
                 if (outputFile.exists() && data.getDuration() > 0) {
