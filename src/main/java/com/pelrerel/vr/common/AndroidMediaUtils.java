@@ -31,7 +31,6 @@ public class AndroidMediaUtils {
     }
 
     public static Uri resolveMediaStoreUri(Context context, Uri uri) {
-        Uri original = uri;
         Uri resolved = null;
         Cursor cursor = null;
         try {
@@ -53,7 +52,7 @@ public class AndroidMediaUtils {
         }
 
         if (resolved == null) {
-            resolved = original;
+            resolved = uri;
         }
         return resolved;
     }

@@ -451,8 +451,8 @@ public class MainActivity extends AbstractBaseActivity {
 		            if(folderMap.isEmpty()) progressLayout.setVisibility(View.GONE);
                     try {
                     	folderLoaded = true;
-                    	viewPager = (ViewPager)findViewById(R.id.S0);
-                        tabLayout = (SlidingTabLayout)findViewById(R.id.C1);
+                    	viewPager = findViewById(R.id.S0);
+                        tabLayout = findViewById(R.id.C1);
 
                 		// Each load builds a new adapter with new fragment instances, replacing
                 		// the previous adapter and its tabs.
@@ -548,7 +548,7 @@ public class MainActivity extends AbstractBaseActivity {
         try {
             findViewById(R.id.t0).setVisibility(View.VISIBLE);
             findViewById(R.id.v0).setVisibility(View.GONE);
-            CheckBox check = (CheckBox)findViewById(R.id.D);
+            CheckBox check = findViewById(R.id.D);
             check.setChecked(false);
 			if(adapter!=null) adapter.setListSelectionMode(false, "history");
 			if(adapter!=null) adapter.setListSelectionMode(false, "Favorite");
@@ -641,12 +641,7 @@ public class MainActivity extends AbstractBaseActivity {
     		// the loop.
     		for(Iterator<String> iter = map.keySet().iterator();iter.hasNext();){
     			String path = iter.next();
-				try{
-					File file = new File(path);
-					String folderName = file.getName();
-				}catch(Exception ex){}
 				ArrayList<MakePictureChoiceData> imageList = map.get(path);
-				int filecount = imageList.size();
 				videoListFragment.addItems(imageList);
 			}
 			if(videoListFragment.getItemList()!=null){
@@ -915,8 +910,8 @@ public class MainActivity extends AbstractBaseActivity {
 			adsSuppressed = true;
 		}
         progressLayout = findViewById(R.id.l1);
-        loadProgress = (ProgressBar) findViewById(R.id.n1);
-        progressText = (TextView)findViewById(R.id.I1);
+        loadProgress = findViewById(R.id.n1);
+        progressText = findViewById(R.id.I1);
         playAllView = findViewById(R.id.l);
         playAllView.setOnClickListener(new View.OnClickListener() {
         	
@@ -951,7 +946,7 @@ public class MainActivity extends AbstractBaseActivity {
 			}
 		});
         
-        CheckBox check = (CheckBox)findViewById(R.id.D);
+        CheckBox check = findViewById(R.id.D);
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 		
 			@Override
@@ -985,10 +980,9 @@ public class MainActivity extends AbstractBaseActivity {
     		startActivityForResult(new Intent(this, IntroActivity.class), introRequestCode);
         }
 
-		int sdkVersion = Build.VERSION.SDK_INT;
 		// The banner is added only while bannerEnabled is positive.
 		if(bannerEnabled > 0){
-			FrameLayout bannerLayout = (FrameLayout)findViewById(R.id.j0);
+			FrameLayout bannerLayout = findViewById(R.id.j0);
 			BaseAdView mAdView = new AdView(this);
 			AdSize size = AdSize.BANNER;
 			mAdView.setAdSize(size);
@@ -1003,7 +997,7 @@ public class MainActivity extends AbstractBaseActivity {
 
 		// From API 33, notifications need a runtime permission, which is requested here with code
 		// 1001.
-		if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
 					!= PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
