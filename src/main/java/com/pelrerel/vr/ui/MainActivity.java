@@ -688,7 +688,7 @@ public class MainActivity extends AbstractBaseActivity {
 		    			Object obj = itr.next();
 		    			if(obj instanceof VideoFolderListFragment){
 		    				VideoFolderListFragment videoListFolderFragment = (VideoFolderListFragment)obj;
-		    				pageTitles.add(videoListFolderFragment.getSourceType() + "("+videoListFolderFragment.countVisibleItems()+")");
+		    				pageTitles.add(videoListFolderFragment.getTitle() + "("+videoListFolderFragment.countVisibleItems()+")");
 		    			}
 		    		}
 
@@ -812,7 +812,7 @@ public class MainActivity extends AbstractBaseActivity {
     			if(obj instanceof VideoFolderListFragment){
     				VideoFolderListFragment videoListFolderFragment = (VideoFolderListFragment)obj;
     				if(folderPath.equals(videoListFolderFragment.getFilterPath())){
-    					title = videoListFolderFragment.getSourceType() + "("+videoListFolderFragment.countVisibleItems()+")";
+    					title = videoListFolderFragment.getTitle() + "("+videoListFolderFragment.countVisibleItems()+")";
     					break;
     				}
     			}

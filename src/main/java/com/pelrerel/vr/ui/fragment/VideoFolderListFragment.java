@@ -70,7 +70,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
     Activity activity;
     private boolean loading = false;
     private long lastId;
-    private String sourceType = "local";
+    private String title = "local";
     private String folderPath = "";
     private RecyclerView.LayoutManager layoutManager;
     private boolean autoLoad = false;
@@ -126,8 +126,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         return list.size() - headerSize;
     }
 
-    public String getSourceType() {
-        return sourceType;
+    public String getTitle() {
+        return title;
     }
 
     public String getFilterPath() {
@@ -238,7 +238,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             };
             recyclerView.addOnScrollListener(scrollListener);
 
-            adapter = new FeedListReAdapter(activity, sourceType, items, layoutManager, recyclerView);
+            adapter = new FeedListReAdapter(activity, title, items, layoutManager, recyclerView);
             recyclerView.setAdapter(adapter);
 
             adapter.setCallback(new FeedListReAdapter.Callback() {
@@ -279,9 +279,9 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         return false;
     }
 
-    public void setFilter(String sourceType, String pathToken) {
-        this.sourceType = sourceType;
-        this.folderPath = pathToken;
+    public void setFilter(String title, String folderPath) {
+        this.title = title;
+        this.folderPath = folderPath;
     }
 
     public synchronized void refreshAdapter() {
