@@ -426,11 +426,11 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             this.refresh = refresh;
         }
 
-        private void postItems(ArrayList<MakePictureChoiceData> resultList) {
+        private void refreshThumbnails(ArrayList<MakePictureChoiceData> resultList) {
             // Does nothing for a null or empty result. Otherwise it refreshes thumbnails only for
             // current items whose path is in resultList.
             if (resultList != null && resultList.size() > 0) {
-                AsyncTask<Void, Integer, Void> getThumbnail = new AsyncTask<Void, Integer, Void>() {
+                AsyncTask<Void, Integer, Void> thumbnailTask = new AsyncTask<Void, Integer, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
                         try {
@@ -453,18 +453,18 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                         continue;
                                     }
 
-                                    boolean findFlag = false;
+                                    boolean found = false;
 
                                     for (Object mcData : resultList) {
                                         MakePictureChoiceData data = (MakePictureChoiceData) mcData;
 
                                         if (itemData.getData().equals(data.getData())) {
-                                            findFlag = true;
+                                            found = true;
                                             break;
                                         }
 
                                     }
-                                    if (findFlag) {
+                                    if (found) {
                                         fetchVlcThumbnail(itemData);
 
                                     }
@@ -511,7 +511,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     }
                 };
 
-                getThumbnail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
@@ -729,7 +729,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
             LogManager.log("vrapp", "remove????? onPostExecute " + countVisibleItems());
 
-            postItems(resultList);
+            refreshThumbnails(resultList);
         }
 
         public boolean generateThumbnail(MakePictureChoiceData data) {

@@ -696,8 +696,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 // survive. For example, with a cursor of 600 and items dated 600,
                                 // 550 and 0, only 550 is kept: 600 is not older, and 0 fails the
                                 // date check above.
-                                boolean condition = !firstLoad && lastTimestamp > data.getDate();
-                                if (condition) {
+                                boolean olderThanCursor = !firstLoad && lastTimestamp > data.getDate();
+                                if (olderThanCursor) {
                                     filterList.add(data);
                                 } else if (firstLoad) {
                                     filterList.add(data);
