@@ -10,6 +10,9 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrerel.vr.GlobalApplication;
@@ -37,30 +40,30 @@ public class VideoFolderList {
         public int compare(MakePictureChoiceData lhs, MakePictureChoiceData rhs) {
             if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_AZ) {
                 // initials outside A-Z are shifted so they sort after the letters
-                char l = Character.toUpperCase(lhs.getName3().charAt(0));
+                char l = Character.toUpperCase(lhs.getName().charAt(0));
                 // Outside A-Z, 90 is added: '1' (49) becomes 139, after 'Z' (90). An empty
-                // getName3() throws at charAt(0).
+                // getName() throws at charAt(0).
                 if (l < 65 || l > 90) {
                     l = (char) (l + 90);
                 }
-                char r = Character.toUpperCase(rhs.getName3().charAt(0));
+                char r = Character.toUpperCase(rhs.getName().charAt(0));
                 if (r < 65 || r > 90) {
                     r = (char) (r + 90);
                 }
-                String ls = l + lhs.getName3().substring(1);
-                String rs = r + rhs.getName3().substring(1);
+                String ls = l + lhs.getName().substring(1);
+                String rs = r + rhs.getName().substring(1);
                 return ls.compareTo(rs);
             } else if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_ZA) {
-                char l = Character.toUpperCase(lhs.getName3().charAt(0));
+                char l = Character.toUpperCase(lhs.getName().charAt(0));
                 if (l < 65 || l > 90) {
                     l = (char) (l + 90);
                 }
-                char r = Character.toUpperCase(rhs.getName3().charAt(0));
+                char r = Character.toUpperCase(rhs.getName().charAt(0));
                 if (r < 65 || r > 90) {
                     r = (char) (r + 90);
                 }
-                String ls = l + lhs.getName3().substring(1);
-                String rs = r + rhs.getName3().substring(1);
+                String ls = l + lhs.getName().substring(1);
+                String rs = r + rhs.getName().substring(1);
                 // Operands are swapped, so Z comes first and non-letter initials now lead.
                 return rs.compareTo(ls);
             } else if (MainActivity.loadSortType() == MainActivity.SORTTPYE.SORT_TYPE_DT) {
@@ -186,7 +189,7 @@ public class VideoFolderList {
             ArrayList<MakePictureChoiceData> videos = new ArrayList();
             try {
                 // Any mediaType other than 3 queries audio.
-                Uri uri = mediaType == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri uri = mediaType == MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = {
                         MediaStore.MediaColumns.DATA,
                         MediaStore.MediaColumns._ID,
@@ -194,7 +197,7 @@ public class VideoFolderList {
                         MediaStore.Video.VideoColumns.MIME_TYPE,
                         MediaStore.Video.VideoColumns.DURATION,
                         MediaStore.Video.VideoColumns.TITLE,
-                        (mediaType == 3 ?
+                        (mediaType == MEDIA_TYPE_VIDEO ?
                                 MediaStore.Video.VideoColumns.ALBUM :
                                 MediaStore.Audio.AudioColumns.ALBUM_ID)};
                 String mSelectionClause = null;
@@ -208,32 +211,32 @@ public class VideoFolderList {
                         mSelectionArgs,
                         sortOrder);
 
-                int id_id = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-                int data_id = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                int date_id = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
-                int title_id = cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE);
-                int duration_id = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
+                int idColumn = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                int dateColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
+                int titleColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE);
+                int durationColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         try {
-                            int ID = cursor.getInt(id_id);
-                            String data = cursor.getString(data_id);
-                            String title = cursor.getString(title_id);
-                            long duration = cursor.getLong(duration_id);
+                            int id = cursor.getInt(idColumn);
+                            String data = cursor.getString(dataColumn);
+                            String title = cursor.getString(titleColumn);
+                            long duration = cursor.getLong(durationColumn);
                             // DATE_MODIFIED is in seconds; stored in milliseconds, so 5 becomes
                             // 5000.
-                            Long date = Long.valueOf(cursor.getLong(date_id)) * 1000L;
+                            Long date = Long.valueOf(cursor.getLong(dateColumn)) * 1000L;
                             // A path with no parent throws here; the inner catch skips only that
                             // row.
                             String parentFolderString = new File(data).getParentFile().getAbsolutePath();
                             try {
-                                LogManager.log("VIDEOw", ID + " /// " + date + " /// " + data);
+                                LogManager.log("VIDEOw", id + " /// " + date + " /// " + data);
                                 // The first file seen in a folder creates that folder's list.
                                 if (folderMap.get(parentFolderString) == null)
                                     folderMap.put(parentFolderString, new ArrayList());
                                 ArrayList<MakePictureChoiceData> folder = folderMap.get(parentFolderString);
                                 MakePictureChoiceData video = new MakePictureChoiceData();
-                                video.setId(ID);
+                                video.setId(id);
                                 video.setData(data);
                                 video.setType(mediaType);
                                 video.setDate(date);
@@ -257,7 +260,7 @@ public class VideoFolderList {
                                 } catch (Exception ex) {
                                 }
                                 try {
-                                    if (mediaType == 2)
+                                    if (mediaType == MEDIA_TYPE_AUDIO)
                                         video.setAlbumId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID)));
                                 } catch (Exception ex) {
                                 }
@@ -375,7 +378,7 @@ public class VideoFolderList {
                 }
             }
             try {
-                if (mediaType == 3) {
+                if (mediaType == MEDIA_TYPE_VIDEO) {
                     Bitmap thumb = null;
                     try {
                         File thumb_file_path = new File(context.getExternalFilesDir(null), String.valueOf(v.getData().hashCode()) + ".jpg");
@@ -417,7 +420,7 @@ public class VideoFolderList {
                         } catch (Exception ignored) {
                         }
                     }
-                } else if (mediaType == 2) {
+                } else if (mediaType == MEDIA_TYPE_AUDIO) {
                     try {
                         v.getAlbumId();
 
@@ -446,7 +449,7 @@ public class VideoFolderList {
      * Same as loadFolders with mediaType 3.
      */
     public static void loadVideos(Context context, Callback callback, Function0 completion, ProgressCallback progressCallback) {
-        FileGetAsyncTask task = new FileGetAsyncTask(context, 3, callback, completion, progressCallback);
+        FileGetAsyncTask task = new FileGetAsyncTask(context, MEDIA_TYPE_VIDEO, callback, completion, progressCallback);
         task.execute();
     }
 
@@ -517,9 +520,9 @@ public class VideoFolderList {
         }
         java.util.Collections.sort(arrayData, typeSortComparator);
 
-        // A header is added only when MainActivity.flagZero is positive; the footer is always
+        // A header is added only when MainActivity.nativeAdEnabled is positive; the footer is always
         // appended.
-        if (MainActivity.flagZero > 0) {
+        if (MainActivity.nativeAdEnabled > 0) {
             MakePictureChoiceData headerData = new MakePictureChoiceData();
             headerData.setType(777);
             headerData.setName("1");
@@ -562,11 +565,11 @@ public class VideoFolderList {
                 for (HashMap data : removings) {
                     arrayData.remove(data.get("d"));
                     // positions were recorded before removal, so shift by the rows already removed
-                    adapter.notifyItemRemoved((int) Integer.parseInt("" + data.get("c")) - removed);
+                    adapter.notifyItemRemoved(Integer.parseInt("" + data.get("c")) - removed);
                     removed++;
                 }
 
-                if (MainActivity.flagZero > 0) {
+                if (MainActivity.nativeAdEnabled > 0) {
                     MakePictureChoiceData headerData = new MakePictureChoiceData();
                     headerData.setType(777);
                     headerData.setName("1");

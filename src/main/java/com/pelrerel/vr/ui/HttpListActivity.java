@@ -232,16 +232,16 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
 
         public void setAllChecked(boolean isChecked, int position) {
             if (fragments != null && fragments.size() > position && fragments.get(position) instanceof VideoListFragment) {
-                ((VideoListFragment) fragments.get(position)).setSelectMode(isChecked);
+                ((VideoListFragment) fragments.get(position)).setAllChecked(isChecked);
             }
         }
 
         /**
-         * Forwards the flag to setAdapterLoading on that page's fragment.
+         * Forwards the flag to setSelectionMode on that page's fragment.
          */
         public void setEditMode(boolean v, int position) {
             if (fragments != null && fragments.size() > position && fragments.get(position) instanceof VideoListFragment) {
-                ((VideoListFragment) fragments.get(position)).setAdapterLoading(v);
+                ((VideoListFragment) fragments.get(position)).setSelectionMode(v);
             }
         }
 
@@ -725,7 +725,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
                                             // server/<language>/<path>. removeValue completes
                                             // asynchronously, only errors are logged, and the
                                             // refresh below does not wait for it.
-                                            FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(o.getPath()).removeValue(new DatabaseReference.CompletionListener() {
+                                            FirebaseInstance.getDatabaseReference().child("server").child(MainActivity.language).child(o.getKey()).removeValue(new DatabaseReference.CompletionListener() {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                     if (databaseError != null && databaseError.getMessage() != null) {

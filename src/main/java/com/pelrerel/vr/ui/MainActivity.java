@@ -145,7 +145,7 @@ public class MainActivity extends AbstractBaseActivity {
     private static SORTTPYE sortType = SORTTPYE.SORT_TYPE_DT;
     private static boolean adsSuppressed = false;
     private static int adCounter=-1;
-    public static int flagZero=0;
+    public static int nativeAdEnabled=0;
 	private InterstitialAd interstitialAd;
     
     ProgressDialog progressDialog;
@@ -334,7 +334,7 @@ public class MainActivity extends AbstractBaseActivity {
 					if (optionMenu != null && optionMenu.isShowing()) {
 						optionMenu.dismiss();
 					}
-					if (adapter == null || !adapter.isSelectionModeOn()) {
+					if (adapter == null || !adapter.isFirstTabRefreshing()) {
 						optionMenu.show();
 					}
 				} catch (Exception ex) {
@@ -445,14 +445,14 @@ public class MainActivity extends AbstractBaseActivity {
 		        	// The old map is cleared in place. Anything still holding it, such as the
 		        	// previous adapter, sees it empty from here on.
 		        	if(MainActivity.this.folderMap!=null) MainActivity.this.folderMap.clear();
-		            onDataChanged(true);
+		            setPlayAllVisible(true);
 		            MainActivity.this.folderMap = folderMap;
 		            // With no files no progress follows: the load ends here.
 		            if(folderMap.isEmpty()) progressLayout.setVisibility(View.GONE);
                     try {
                     	folderLoaded = true;
-                    	viewPager = (ViewPager)findViewById(R.id.S0);
-                        tabLayout = (SlidingTabLayout)findViewById(R.id.C1);
+                    	viewPager = findViewById(R.id.S0);
+                        tabLayout = findViewById(R.id.C1);
 
                 		// Each load builds a new adapter with new fragment instances, replacing
                 		// the previous adapter and its tabs.
@@ -468,7 +468,7 @@ public class MainActivity extends AbstractBaseActivity {
 
 		                    @Override
 		                    public void onPageSelected(int position) {
-		                        onDataChanged(true);
+		                        setPlayAllVisible(true);
 					            prefs.getPrefs().edit().putInt("pager_page", position).commit();
 		                        resetSelection();
 		                    }
@@ -548,10 +548,10 @@ public class MainActivity extends AbstractBaseActivity {
         try {
             findViewById(R.id.t0).setVisibility(View.VISIBLE);
             findViewById(R.id.v0).setVisibility(View.GONE);
-            CheckBox check = (CheckBox)findViewById(R.id.D);
+            CheckBox check = findViewById(R.id.D);
             check.setChecked(false);
-			if(adapter!=null) adapter.setListSelectAll(false, "history");
-			if(adapter!=null) adapter.setListSelectAll(false, "Favorite");
+			if(adapter!=null) adapter.setListSelectionMode(false, "history");
+			if(adapter!=null) adapter.setListSelectionMode(false, "Favorite");
 			
 			// A null adapter throws here. The outer catch then leaves the two buttons as they
 			// were.
@@ -597,7 +597,7 @@ public class MainActivity extends AbstractBaseActivity {
 				if(category.equals("history") || category.equals("Favorite")){
 		            findViewById(R.id.t0).setVisibility(View.GONE);
 		            findViewById(R.id.v0).setVisibility(View.VISIBLE);
-					if(adapter!=null) adapter.setListSelectAll(true, category);
+					if(adapter!=null) adapter.setListSelectionMode(true, category);
 				}
 			}
         } catch (Exception ex) {}
@@ -611,15 +611,15 @@ public class MainActivity extends AbstractBaseActivity {
     	if(adapter!=null) adapter.updateFolderTitle(folderPath);
     }
     
-    public void onDataChanged(boolean refresh) {
-    	if(playAllView!=null) playAllView.setVisibility(refresh ? View.VISIBLE : View.GONE);
+    public void setPlayAllVisible(boolean visible) {
+    	if(playAllView!=null) playAllView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
     int savedPage = 0;
     private final int pageLimit = 4;
     private MyLifecycleObserver lifecycleObserver = new MyLifecycleObserver();
     /**
-     * Tab order is fixed: 0 is the combined video list, 1 the folder grid, 2 the folder list, 3
+     * Tab order is fixed: 0 is the combined video list, 1 the folder grid, 2 the audio folders, 3
      * history and 4 Favorite. fragments, pageIcons and pageTitles must stay in this same order and
      * length.
      */
@@ -641,12 +641,7 @@ public class MainActivity extends AbstractBaseActivity {
     		// the loop.
     		for(Iterator<String> iter = map.keySet().iterator();iter.hasNext();){
     			String path = iter.next();
-				try{
-					File file = new File(path);
-					String folderName = file.getName();
-				}catch(Exception ex){}
 				ArrayList<MakePictureChoiceData> imageList = map.get(path);
-				int filecount = imageList.size();
 				videoListFragment.addItems(imageList);
 			}
 			if(videoListFragment.getItemList()!=null){
@@ -664,7 +659,7 @@ public class MainActivity extends AbstractBaseActivity {
 
 			videoListFragment = new VideoFolderListFragment();
 			videoListFragment.setUseFolderScan(true);
-			videoListFragment.setListMode();
+			videoListFragment.setAudioMode();
 			videoListFragment.setAutoLoad(true);
 			videoListFragment.setFilter(MainActivity.this.getResources().getString(R.string.e), "");
 			
@@ -693,7 +688,7 @@ public class MainActivity extends AbstractBaseActivity {
 		    			Object obj = itr.next();
 		    			if(obj instanceof VideoFolderListFragment){
 		    				VideoFolderListFragment videoListFolderFragment = (VideoFolderListFragment)obj;
-		    				pageTitles.add(videoListFolderFragment.getSourceType() + "("+videoListFolderFragment.countVisibleItems()+")");
+		    				pageTitles.add(videoListFolderFragment.getTitle() + "("+videoListFolderFragment.countVisibleItems()+")");
 		    			}
 		    		}
 
@@ -714,7 +709,7 @@ public class MainActivity extends AbstractBaseActivity {
     	/**
     	 * True while the first tab reports refreshing. The option menu is not shown then.
     	 */
-    	public boolean isSelectionModeOn(){
+    	public boolean isFirstTabRefreshing(){
     		if(fragments!=null && fragments.size()>0){
     			if(fragments.get(0) instanceof VideoFolderListFragment){
     				return ((VideoFolderListFragment)fragments.get(0)).isRefreshing();
@@ -760,7 +755,7 @@ public class MainActivity extends AbstractBaseActivity {
     				if(obj instanceof VideoListFragment){
     					VideoListFragment videoListFragment = (VideoListFragment)obj;
     					if(videoListFragment.getCategory().equals(category)){
-    						videoListFragment.setSelectMode(checked);
+    						videoListFragment.setAllChecked(checked);
     					}
     				}
     			}
@@ -788,7 +783,7 @@ public class MainActivity extends AbstractBaseActivity {
     		}
     	}
     	
-    	public void setListSelectAll(boolean checked, String category){
+    	public void setListSelectionMode(boolean checked, String category){
     		if(fragments!=null){
     			Iterator itr = fragments.iterator();
     			while(itr.hasNext()){
@@ -796,7 +791,7 @@ public class MainActivity extends AbstractBaseActivity {
     				if(obj instanceof VideoListFragment){
     					VideoListFragment videoListFragment = (VideoListFragment)obj;
     					if(videoListFragment.getCategory().equals(category)){
-    						videoListFragment.setAdapterLoading(checked);
+    						videoListFragment.setSelectionMode(checked);
     					}
     				}
     			}
@@ -817,7 +812,7 @@ public class MainActivity extends AbstractBaseActivity {
     			if(obj instanceof VideoFolderListFragment){
     				VideoFolderListFragment videoListFolderFragment = (VideoFolderListFragment)obj;
     				if(folderPath.equals(videoListFolderFragment.getFilterPath())){
-    					title = videoListFolderFragment.getSourceType() + "("+videoListFolderFragment.countVisibleItems()+")";
+    					title = videoListFolderFragment.getTitle() + "("+videoListFolderFragment.countVisibleItems()+")";
     					break;
     				}
     			}
@@ -915,8 +910,8 @@ public class MainActivity extends AbstractBaseActivity {
 			adsSuppressed = true;
 		}
         progressLayout = findViewById(R.id.l1);
-        loadProgress = (ProgressBar) findViewById(R.id.n1);
-        progressText = (TextView)findViewById(R.id.I1);
+        loadProgress = findViewById(R.id.n1);
+        progressText = findViewById(R.id.I1);
         playAllView = findViewById(R.id.l);
         playAllView.setOnClickListener(new View.OnClickListener() {
         	
@@ -951,7 +946,7 @@ public class MainActivity extends AbstractBaseActivity {
 			}
 		});
         
-        CheckBox check = (CheckBox)findViewById(R.id.D);
+        CheckBox check = findViewById(R.id.D);
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 		
 			@Override
@@ -985,10 +980,9 @@ public class MainActivity extends AbstractBaseActivity {
     		startActivityForResult(new Intent(this, IntroActivity.class), introRequestCode);
         }
 
-		int sdkVersion = Build.VERSION.SDK_INT;
 		// The banner is added only while bannerEnabled is positive.
 		if(bannerEnabled > 0){
-			FrameLayout bannerLayout = (FrameLayout)findViewById(R.id.j0);
+			FrameLayout bannerLayout = findViewById(R.id.j0);
 			BaseAdView mAdView = new AdView(this);
 			AdSize size = AdSize.BANNER;
 			mAdView.setAdSize(size);
@@ -1003,7 +997,7 @@ public class MainActivity extends AbstractBaseActivity {
 
 		// From API 33, notifications need a runtime permission, which is requested here with code
 		// 1001.
-		if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
 					!= PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,

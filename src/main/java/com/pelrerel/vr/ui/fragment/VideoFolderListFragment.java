@@ -20,6 +20,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -67,13 +70,13 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
     Activity activity;
     private boolean loading = false;
     private long lastId;
-    private String sourceType = "local";
+    private String title = "local";
     private String folderPath = "";
     private RecyclerView.LayoutManager layoutManager;
     private boolean autoLoad = false;
     private boolean useFolderScan = false;
 
-    private int mode = 3;
+    private int mediaType = MEDIA_TYPE_VIDEO;
 
     /** 파일 로딩용 AsyncTask */
     private FileGetAsyncTask loadTask;
@@ -123,8 +126,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         return list.size() - headerSize;
     }
 
-    public String getSourceType() {
-        return sourceType;
+    public String getTitle() {
+        return title;
     }
 
     public String getFilterPath() {
@@ -190,16 +193,16 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             });
 
 
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.E1);
+            refreshLayout = rootView.findViewById(R.id.E1);
             refreshLayout.setColorSchemeColors(getResources().getColor(R.color.a));
             refreshLayout.setOnRefreshListener(mOnRefreshListener);
 
-            recyclerView = (AutoFitGridRecyclerView) rootView.findViewById(R.id.y0);
+            recyclerView = rootView.findViewById(R.id.y0);
 
 
             layoutManager = recyclerView.getAutoFitLayoutManager();
             scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
-                int lastPostion = 0;
+                int lastPosition = 0;
 
                 @Override
                 public void onLoadMore(int current_page) {
@@ -218,24 +221,24 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     if (position == RecyclerView.NO_POSITION) return;
                     try {
 
-                        if (lastPostion > position) {
+                        if (lastPosition > position) {
                             if (getActivity() instanceof MainActivity)
-                                ((MainActivity) getActivity()).onDataChanged(true);
-                        } else if (lastPostion < position) {
+                                ((MainActivity) getActivity()).setPlayAllVisible(true);
+                        } else if (lastPosition < position) {
                             if (getActivity() instanceof MainActivity)
-                                ((MainActivity) getActivity()).onDataChanged(false);
+                                ((MainActivity) getActivity()).setPlayAllVisible(false);
                         }
 
                     } catch (Exception e) {
                     }
-                    lastPostion = position;
+                    lastPosition = position;
                     LogManager.log("vrapp", "position +== " + position);
 
                 }
             };
             recyclerView.addOnScrollListener(scrollListener);
 
-            adapter = new FeedListReAdapter(activity, sourceType, items, layoutManager, recyclerView);
+            adapter = new FeedListReAdapter(activity, title, items, layoutManager, recyclerView);
             recyclerView.setAdapter(adapter);
 
             adapter.setCallback(new FeedListReAdapter.Callback() {
@@ -265,8 +268,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
     private int selectedPosition;
 
-    public void setListMode() {
-        mode = 2;
+    public void setAudioMode() {
+        mediaType = MEDIA_TYPE_AUDIO;
     }
 
     public boolean isRefreshing() {
@@ -276,9 +279,9 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         return false;
     }
 
-    public void setFilter(String sourceType, String pathToken) {
-        this.sourceType = sourceType;
-        this.folderPath = pathToken;
+    public void setFilter(String title, String folderPath) {
+        this.title = title;
+        this.folderPath = folderPath;
     }
 
     public synchronized void refreshAdapter() {
@@ -347,7 +350,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         if (useFolderScan) {
             VideoFolderList.loadFolders(
                     activity,
-                    mode,
+                    mediaType,
                     new VideoFolderList.Callback() {
                         @Override
                         public void onFoldersLoaded(HashMap folders) {
@@ -423,11 +426,11 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             this.refresh = refresh;
         }
 
-        private void postItems(ArrayList<MakePictureChoiceData> resultList) {
+        private void refreshThumbnails(ArrayList<MakePictureChoiceData> resultList) {
             // Does nothing for a null or empty result. Otherwise it refreshes thumbnails only for
             // current items whose path is in resultList.
             if (resultList != null && resultList.size() > 0) {
-                AsyncTask<Void, Integer, Void> getThumbnail = new AsyncTask<Void, Integer, Void>() {
+                AsyncTask<Void, Integer, Void> thumbnailTask = new AsyncTask<Void, Integer, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
                         try {
@@ -450,18 +453,18 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                         continue;
                                     }
 
-                                    boolean findFlag = false;
+                                    boolean found = false;
 
                                     for (Object mcData : resultList) {
                                         MakePictureChoiceData data = (MakePictureChoiceData) mcData;
 
                                         if (itemData.getData().equals(data.getData())) {
-                                            findFlag = true;
+                                            found = true;
                                             break;
                                         }
 
                                     }
-                                    if (findFlag) {
+                                    if (found) {
                                         fetchVlcThumbnail(itemData);
 
                                     }
@@ -508,7 +511,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     }
                 };
 
-                getThumbnail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
@@ -518,8 +521,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             HashMap<String, String> sourceMap = new HashMap<String, String>();
             ArrayList<MakePictureChoiceData> mcDataList = new ArrayList<>();
             try {
-                int albumIdIndex = cursor.getColumnIndex("_id");
-                int audioPathColumn = cursor.getColumnIndex("_data");
+                int idColumn = cursor.getColumnIndex("_id");
+                int dataColumn = cursor.getColumnIndex("_data");
                 int dateColumn = cursor.getColumnIndex("date_modified");
                 int durationColumn = cursor.getColumnIndex("duration");
                 int titleColumn = cursor.getColumnIndex("title");
@@ -533,10 +536,9 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
                         cursor.moveToPosition(i);
 
-                        int albumId = cursor.getInt(albumIdIndex);
-                        String fileData = cursor.getString(audioPathColumn);
+                        int id = cursor.getInt(idColumn);
+                        String fileData = cursor.getString(dataColumn);
                         String fileName = cursor.getString(titleColumn);
-                        int mode = VideoFolderListFragment.this.mode;
 
 
                         // date_modified is in seconds and the comparator and items use
@@ -546,14 +548,14 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
                         try {
                             if (!TextUtils.isEmpty(folderPath)) {
-                                boolean b = !folderPath.endsWith("/");
+                                boolean noTrailingSlash = !folderPath.endsWith("/");
                                 // Keeps only files directly inside folderPath and drops files in
                                 // its subfolders, since the LIKE filter in the query matches the
                                 // text anywhere in the path. For example, "/s/Movies" splits into
                                 // 3 parts and "/s/Movies/a.mp4" into 4, so it is kept;
                                 // "/s/Movies/x/a.mp4" has 5 parts and is skipped. "/s/Movies/"
                                 // keeps its trailing empty part, 4, and needs no extra one.
-                                if (fileData.split("/").length != folderPath.split("/", -1).length + (b ? 1 : 0)) {
+                                if (fileData.split("/").length != folderPath.split("/", -1).length + (noTrailingSlash ? 1 : 0)) {
                                     continue;
                                 }
                             }
@@ -566,18 +568,18 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             // the smallest id because of the "_id DESC" order. It is set only when
                             // that last row has a path and passes the folder check.
                             if (countOfFiles - 1 == i)
-                                lastId = albumId;
+                                lastId = id;
 
-                            switch (mode) {
-                                case 2:
-                                case 3:
+                            switch (mediaType) {
+                                case MEDIA_TYPE_AUDIO:
+                                case MEDIA_TYPE_VIDEO:
                                     MakePictureChoiceData mcData = new MakePictureChoiceData();
 
-                                    mcData.setId(albumId);
+                                    mcData.setId(id);
                                     mcData.setData(fileData);
-                                    // The row type equals the mode (2 or 3). This keeps media rows
+                                    // The row type equals the media type (2 or 3). This keeps media rows
                                     // apart from the 775, 777 and 779 marker types.
-                                    mcData.setType(mode);
+                                    mcData.setType(mediaType);
                                     mcData.setDate(fileDate);
                                     mcData.setDuration(fileDuration);
 
@@ -616,7 +618,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                                     }
                                     mcDataList.add(mcData);
 
-                                // Cases 2 and 3 fall through to here. Any other mode adds no item.
+                                // Cases 2 and 3 fall through to here. Any other media type adds no item.
                                 default:
                                     break;
                             }
@@ -646,21 +648,21 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     public void run() {
                         try {
                             // 목록이 3개보다 많으면 3번 위치에 777 타입 항목 삽입
-                            MakePictureChoiceData sorting = new MakePictureChoiceData();
+                            MakePictureChoiceData marker = new MakePictureChoiceData();
                             // Types 775, 777 and 779 mark non-file rows. countVisibleItems and the
                             // thumbnail loops skip them, and normal rows carry type 2 or 3 (the
                             // mode).
-                            sorting.setType(777);
-                            sorting.setName("1");
-                            sorting.setId(-1);
-                            sorting.setDate(-1);
+                            marker.setType(777);
+                            marker.setName("1");
+                            marker.setId(-1);
+                            marker.setDate(-1);
 
                             synchronized (items) {
                                 // Puts the 777 marker at index 3 only when there are more than
                                 // three items, so short lists get no marker. It runs on the main
                                 // thread after the rows were appended above.
                                 if (items.size() > 3) {
-                                    items.add(3, sorting);
+                                    items.add(3, marker);
                                 }
                                 if (adapter != null) adapter.notifyDataSetChanged();
                             }
@@ -678,20 +680,20 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                     tempList.addAll(items);
                 }
                 for (Object item : tempList) {
-                    MakePictureChoiceData sorting = (MakePictureChoiceData) item;
+                    MakePictureChoiceData video = (MakePictureChoiceData) item;
                     try {
-                        if (sorting.getType() == 777 || sorting.getType() == 775 || sorting.getType() == 779)
+                        if (video.getType() == 777 || video.getType() == 775 || video.getType() == 779)
                             continue;
-                        if (sorting.isFolder()) {
+                        if (video.isFolder()) {
                             continue;
                         }
                         try {
-                            if (sourceMap.get(sorting.getData()) != null) {
+                            if (sourceMap.get(video.getData()) != null) {
                                 continue;
                             }
                         } catch (Exception e) {
                         }
-                        generateThumbnail(sorting);
+                        generateThumbnail(video);
                     } catch (Exception e) {
                         LogManager.log("vrappx", "doInBackground2 :" + e);
                     }
@@ -727,7 +729,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
 
             LogManager.log("vrapp", "remove????? onPostExecute " + countVisibleItems());
 
-            postItems(resultList);
+            refreshThumbnails(resultList);
         }
 
         public boolean generateThumbnail(MakePictureChoiceData data) {
@@ -796,7 +798,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
             // 3. 동영상 썸네일 생성
             try {
                 File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getData().hashCode()) + ".jpg");
-                if (VideoFolderListFragment.this.mode == 3) {
+                if (mediaType == MEDIA_TYPE_VIDEO) {
                     Bitmap thumb = null;
                     try {
 
@@ -846,8 +848,8 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                             }
                         }
                     }
-                } else if (VideoFolderListFragment.this.mode == 2) {
-                    data.getName3();
+                } else if (mediaType == MEDIA_TYPE_AUDIO) {
+                    data.getName();
                 }
             } catch (Throwable e) {
             }
@@ -859,7 +861,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
         public boolean fetchVlcThumbnail(MakePictureChoiceData data) {
             try {
                 File outputFile = new File(activity.getExternalFilesDir(null), String.valueOf(data.getData().hashCode()) + ".jpg");
-                // The cached file is reused only when the duration is also known. Otherwise VLC
+                // The cached file is reused only when the duration is also known. Otherwise VLCVideoUtils
                 // regenerates the thumbnail, which can fill in the duration, and that duration is
                 // then stored.
                 if (outputFile.exists() && data.getDuration() > 0) {
@@ -922,7 +924,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                         MediaStore.Video.Media.MIME_TYPE,
                         MediaStore.Video.Media.TITLE,
                         MediaStore.Video.Media.DURATION,
-                        VideoFolderListFragment.this.mode == 3 ? MediaStore.Video.Media.ALBUM : MediaStore.Audio.Media.ALBUM_ID
+                        mediaType == MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.ALBUM : MediaStore.Audio.Media.ALBUM_ID
                 };
                 String selection = "";
                 String[] selectionArgs = null;
@@ -939,7 +941,7 @@ public class VideoFolderListFragment extends Fragment implements View.OnClickLis
                 // only ids below lastId. A refresh sets lastId to the current epoch seconds, which
                 // lets every existing id through.
                 selection += MediaStore.Video.Media._ID + " < " + lastId;
-                Uri contentUri = VideoFolderListFragment.this.mode == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri contentUri = mediaType == MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
                 // The cursor is opened here, before doInBackground runs, and is read there. If the
                 // query throws, cursor stays null and doInBackground only logs the failure.

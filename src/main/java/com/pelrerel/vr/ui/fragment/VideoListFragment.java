@@ -133,10 +133,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     timer.cancel();
                 }
                 FirebaseAsyncTask asyncTask = new FirebaseAsyncTask();
-                // This flag receives firstLoad, so "append" is true on the first page and false on
-                // later pages. The filtering and marker logic in FirebaseAsyncTask depend on that
-                // meaning.
-                asyncTask.setAppend(firstLoad);
+                // The filtering and marker logic in FirebaseAsyncTask depend on whether this is
+                // the first page.
+                asyncTask.setFirstLoad(firstLoad);
                 asyncTask.execute(dataSnapshot);
             }
 
@@ -222,7 +221,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateEmptyState() {
-        boolean isTident = false;
+        boolean hasMediaRow = false;
         // The empty view is hidden only when at least one row is not of type 777, 775 or 779. A
         // list that is empty, or that holds only marker rows, shows it.
         if (videoList != null && videoList.size() > 0) {
@@ -231,15 +230,15 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 if (md.getType() == 777
                         || md.getType() == 775
                         || md.getType() == 779) {
-                    isTident = false;
+                    hasMediaRow = false;
                 } else {
-                    isTident = true;
+                    hasMediaRow = true;
                     break;
                 }
             }
         }
 
-        if (isTident) {
+        if (hasMediaRow) {
             if (emptyView != null)
                 emptyView.setVisibility(View.GONE);
         } else {
@@ -248,11 +247,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void refresh(boolean append) {
+    public void refresh(boolean firstLoad) {
         // A full reload is skipped while the host activity is in edit mode, and the spinner
         // started by the swipe gesture is stopped. Paging calls, which pass false, still go
         // through.
-        if (append && getActivity() instanceof HttpListActivity && ((HttpListActivity) getActivity()).isEditMode()) {
+        if (firstLoad && getActivity() instanceof HttpListActivity && ((HttpListActivity) getActivity()).isEditMode()) {
             if (swipeRefreshLayout != null)
                 swipeRefreshLayout.setRefreshing(false);
             return;
@@ -262,8 +261,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 adapter.setSelectionMode(false);
             }
             if ("server".equals(category) || category.equals("server_new")) {
-                loadVideos(append);
-            } else if ("history".equals(category) && append) {
+                loadVideos(firstLoad);
+            } else if ("history".equals(category) && firstLoad) {
                 AsyncTask<Void, Void, ArrayList<MakePictureChoiceData>> task = new AsyncTask<Void, Void, ArrayList<MakePictureChoiceData>>() {
                     @Override
                     protected void onPreExecute() {
@@ -293,10 +292,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             } else {
                                 videos = DBManager.getInstance(GlobalApplication.getInstance()).getWebHistory();
                             }
-                            // When flagZero is positive, a marker row of type 777 is put first,
+                            // When nativeAdEnabled is positive, a marker row of type 777 is put first,
                             // with id and date -1. Those values keep it out of the cursor lookup
                             // and the empty-state check.
-                            if (MainActivity.flagZero > 0) {
+                            if (MainActivity.nativeAdEnabled > 0) {
                                 MakePictureChoiceData data = new MakePictureChoiceData();
                                 data.setType(777);
                                 data.setName("1");
@@ -360,7 +359,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             } else {
                                 videos = DBManager.getInstance(GlobalApplication.getInstance()).getWebFavorites();
                             }
-                            if (MainActivity.flagZero > 0) {
+                            if (MainActivity.nativeAdEnabled > 0) {
                                 MakePictureChoiceData data = new MakePictureChoiceData();
                                 data.setType(777);
                                 data.setName("1");
@@ -471,7 +470,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         try {
                             // An http item without a page keeps its URL as the web field, as the
                             // player's star does, so it is listed with the web favourites.
-                            DBManager.getInstance(getActivity()).addFavoriteWithWeb(data.getData(), data.getName3(), data.getThumbnail(),
+                            DBManager.getInstance(getActivity()).addFavoriteWithWeb(data.getData(), data.getName(), data.getThumbnail(),
                                     HttpVideoUrlParser.isHttpUrl(data.getData()) && TextUtils.isEmpty(data.getWeb()) ? data.getData() : data.getWeb());
                         } catch (Exception ignored) {
                         }
@@ -490,7 +489,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         try {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             //创建一个新的文本clip对象
-                            ClipData clip = ClipData.newPlainText(data.getName3(), data.getData());
+                            ClipData clip = ClipData.newPlainText(data.getName(), data.getData());
                             //把clip对象放在剪贴板中
                             clipboard.setPrimaryClip(clip);
                             Toast.makeText(getActivity(), R.string.url_copied, Toast.LENGTH_SHORT).show();
@@ -579,7 +578,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                             // The report row is the item's own map plus its path
                                             // under "key" and the current language under
                                             // "country". It is written under the "report" node.
-                                            map.put("key", data.getPath());
+                                            map.put("key", data.getKey());
                                             map.put("country", MainActivity.language);
                                             FirebaseInstance.getDatabaseReference().child("report").push().setValue(map);
                                             Toast.makeText(getActivity(), R.string.reported, Toast.LENGTH_SHORT).show();
@@ -642,18 +641,18 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         return category;
     }
 
-    public void setSelectMode(boolean selectMode) {
+    public void setAllChecked(boolean checked) {
         if (adapter != null) {
-            adapter.setAllChecked(selectMode);
+            adapter.setAllChecked(checked);
         }
     }
 
     /**
      * Forwards to the adapter's selection mode. It does nothing before the view is built.
      */
-    public void setAdapterLoading(boolean loading) {
+    public void setSelectionMode(boolean selectionMode) {
         if (adapter != null) {
-            adapter.setSelectionMode(loading);
+            adapter.setSelectionMode(selectionMode);
         }
     }
 
@@ -666,7 +665,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     public class FirebaseAsyncTask extends AsyncTask<DataSnapshot, Integer, Void> {
-        public boolean append = false;
+        public boolean firstLoad = false;
         private List<MakePictureChoiceData> page = new ArrayList<>();
 
         @Override
@@ -681,7 +680,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     List<MakePictureChoiceData> list = Parser.parseDataList(dataSnapshot);
                     ArrayList<MakePictureChoiceData> filterList = new ArrayList<>();
                     if (list != null) {
-                        if (append && MainActivity.flagZero > 0) { // 分类第一个加入首页标识MakePictureChoiceData
+                        if (firstLoad && MainActivity.nativeAdEnabled > 0) { // 分类第一个加入首页标识MakePictureChoiceData
                             MakePictureChoiceData data = new MakePictureChoiceData();
                             data.setType(777);
                             data.setName("1");
@@ -697,10 +696,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 // survive. For example, with a cursor of 600 and items dated 600,
                                 // 550 and 0, only 550 is kept: 600 is not older, and 0 fails the
                                 // date check above.
-                                boolean condition = !append && lastTimestamp > data.getDate();
-                                if (condition) {
+                                boolean olderThanCursor = !firstLoad && lastTimestamp > data.getDate();
+                                if (olderThanCursor) {
                                     filterList.add(data);
-                                } else if (append) {
+                                } else if (firstLoad) {
                                     filterList.add(data);
                                 }
                             }
@@ -766,8 +765,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             updateEmptyState();
         }
 
-        public void setAppend(boolean append) {
-            this.append = append;
+        public void setFirstLoad(boolean firstLoad) {
+            this.firstLoad = firstLoad;
         }
     }
 
