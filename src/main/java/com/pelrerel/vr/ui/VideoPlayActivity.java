@@ -258,11 +258,11 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (!oneMirror) {
             autoPlayButton.setTag("0");
             autoPlayButton.setBackgroundResource(R.drawable.o);
-            if (playerFragment != null) playerFragment.setControlsVisible(false);
+            if (playerFragment != null) playerFragment.setMode360(false);
         } else {
             autoPlayButton.setTag("1");
             autoPlayButton.setBackgroundResource(R.drawable.p);
-            if (playerFragment != null) playerFragment.setControlsVisible(true);
+            if (playerFragment != null) playerFragment.setMode360(true);
         }
 
         if (handler5 != null) {
@@ -290,11 +290,11 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                     shuffleButton.setBackgroundResource(R.drawable.k);
                     shuffleButton.setTag("0");
 
-                    if (playerFragment != null) playerFragment.setFullscreen(false);
+                    if (playerFragment != null) playerFragment.setMirrored(false);
                 } else {
                     shuffleButton.setBackgroundResource(R.drawable.l);
                     shuffleButton.setTag("1");
-                    if (playerFragment != null) playerFragment.setFullscreen(true);
+                    if (playerFragment != null) playerFragment.setMirrored(true);
                 }
             }
         }
@@ -348,7 +348,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (id == R.id.q) {
             if (PermissionOk.requestOverlayPermission(this, 1)) {
                 if (playerFragment != null) {
-                    playerFragment.playNext();
+                    playerFragment.switchToPopup();
                 }
             }
         }
@@ -406,7 +406,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 public void onItemClick(int pos) {
                     if (alertDialog != null) alertDialog.dismiss();
                     if (codePages != null && pos < codePages.length) {
-                        if (playerFragment != null) playerFragment.setSourcePath(codePages[pos]);
+                        if (playerFragment != null) playerFragment.setSubtitleEncoding(codePages[pos]);
                     }
                 }
             });
@@ -437,7 +437,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                         intent.putExtra("data", (Parcelable) playlist.get(currentIndex));
                         startActivityForResult(intent, subtitleRequestCode);
                     } else {
-                        if (playerFragment != null) playerFragment.stopPlayback();
+                        if (playerFragment != null) playerFragment.showSubtitleTracks();
                     }
                 }
             });
@@ -447,7 +447,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
         if (id == R.id.n) {
             // Steps forward by a fixed 10000, then restarts the control hide timer.
-            if (playerFragment != null) playerFragment.seekTo(10000);
+            if (playerFragment != null) playerFragment.seekBy(10000);
 
             if (handler5 != null) {
                 handler5.post(showControlsTask);
@@ -456,7 +456,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
         if (id == R.id.r) {
             // Steps back by a fixed 10000.
-            if (playerFragment != null) playerFragment.seekTo(-10000);
+            if (playerFragment != null) playerFragment.seekBy(-10000);
 
             if (handler5 != null) {
                 handler5.post(showControlsTask);
@@ -542,7 +542,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int code = codes[which];
-                    playerFragment.setVolume(code);
+                    playerFragment.selectProjection(code);
                 }
             }).create().show();
         }
@@ -607,14 +607,14 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (oneMirror) {
             autoPlayButton.setTag("0");
             autoPlayButton.setBackgroundResource(R.drawable.o);
-            if (playerFragment != null) playerFragment.setControlsVisible(false);
+            if (playerFragment != null) playerFragment.setMode360(false);
 
             MyPreferences.Pref.set360Mode(this, false);
             FirebaseAnalyticsLog.logClick360(activity, false);
         } else {
             autoPlayButton.setTag("1");
             autoPlayButton.setBackgroundResource(R.drawable.p);
-            if (playerFragment != null) playerFragment.setControlsVisible(true);
+            if (playerFragment != null) playerFragment.setMode360(true);
 
             MyPreferences.Pref.set360Mode(this, true);
             FirebaseAnalyticsLog.logClick360(activity, true);
@@ -635,7 +635,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             subtitleButton.setTag("0");
             subtitleButton.setBackgroundResource(R.drawable.s);
 
-            if (playerFragment != null) playerFragment.setMuted(false);
+            if (playerFragment != null) playerFragment.setGlassMode(false);
             if (brightnessBar != null) brightnessBar.setVisibility(View.GONE);
             MyPreferences.Pref.setGlassMode(this, false);
             FirebaseAnalyticsLog.logClickGlass(activity, false);
@@ -643,7 +643,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             subtitleButton.setTag("1");
             subtitleButton.setBackgroundResource(R.drawable.t);
 
-            if (playerFragment != null) playerFragment.setMuted(true);
+            if (playerFragment != null) playerFragment.setGlassMode(true);
             if (brightnessBar != null) brightnessBar.setVisibility(View.VISIBLE);
             MyPreferences.Pref.setGlassMode(this, true);
             FirebaseAnalyticsLog.logClickGlass(activity, true);
@@ -693,12 +693,12 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (!oneMirror) {
             subtitleButton.setTag("0");
             subtitleButton.setBackgroundResource(R.drawable.s);
-            if (playerFragment != null) playerFragment.setMuted(false);
+            if (playerFragment != null) playerFragment.setGlassMode(false);
             if (brightnessBar != null) brightnessBar.setVisibility(View.GONE);
         } else {
             subtitleButton.setTag("1");
             subtitleButton.setBackgroundResource(R.drawable.t);
-            if (playerFragment != null) playerFragment.setMuted(true);
+            if (playerFragment != null) playerFragment.setGlassMode(true);
             if (brightnessBar != null) brightnessBar.setVisibility(View.VISIBLE);
         }
 
@@ -770,11 +770,11 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             if (fullscreen) {
                 shuffleButton.setBackgroundResource(R.drawable.l);
                 shuffleButton.setTag("1");
-                if (playerFragment != null) playerFragment.setFullscreen(true);
+                if (playerFragment != null) playerFragment.setMirrored(true);
             } else {
                 shuffleButton.setBackgroundResource(R.drawable.k);
                 shuffleButton.setTag("0");
-                if (playerFragment != null) playerFragment.setFullscreen(false);
+                if (playerFragment != null) playerFragment.setMirrored(false);
             }
         }
     }
@@ -783,7 +783,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
      * Pausing shows the player controls and marks the button as not playing.
      */
     public void pausePlayback() {
-        if (playerFragment != null) playerFragment.showControls();
+        if (playerFragment != null) playerFragment.pausePlayback();
         setPlayPauseState(false);
     }
 
@@ -794,8 +794,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     public void resumePlayback() {
         setPlayPauseState(true);
 
-        if (playerFragment != null && playerFragment.isControlsVisible()) {
-            playerFragment.hideControls();
+        if (playerFragment != null && playerFragment.isResumable()) {
+            playerFragment.resumePlayback();
         } else {
             playCurrent();
         }
@@ -965,7 +965,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (playerFragment != null) playerFragment.setBrightness(((float) (seekBar.getProgress() + 70)) / 100);
+                if (playerFragment != null) playerFragment.setDistortionScale(((float) (seekBar.getProgress() + 70)) / 100);
             }
 
             @Override
@@ -975,7 +975,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (playerFragment != null) playerFragment.setBrightness(((float) (seekBar.getProgress() + 70)) / 100);
+                if (playerFragment != null) playerFragment.setDistortionScale(((float) (seekBar.getProgress() + 70)) / 100);
             }
         });
 
@@ -1057,7 +1057,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (requestCode == subtitleRequestCode && resultCode == RESULT_OK && data != null) {
             if (!TextUtils.isEmpty(data.getStringExtra("sub_mrl"))) {
                 // The picker returns a path in "sub_mrl". An empty or missing value is ignored.
-                playerFragment.setVideoFile(new File(data.getStringExtra("sub_mrl")));
+                playerFragment.setSubtitleFile(new File(data.getStringExtra("sub_mrl")));
             }
         }
     }
@@ -1070,7 +1070,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     public void onBackPressed() {
         try {
             if (playerFragment != null) {
-                playerFragment.togglePlayPause();
+                playerFragment.stopAndReset();
 
                 try {
                     playerFragment.onDestroy();
@@ -1106,7 +1106,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                         handler5.removeCallbacks(hideControlsTask);
 
                     if (playerFragment != null)
-                        playerFragment.setPlaybackSpeed(seekBar.getProgress());
+                        playerFragment.seekToTime(seekBar.getProgress());
 
                     setTimeText(currentTimeText, progress);
 
@@ -1129,7 +1129,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 LogManager.debug("mun", "SeekBarListener :: " + seekBar.getProgress());
 
                 if (playerFragment != null)
-                    playerFragment.setPlaybackSpeed(seekBar.getProgress());
+                    playerFragment.seekToTime(seekBar.getProgress());
                 if (handler5 != null && hideControlsTask != null)
                     handler5.postDelayed(hideControlsTask, HIDE_CONTROLS_DELAY);
             } catch (Exception e) {
@@ -1452,7 +1452,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             if (intent.getAction().equals(VlcPlayerService.STOP_ACTION)) {
                 try {
                     if (playerFragment != null) {
-                        playerFragment.togglePlayPause();
+                        playerFragment.stopAndReset();
 
                         try {
                             playerFragment.onDestroy();

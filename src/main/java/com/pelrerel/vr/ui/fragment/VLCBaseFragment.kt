@@ -15,24 +15,24 @@ abstract class VLCBaseFragment : Fragment() {
     abstract val pictureChoice: MakePictureChoiceData
     abstract val videoUri: Uri?
     abstract val isPlaying: Boolean
-    abstract val isControlsVisible: Boolean
+    abstract val isResumable: Boolean
 
     /**
-     * Both setVideoFile and setSourcePath accept null.
+     * Both setSubtitleFile and setSubtitleEncoding accept null.
      */
-    abstract fun setVideoFile(videoFile: File?)
-    abstract fun setSourcePath(sourcePath: String?)
+    abstract fun setSubtitleFile(subtitleFile: File?)
+    abstract fun setSubtitleEncoding(encoding: String?)
     abstract fun setPictureChoice(pictureChoice: MakePictureChoiceData)
-    abstract fun seekTo(position: Int)
-    abstract fun togglePlayPause()
-    abstract fun setMuted(isMuted: Boolean)
-    abstract fun setVolume(volume: Int)
-    abstract fun setPlaybackSpeed(speedIndex: Float)
-    abstract fun setBrightness(brightness: Float)
-    abstract fun stopPlayback()
-    abstract fun playNext()
-    abstract fun setFullscreen(isFullscreen: Boolean)
-    abstract fun showControls()
-    abstract fun hideControls()
-    abstract fun setControlsVisible(visible: Boolean)
+    abstract fun seekBy(offset: Int)
+    abstract fun stopAndReset()
+    abstract fun setGlassMode(glass: Boolean)
+    abstract fun selectProjection(mode: Int)
+    abstract fun seekToTime(time: Float)
+    abstract fun setDistortionScale(scale: Float)
+    abstract fun showSubtitleTracks()
+    abstract fun switchToPopup()
+    abstract fun setMirrored(mirrored: Boolean)
+    abstract fun pausePlayback()
+    abstract fun resumePlayback()
+    abstract fun setMode360(mode360: Boolean)
 }

@@ -109,7 +109,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             if (playerService.getLength() > 0)
                 pictureData.setDuration(playerService.getLength());
             updateActivityProgress((int) pictureData.getDuration());
-            setPlaybackSpeed(pictureData.getSeek());
+            seekToTime(pictureData.getSeek());
             setProgressValue((int) pictureData.getSeek());
             firstRun = false;
         }
@@ -748,7 +748,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     /**
      * A file detected as UTF-16 is passed through FileEncoder.convertToUtf8, and the charset is detected again
      * on the resulting path. That path is used when it exists; otherwise the original file is. An
-     * encoding already set, for example by setSourcePath, is kept.
+     * encoding already set, for example by setSubtitleEncoding, is kept.
      */
     private void loadSubtitleFile(File path) {
         try {
@@ -843,7 +843,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                         if (playerService.getLength() > 0)
                             pictureData.setDuration(playerService.getLength());
                         updateActivityProgress((int) pictureData.getDuration());
-                        setPlaybackSpeed(pictureData.getSeek());
+                        seekToTime(pictureData.getSeek());
                         if (handler != null) {
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -978,7 +978,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * is added. The service and its media must already exist.
      */
     @Override
-    public void setVideoFile(File path) {
+    public void setSubtitleFile(File path) {
         if (path != null && path.exists()) {
             playerService.pause();
             pictureData.setCurrentTrack(-1);
@@ -1106,13 +1106,13 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setSourcePath(String path) {
+    public void setSubtitleEncoding(String encoding) {
         // The given value is stored as the sub-encoding before findSubtitle, so loadSubtitleFile
         // keeps it. The player is always re-initialised. Loading is posted only when the service
         // holds no media or different data.
-        pictureData.setSubEncode(path);
+        pictureData.setSubEncode(encoding);
         findSubtitle();
-        playerService.initPlayer(true, path);
+        playerService.initPlayer(true, encoding);
         playerService.setVolume2(100);
         playerService.addCallback2(playerCallback);
         playerService.getMediaPlayer().detachViews();
@@ -1159,7 +1159,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public boolean isControlsVisible() {
+    public boolean isResumable() {
         // stopped is set only by stopPlayback2 and never cleared here.
         return !stopped;
     }
@@ -1197,14 +1197,14 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * is not clamped to 0..duration.
      */
     @Override
-    public void seekTo(int time) {
+    public void seekBy(int time) {
         if (pictureData != null) {
             pictureData.setSeek(pictureData.getSeek() + time);
             try {
                 if (getActivity() instanceof VideoPlayActivity) {
                     ((VideoPlayActivity) getActivity()).setProgressTime((int) pictureData.getSeek());
                 }
-                setPlaybackSpeed(pictureData.getSeek());
+                seekToTime(pictureData.getSeek());
             } catch (Exception e) {
             }
         }
@@ -1332,7 +1332,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void togglePlayPause() {
+    public void stopAndReset() {
         if (playerService != null) playerService.stopAndReset();
     }
 
@@ -1474,7 +1474,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setBrightness(float level) {
+    public void setDistortionScale(float level) {
         LogManager.debug("xxx", "setScale : " + level);
         if (barrelConfig != null) {
             barrelConfig.setScale(level);
@@ -1487,7 +1487,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * trackDescriptions.
      */
     @Override
-    public void stopPlayback() {
+    public void showSubtitleTracks() {
         if (trackDescriptions == null) return;
         int spuTrack = playerService.getSpuTrack();
         ArrayList<String> values = new ArrayList();
@@ -1533,7 +1533,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * alive.
      */
     @Override
-    public void playNext() {
+    public void switchToPopup() {
         try {
             if (handler != null && playerService != null && playerService.getVideoTracksCount() < 1 && playerService.getAudioTracksCount() > 0) {
                 handler.removeCallbacks(switchPopupTask);
@@ -1549,18 +1549,18 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
-        this.prefEnabled = fullscreen;
+    public void setMirrored(boolean mirrored) {
+        this.prefEnabled = mirrored;
         refreshSettings();
     }
 
     @Override
-    public void showControls() {
+    public void pausePlayback() {
         if (playerService != null) playerService.pause();
     }
 
     @Override
-    public void hideControls() {
+    public void resumePlayback() {
         if (playerService != null) playerService.play();
     }
 
@@ -1576,17 +1576,17 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setGlassMode(boolean glass) {
 
     }
 
     @Override
-    public void setVolume(int vol) {
+    public void selectProjection(int mode) {
 
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setMode360(boolean mode360) {
 
     }
 
@@ -1596,10 +1596,10 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * duration.
      */
     @Override
-    public void setPlaybackSpeed(float speed) {
-        pictureData.setSeek((int) speed);
+    public void seekToTime(float time) {
+        pictureData.setSeek((int) time);
         if (playerService != null) {
-            playerService.setPosition(speed / pictureData.getDuration());
+            playerService.setPosition(time / pictureData.getDuration());
         }
     }
 }

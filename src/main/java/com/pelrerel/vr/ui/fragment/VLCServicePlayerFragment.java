@@ -158,7 +158,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         }
 
         // This runs once per load, guarded by pending. Duration must be stored before
-        // setPlaybackSpeed, because that call seeks by play time divided by duration. For example,
+        // seekToTime, because that call seeks by play time divided by duration. For example,
         // a saved play time of 30000 ms on a 120000 ms media seeks to 0.25.
         private synchronized void syncInitialState() {
             if (!pending) return;
@@ -167,7 +167,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                 mediaData.setDuration(playerService.getLength());
             }
             updateActivityProgress((int) mediaData.getDuration());
-            setPlaybackSpeed(mediaData.getSeek());
+            seekToTime(mediaData.getSeek());
             setCurrentPosition((int) mediaData.getSeek());
 
             pending = false;
@@ -423,7 +423,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     };
 
     /**
-     * After this, onPause stops saving play time and isControlsVisible reports false. Auto-advance
+     * After this, onPause stops saving play time and isResumable reports false. Auto-advance
      * happens only for non-http sources.
      */
     private void markPlaybackEnded() {
@@ -554,7 +554,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
     /**
      * Service connection starts only inside the surface-ready callback, so the player never gets a
-     * video surface before one exists. barrelConfig is kept in a field so that setBrightness can
+     * video surface before one exists. barrelConfig is kept in a field so that setDistortionScale can
      * change its scale later.
      */
     private MDVRLibrary createVrLibrary() {
@@ -630,7 +630,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                             mediaData.setDuration(playerService.getLength());
                                         }
                                         updateActivityProgress((int) mediaData.getDuration());
-                                        setPlaybackSpeed(mediaData.getSeek());
+                                        seekToTime(mediaData.getSeek());
 
                                         if (uiHandler != null) {
                                             uiHandler.postDelayed(new Runnable() {
@@ -1083,9 +1083,9 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     private void initMediaView() {
         vrLibrary = createVrLibrary();
         if (mediaData != null) {
-            setControlsVisible(mediaData.isMode360());
+            setMode360(mediaData.isMode360());
 
-            setMuted(mediaData.isModeVr());
+            setGlassMode(mediaData.isModeVr());
         }
     }
 
@@ -1200,17 +1200,17 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * touch and eye pick are reset before the switch.
      */
     @Override
-    public void setMuted(boolean muted) {
+    public void setGlassMode(boolean glass) {
         try {
             if (vrLibrary != null) {
-                int mode = muted ? MDVRLibrary.DISPLAY_MODE_GLASS : MDVRLibrary.DISPLAY_MODE_NORMAL;
+                int mode = glass ? MDVRLibrary.DISPLAY_MODE_GLASS : MDVRLibrary.DISPLAY_MODE_NORMAL;
                 if (vrLibrary != null) {
                     vrLibrary.resetPinch();
                     vrLibrary.resetTouch();
                     vrLibrary.resetEyePick();
 
                     vrLibrary.switchDisplayMode(getActivity(), mode);
-                    vrLibrary.setAntiDistortionEnabled(muted);
+                    vrLibrary.setAntiDistortionEnabled(glass);
                 }
             }
 
@@ -1222,12 +1222,12 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     @Override
-    public boolean isControlsVisible() {
+    public boolean isResumable() {
         return !skipHistory;
     }
 
     @Override
-    public void showControls() {
+    public void pausePlayback() {
         if (playerService
                 != null) {
 
@@ -1237,7 +1237,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     @Override
-    public void hideControls() {
+    public void resumePlayback() {
         if (playerService
                 != null) {
 
@@ -1247,7 +1247,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     @Override
-    public void togglePlayPause() {
+    public void stopAndReset() {
         if (playerService != null) {
             playerService.stopAndReset();
         }
@@ -1258,13 +1258,13 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * and leave it enabled.
      */
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setMode360(boolean mode360) {
         try {
             if (vrLibrary != null) {
                 vrLibrary.resetPinch();
                 vrLibrary.resetTouch();
                 vrLibrary.resetEyePick();
-                if (visible) {
+                if (mode360) {
                     vrLibrary.switchProjectionMode(getActivity(), projectionMode);
                     vrLibrary.resetPinch();
                     vrLibrary.setPinchEnabled(true);
@@ -1299,7 +1299,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * For example, 45000 on a 90000 ms media seeks to 0.5.
      */
     @Override
-    public void setPlaybackSpeed(float time) {
+    public void seekToTime(float time) {
         mediaData
                 .setSeek((int) time);
         if (playerService != null) {
@@ -1324,14 +1324,14 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     /**
-     * The path is stored as the subtitle encoding and passed to initPlayer, the callback is
+     * The encoding is stored on the data and passed to initPlayer, the callback is
      * registered again, and the outputs are rewired. A media is loaded only when none is prepared.
      */
     @Override
-    public void setSourcePath(String path) {
-        mediaData.setSubEncode(path);
+    public void setSubtitleEncoding(String encoding) {
+        mediaData.setSubEncode(encoding);
         findSubtitleFile();
-        playerService.initPlayer(true, path);
+        playerService.initPlayer(true, encoding);
         playerService.setVolume2(100);
         playerService.addCallback2(playerCallback);
         IVLCVout vout = playerService.getVLCVout();
@@ -1454,10 +1454,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     @Override
-    public void setBrightness(float brightness) {
-        LogManager.debug("xxx", "setScale : " + brightness);
+    public void setDistortionScale(float scale) {
+        LogManager.debug("xxx", "setScale : " + scale);
         if (barrelConfig != null) {
-            barrelConfig.setScale(brightness);
+            barrelConfig.setScale(scale);
         }
     }
 
@@ -1467,7 +1467,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * afterwards.
      */
     @Override
-    public void setVideoFile(File file) {
+    public void setSubtitleFile(File file) {
         if (file != null && file.exists()) {
             playerService.pause();
             mediaData.setCurrentTrack(-1);
@@ -1484,10 +1484,10 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
     /**
      * seek is a signed offset in milliseconds. For example, a play time of 60000 and a seek of
-     * -10000 give 50000, which is then applied through setPlaybackSpeed.
+     * -10000 give 50000, which is then applied through seekToTime.
      */
     @Override
-    public void seekTo(int seek) {
+    public void seekBy(int seek) {
         if (mediaData
                 != null) {
             mediaData
@@ -1499,7 +1499,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                             (int) mediaData.getSeek()
                     );
 
-                setPlaybackSpeed(mediaData
+                seekToTime(mediaData
                         .getSeek());
             } catch (Exception e) {
 
@@ -1508,8 +1508,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
-        flipped = fullscreen;
+    public void setMirrored(boolean mirrored) {
+        flipped = mirrored;
         updateRotation();
     }
 
@@ -1519,7 +1519,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * so the service is not stopped.
      */
     @Override
-    public void playNext() {
+    public void switchToPopup() {
 
         try {
             if (uiHandler != null && playerService != null && playerService.getVideoTracksCount() < 1 && playerService.getAudioTracksCount() > 0) {
@@ -1542,7 +1542,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * trackDescriptions. Row 0 is preselected when the current track matches no id.
      */
     @Override
-    public void stopPlayback() {
+    public void showSubtitleTracks() {
         if (trackDescriptions == null)
             return;
 
@@ -1815,11 +1815,11 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
      * 209 it stays there; otherwise the new mode is applied.
      */
     @Override
-    public void setVolume(int projectionMode) {
+    public void selectProjection(int projectionMode) {
         if (projectionMode > -1) {
             this.projectionMode = projectionMode;
         }
-        setControlsVisible(getVrLibrary().getProjectionMode() != 209);
+        setMode360(getVrLibrary().getProjectionMode() != 209);
     }
 
     @Override
@@ -1895,7 +1895,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
             playerService
                     .removeCallback(playerCallback);
 
-        // finishing is set by finishRunnable and playNext just before the activity finishes.
+        // finishing is set by finishRunnable and switchToPopup just before the activity finishes.
         if (!finishing)
             stopPlayer();
 
