@@ -32,7 +32,7 @@ public class LibVlcInstance {
      * A negative setting means choose from the CPU specs, staying negative if they are
      * unavailable. Values above 4 become 3; 0 to 4 pass through.
      */
-    private static int resolveHardwareAcceleration(int setting) {
+    private static int resolveDeblocking(int setting) {
         if (setting < 0) {
             final VLCUtil.MachineSpecs m = VLCUtil.getMachineSpecs();
             if (m != null) {
@@ -54,11 +54,11 @@ public class LibVlcInstance {
         return getOptions(context, "");
     }
 
-    public static ArrayList getOptions(Context context, String subtileEncoding) {
+    public static ArrayList getOptions(Context context, String subtitleEncoding) {
         ArrayList<String>    mLibOptions = new ArrayList<>();
-        int hardwareAcceleration = -1;
+        int deblocking = -1;
         try {
-            hardwareAcceleration = resolveHardwareAcceleration(-1);
+            deblocking = resolveDeblocking(-1);
         } catch (NumberFormatException ignored) {
             /* silent catch */
         }
@@ -68,14 +68,14 @@ public class LibVlcInstance {
         mLibOptions.add("--avcodec-skiploopfilter");
         // Argument of the skiploopfilter flag above; stays -1 when machine specs could not be
         // read.
-        mLibOptions.add("" + hardwareAcceleration);
+        mLibOptions.add("" + deblocking);
         mLibOptions.add("--avcodec-skip-frame");
         mLibOptions.add("0");
         mLibOptions.add("--avcodec-skip-idct");
         mLibOptions.add("0");
         mLibOptions.add("--subsdec-encoding");
         // The default options pass an empty string here.
-        mLibOptions.add(subtileEncoding);
+        mLibOptions.add(subtitleEncoding);
         mLibOptions.add("--stats");
         mLibOptions.add("--android-display-chroma");
         mLibOptions.add("RV32");

@@ -213,7 +213,7 @@ public class HttpListActivityTest {
                 new Intent(app, VideoPlayActivity.class).setData(Uri.parse(url)).putExtra("web", page)).setup();
         VideoPlayActivityTest.waitUntil(() -> player.get().findViewById(R.id.c).hasOnClickListeners());
         VideoPlayActivityTest.idle(2000);
-        VideoPlayActivityTest.waitUntil(service::isPlaying2);
+        VideoPlayActivityTest.waitUntil(service::isPlaying);
         idle();
         player.pause().stop().destroy();
     }

@@ -136,7 +136,7 @@ public class VideoPlayActivityTest {
             waitUntil(() -> a.findViewById(R.id.c).hasOnClickListeners());
             idle(2000);
         }
-        waitUntil(() -> service.isPlaying2());
+        waitUntil(() -> service.isPlaying());
         return a;
     }
 
@@ -204,15 +204,15 @@ public class VideoPlayActivityTest {
         assertNull(player(a));
         idle(counting + 1900 - SystemClock.uptimeMillis());
         assertTrue(player(a) instanceof VLCServicePlayer2Fragment);
-        waitUntil(() -> service.isPlaying2());
+        waitUntil(() -> service.isPlaying());
         assertEquals(clip.getAbsolutePath(), service.getMedia().getUri().getPath());
         assertEquals(View.GONE, a.findViewById(R.id.X).getVisibility());
 
         tap(a, R.id.Z0);
-        assertFalse(service.isPlaying2());
+        assertFalse(service.isPlaying());
         idle(701);
         tap(a, R.id.Z0);
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
 
         drag(a, 1500);
         assertEquals(1500, service.getTime());
@@ -241,7 +241,7 @@ public class VideoPlayActivityTest {
         idle(3000);
         waitUntil(() -> a.findViewById(R.id.W1) != null && "next.mp4".equals(((TextView) a.findViewById(R.id.W1)).getText().toString()));
         idle(2000);
-        waitUntil(() -> service.isPlaying2() && service.getMedia().getUri().getPath().equals(second.getAbsolutePath()));
+        waitUntil(() -> service.isPlaying() && service.getMedia().getUri().getPath().equals(second.getAbsolutePath()));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class VideoPlayActivityTest {
         VideoPlayActivity a = controller.get();
         waitUntil(() -> a.findViewById(R.id.d).hasOnClickListeners());
         tap(a, R.id.d);
-        waitUntil(() -> service.isPlaying2());
+        waitUntil(() -> service.isPlaying());
         MDVRLibrary vr = ((VLCServicePlayerFragment) player(a)).getVrLibrary();
         assertEquals(MDVRLibrary.PROJECTION_MODE_SPHERE, vr.getProjectionMode());
         assertEquals(MDVRLibrary.DISPLAY_MODE_GLASS, vr.getDisplayMode());
@@ -329,14 +329,14 @@ public class VideoPlayActivityTest {
         tap(a, R.id.Z0);
         idle(701);
         tap(a, R.id.Z0);
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         assertEquals(-1, service.getSpuTrack());
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.A).getVisibility());
         tap(a, R.id.A);
         chooseInDialog("Korean (CP949)");
         assertEquals("CP949", ((VLCBaseFragment) player(a)).getPictureChoice().getSubEncode());
-        waitUntil(() -> service.isPlaying2());
+        waitUntil(() -> service.isPlaying());
         Field options = LibVLC.class.getDeclaredField("options");
         options.setAccessible(true);
         List<?> libVlcOptions = (List<?>) options.get(service.getLibVlc());
@@ -417,7 +417,7 @@ public class VideoPlayActivityTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(sub.getAbsolutePath(), result.getStringExtra("sub_mrl"));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
-        waitUntil(() -> service.isPlaying2());
+        waitUntil(() -> service.isPlaying());
         assertEquals(sub.getAbsolutePath(), Uri.parse(service.getMedia().getSlaves()[0].uri).getPath());
     }
 
@@ -457,22 +457,22 @@ public class VideoPlayActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         VideoPlayActivity a = open(0, media("song.m4a", "song.m4a"));
         playPause();
-        assertFalse(service.isPlaying2());
+        assertFalse(service.isPlaying());
         idle(400);
         assertEquals("0", a.findViewById(R.id.Z0).getTag());
         playPause();
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
 
         tap(a, R.id.q);
         idle(100);
         assertTrue(a.isFinishing());
         controller.pause().stop().destroy();
         idle(1000);
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         // in the background the notification stays while it pauses and plays
         playPause();
         playPause();
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         assertFalse(shadowOf(service).isForegroundStopped());
     }
 
@@ -489,7 +489,7 @@ public class VideoPlayActivityTest {
         tap(a, R.id.q);
         assertTrue(a.isFinishing());
         controller.pause().stop().destroy();
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         idle(500);
 
         WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);

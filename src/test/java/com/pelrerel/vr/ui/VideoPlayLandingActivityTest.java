@@ -64,8 +64,8 @@ public class VideoPlayLandingActivityTest {
         Intent play = nextScreen(mainScreen);
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
-        AppStart.waitFor(service::isPlaying2);
-        assertTrue(service.isPlaying2());
+        AppStart.waitFor(service::isPlaying);
+        assertTrue(service.isPlaying());
         assertEquals(Uri.fromFile(clip).getPath(), service.getMedia().getUri().getPath());
     }
 

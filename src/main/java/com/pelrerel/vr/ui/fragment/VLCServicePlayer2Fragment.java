@@ -303,7 +303,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                 case MediaPlayer.Event.ESDeleted:
                     LogManager.info(tag, "onEvent: ESDeleted");
                     // a removed track of type 1 triggers the audio-only check
-                    if (event.getEsChangedType() == 1) {
+                    if (event.getEsChangedType() == IMedia.Track.Type.Video) {
                         if (handler != null) {
                             handler.removeCallbacks(switchPopupTask);
                             handler.postDelayed(switchPopupTask, 500);
@@ -527,7 +527,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         });
         playerService.setMedia(m);
         if (subtitleUri != null) {
-            playerService.addSlave(0, subtitleUri, true);
+            playerService.addSlave(IMedia.Slave.Type.Subtitle, subtitleUri, true);
         }
         playerService.play();
         if (getActivity() instanceof VideoPlayActivity) {
@@ -741,8 +741,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             playerService.initPlayer(true, pictureData.getSubEncode());
         else
             playerService.initPlayer(false, pictureData.getSubEncode());
-        playerService.setVolume2(100);
-        playerService.addCallback2(playerCallback);
+        playerService.setVolume(100);
+        playerService.addCallback(playerCallback);
     }
 
     /**
@@ -986,7 +986,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             playerService.getMedia().clearSlaves();
             loadSubtitleFile(path);
             if (subtitleUri != null) {
-                playerService.addSlave(0, subtitleUri, true);
+                playerService.addSlave(IMedia.Slave.Type.Subtitle, subtitleUri, true);
             }
             playerService.play();
         }
@@ -1113,8 +1113,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         pictureData.setSubEncode(encoding);
         findSubtitle();
         playerService.initPlayer(true, encoding);
-        playerService.setVolume2(100);
-        playerService.addCallback2(playerCallback);
+        playerService.setVolume(100);
+        playerService.addCallback(playerCallback);
         playerService.getMediaPlayer().detachViews();
         playerService.getMediaPlayer().attachViews(videoLayout, null, true, false);
         playerService.attachVoutCallback();
@@ -1155,7 +1155,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
 
     @Override
     public boolean isPlaying() {
-        return playerService != null ? playerService.isPlaying2() : false;
+        return playerService != null ? playerService.isPlaying() : false;
     }
 
     @Override

@@ -122,7 +122,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     @Override
     public boolean isPlaying() {
         if (playerService != null)
-            return playerService.isPlaying2();
+            return playerService.isPlaying();
         else
             return false;
     }
@@ -1120,7 +1120,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         playerService.setMedia(media);
 
         if (subtitleUri != null)
-            playerService.addSlave(0, subtitleUri, true);
+            playerService.addSlave(IMedia.Slave.Type.Subtitle, subtitleUri, true);
 
         playerService.play();
 
@@ -1332,8 +1332,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         mediaData.setSubEncode(encoding);
         findSubtitleFile();
         playerService.initPlayer(true, encoding);
-        playerService.setVolume2(100);
-        playerService.addCallback2(playerCallback);
+        playerService.setVolume(100);
+        playerService.addCallback(playerCallback);
         IVLCVout vout = playerService.getVLCVout();
         try {
             vout.detachViews();
@@ -1380,8 +1380,8 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
         } else {
             playerService.initPlayer(false, mediaData.getSubEncode());
         }
-        playerService.setVolume2(100);
-        playerService.addCallback2(playerCallback);
+        playerService.setVolume(100);
+        playerService.addCallback(playerCallback);
     }
 
     /**
@@ -1476,7 +1476,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
             addSubtitleFile(file);
 
             if (subtitleUri != null)
-                playerService.addSlave(0, subtitleUri, true);
+                playerService.addSlave(IMedia.Slave.Type.Subtitle, subtitleUri, true);
 
             playerService.play();
         }

@@ -86,7 +86,7 @@ public class NotiMusicManager implements VlcPlayerService.Callback {
         PendingIntent ivPendingIntent = PendingIntent.getBroadcast(service, 0, ivIntent, pendingFlag);
         Intent ppIntent = new Intent(VlcPlayerService.PLAY_PAUSE_ACTION);
         PendingIntent ppPendingIntent = PendingIntent.getBroadcast(service, 0, ppIntent, pendingFlag);
-        boolean isPlaying = service.isPlaying2();
+        boolean isPlaying = service.isPlaying();
         // Play/pause must be added before stop, because the compact view shows actions 0 and 1.
         if (isPlaying) {
             builder.addAction(R.drawable.w, service.getString(R.string.l), ppPendingIntent);
@@ -130,7 +130,7 @@ public class NotiMusicManager implements VlcPlayerService.Callback {
     public void start(float volume) {
         this.volume = volume;
         // Duplicate registrations are ignored, so repeated start calls register once.
-        service.addCallback2(this);
+        service.addCallback(this);
         showNotification();
     }
 }

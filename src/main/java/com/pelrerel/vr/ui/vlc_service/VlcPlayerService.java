@@ -83,18 +83,18 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
         return createMediaPlayer("");
     }
 
-    // create a player with a media to be played
-    private MediaPlayer createMediaPlayer(String mediaPath) {
-        // A null path is treated as an empty one.
-        if (null == mediaPath) {
-            mediaPath = "";
+    // create a player whose subtitle decoder takes the given encoding
+    private MediaPlayer createMediaPlayer(String subtitleEncoding) {
+        // A null encoding is treated as an empty one.
+        if (null == subtitleEncoding) {
+            subtitleEncoding = "";
         }
-        LogManager.debug("munxx", "newMediaPlayer " + mediaPath);
+        LogManager.debug("munxx", "newMediaPlayer " + subtitleEncoding);
 
-        // Uses the cached debug options when set, otherwise options derived from the path. Every
+        // Uses the cached debug options when set, otherwise options with that encoding. Every
         // call creates a new LibVLC and replaces libVlc; the replaced one is released (a player
         // still on it keeps its own native reference until it is released).
-        ArrayList options = useCachedOptions ? LibVlcInstance.getDebugOptions() : LibVlcInstance.getOptions(GlobalApplication.getInstance(), mediaPath);
+        ArrayList options = useCachedOptions ? LibVlcInstance.getDebugOptions() : LibVlcInstance.getOptions(GlobalApplication.getInstance(), subtitleEncoding);
         LibVLC previousLibVlc = libVlc;
         libVlc = new LibVLC(GlobalApplication.getInstance(), options);
         if (previousLibVlc != null) previousLibVlc.release();
@@ -178,7 +178,7 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
     public void clearPendingState() {
     }
 
-    public void setEventListener2(MediaPlayer.EventListener listener) {
+    public void setEventListener(MediaPlayer.EventListener listener) {
         mediaPlayer.setEventListener(listener);
     }
 
@@ -210,14 +210,14 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
      * it installs, or one without media) is released before the new one replaces it. Any failure
      * is swallowed.
      */
-    public void initPlayer(boolean recreate, String path) {
+    public void initPlayer(boolean recreate, String subtitleEncoding) {
         if (recreate) {
             releasePlayer();
         }
         try {
             if (recreate) {
                 if (mediaPlayer != null) mediaPlayer.release();
-                mediaPlayer = createMediaPlayer(path);
+                mediaPlayer = createMediaPlayer(subtitleEncoding);
             }
             mediaPlayer.setVolume(100);
             mediaPlayer.getVLCVout().addCallback(this);
@@ -251,7 +251,7 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
         mediaPlayer.setTime(time);
     }
 
-    public void setVolume2(int volume) {
+    public void setVolume(int volume) {
         mediaPlayer.setVolume(volume);
     }
 
@@ -320,7 +320,7 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
         VlcPlayerService.this.startActivity(intent);
     }
 
-    public void addCallback2(Callback callback) {
+    public void addCallback(Callback callback) {
         synchronized (callbacks) {
             // Registering the same callback twice has no effect.
             if (callbacks.contains(callback)) {
@@ -394,7 +394,7 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
             filter.addAction(SWITCH_VIDEO_ACTION);
             filter.addAction(PLAY_PAUSE_ACTION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                VlcPlayerService.this.registerReceiver(actionReceiver, filter, 2);
+                VlcPlayerService.this.registerReceiver(actionReceiver, filter, Context.RECEIVER_EXPORTED);
             }else{
                 VlcPlayerService.this.registerReceiver(actionReceiver, filter);
             }
@@ -487,7 +487,7 @@ public class VlcPlayerService extends Service implements IVLCVout.OnNewVideoLayo
         popupManager = null;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
