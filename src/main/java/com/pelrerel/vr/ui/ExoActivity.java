@@ -48,8 +48,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
 
     private long lastClickTime;
     private ImageButton playButton, repeatButton; 
-    private ImageButton subtitleButton;
-    private ImageButton autoPlayButton;
+    private ImageButton glassButton;
+    private ImageButton mode360Button;
     private ImageView favoriteIcon;
     ArrayList playlist;
     private TextView qualityText;
@@ -174,16 +174,16 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
         repeatButton.setTag("" + MyPreferences.Pref.getRepeatMode(this));
         updateRepeatIcon();
 
-        subtitleButton = (ImageButton) findViewById(R.id.i0);
-        autoPlayButton = (ImageButton) findViewById(R.id.V);
-        // The subtitle button follows the glass-mode preference and the auto-play button follows
+        glassButton = (ImageButton) findViewById(R.id.i0);
+        mode360Button = (ImageButton) findViewById(R.id.V);
+        // The glass button follows the glass-mode preference and the 360 button follows
         // the 360 preference. StartVideoAsyncTask reads these tags, not the preferences, when it
         // prepares each video.
-        applySubtitleState(MyPreferences.Pref.isGlassMode(this));
-        applyAutoPlayState(MyPreferences.Pref.is360Mode(this));
+        applyGlassModeState(MyPreferences.Pref.isGlassMode(this));
+        applyMode360State(MyPreferences.Pref.is360Mode(this));
 
-        subtitleButton.setOnClickListener(this);
-        autoPlayButton.setOnClickListener(this);
+        glassButton.setOnClickListener(this);
+        mode360Button.setOnClickListener(this);
         findViewById(R.id.c0).setOnClickListener(this);
         findViewById(R.id.W0).setOnClickListener(this);
         findViewById(R.id.X0).setOnClickListener(this);
@@ -407,7 +407,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             if( lastClickTime >= System.currentTimeMillis() - 700) return;
             lastClickTime = System.currentTimeMillis();
 
-            toggleAutoPlay();
+            toggleMode360();
         }
 
         if (v.getId() == R.id.i0) {
@@ -415,7 +415,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             if( lastClickTime >= System.currentTimeMillis() - 700) return;
             lastClickTime = System.currentTimeMillis();
 
-            toggleSubtitles();
+            toggleGlassMode();
 
         }
 
@@ -555,20 +555,20 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
     }
 
     /**
-     * Sets the auto-play tag, icon and player mode without writing the preference or logging.
-     * toggleAutoPlay below does both.
+     * Sets the 360 tag, icon and player mode without writing the preference or logging.
+     * toggleMode360 below does both.
      */
-    private void applyAutoPlayState(boolean autoPlayEnabled) {
-        if (!autoPlayEnabled) {
-            autoPlayButton.setTag("0");
-            autoPlayButton.setBackgroundResource(R.drawable.o);
+    private void applyMode360State(boolean mode360) {
+        if (!mode360) {
+            mode360Button.setTag("0");
+            mode360Button.setBackgroundResource(R.drawable.o);
 
             if (playerFragment != null) {
                 playerFragment.updateProjectionMode(false);
             }
         } else {
-            autoPlayButton.setTag("1");
-            autoPlayButton.setBackgroundResource(R.drawable.p);
+            mode360Button.setTag("1");
+            mode360Button.setBackgroundResource(R.drawable.p);
 
             if (playerFragment != null) {
                 playerFragment.updateProjectionMode(true);
@@ -580,10 +580,10 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
         }
     }
 
-    private void toggleAutoPlay() {
-        if("1".equals(("" + autoPlayButton.getTag()))) {
-            autoPlayButton.setTag("0");
-            autoPlayButton.setBackgroundResource(R.drawable.o);
+    private void toggleMode360() {
+        if("1".equals(("" + mode360Button.getTag()))) {
+            mode360Button.setTag("0");
+            mode360Button.setBackgroundResource(R.drawable.o);
 
             if (playerFragment != null) {
                 playerFragment.updateProjectionMode(false);
@@ -591,8 +591,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             MyPreferences.Pref.set360Mode(this, false);
             FirebaseAnalyticsLog.logClick360(this.activity, false);
         } else {
-            autoPlayButton.setTag("1");
-            autoPlayButton.setBackgroundResource(R.drawable.p);
+            mode360Button.setTag("1");
+            mode360Button.setBackgroundResource(R.drawable.p);
 
             if (playerFragment != null) {
                 playerFragment.updateProjectionMode(true);
@@ -610,10 +610,10 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
      * Switches glass display mode together with the overlay bar that controls glass scale. The bar
      * is shown only while the mode is on.
      */
-    private void toggleSubtitles() {
-        if ("1".equals("" + subtitleButton.getTag())) {
-            subtitleButton.setTag("0");
-            subtitleButton.setBackgroundResource(R.drawable.s);
+    private void toggleGlassMode() {
+        if ("1".equals("" + glassButton.getTag())) {
+            glassButton.setTag("0");
+            glassButton.setBackgroundResource(R.drawable.s);
 
             if (playerFragment != null) {
                 playerFragment.setDisplayMode(false); // Set glass mode to OFF
@@ -625,8 +625,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             MyPreferences.Pref.setGlassMode(this, false);
             FirebaseAnalyticsLog.logClickGlass(this.activity, false);
         } else {
-            subtitleButton.setTag("1");
-            subtitleButton.setBackgroundResource(R.drawable.t);
+            glassButton.setTag("1");
+            glassButton.setBackgroundResource(R.drawable.t);
 
             if (playerFragment != null) {
                 playerFragment.setDisplayMode(true); // Set glass mode to ON
@@ -754,10 +754,10 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
         }
     }
 
-    private void applySubtitleState(boolean subtitleEnabled) {
-        if (!subtitleEnabled) {
-            subtitleButton.setTag("0");
-            subtitleButton.setBackgroundResource(R.drawable.s);
+    private void applyGlassModeState(boolean glass) {
+        if (!glass) {
+            glassButton.setTag("0");
+            glassButton.setBackgroundResource(R.drawable.s);
 
             if (playerFragment != null) {
                 playerFragment.setDisplayMode(false); // Set glass mode to OFF
@@ -768,8 +768,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             }
 
         } else {
-            subtitleButton.setTag("1");
-            subtitleButton.setBackgroundResource(R.drawable.t);
+            glassButton.setTag("1");
+            glassButton.setBackgroundResource(R.drawable.t);
 
             if (playerFragment != null) {
                 playerFragment.setDisplayMode(true); // Set glass mode to ON
@@ -849,12 +849,12 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
         return exoActivity.hideControlsTask;
     }
 
-    static ImageButton getAutoPlayButton(ExoActivity exoActivity) {
-        return exoActivity.autoPlayButton;
+    static ImageButton getMode360Button(ExoActivity exoActivity) {
+        return exoActivity.mode360Button;
     }
 
-    static ImageButton getSubtitleButton(ExoActivity exoActivity) {
-        return exoActivity.subtitleButton;
+    static ImageButton getGlassButton(ExoActivity exoActivity) {
+        return exoActivity.glassButton;
     }
 
     static Handler getHandler(ExoActivity exoActivity) {
@@ -910,13 +910,13 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
 
                 // Copies the current toggle tags onto the item so the new fragment starts in the
                 // displayed modes.
-                if ("1".equals(("" + autoPlayButton.getTag()))) {
+                if ("1".equals(("" + mode360Button.getTag()))) {
                     runningVideo.setMode360(true);
                 } else {
                     runningVideo.setMode360(false);
                 }
 
-                if ("1".equals(("" + subtitleButton.getTag()))) {
+                if ("1".equals(("" + glassButton.getTag()))) {
                     runningVideo.setModeVr(true);
                 } else {
                     runningVideo.setModeVr(false);

@@ -72,7 +72,7 @@ import mun.common.manager.LogManager;
  */
 public class VideoPlayActivity extends AbstractBaseActivity implements View.OnClickListener {
 
-    private SeekBar brightnessBar;
+    private SeekBar scaleBar;
 
     VLCBaseFragment playerFragment;
 
@@ -80,8 +80,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
     private View overlayView;
 
-    private ImageButton subtitleButton;
-    private ImageButton autoPlayButton;
+    private ImageButton glassButton;
+    private ImageButton mode360Button;
 
     private long lastClickTime;
     final int subtitleRequestCode = 123;
@@ -89,7 +89,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     private AppCompatTextView currentTimeText;
     private AppCompatTextView durationText;
     private ImageButton playPauseButton;
-    private ImageButton shuffleButton;
+    private ImageButton mirrorButton;
 
     private ImageButton repeatModeButton;
 
@@ -193,8 +193,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             handler5.post(showControlsTask);
         }
 
-        autoPlayButton.setVisibility(View.GONE);
-        subtitleButton.setVisibility(View.GONE);
+        mode360Button.setVisibility(View.GONE);
+        glassButton.setVisibility(View.GONE);
         overlayView.setVisibility(View.GONE);
 
         MyPreferences.Pref.setLastPlayMode(this, false);
@@ -252,16 +252,16 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
     /**
      * Applies the 360 state without saving it or logging it. It is used to restore the saved
-     * preference at start-up; toggleAutoPlay is the path that persists the change.
+     * preference at start-up; toggleMode360 is the path that persists the change.
      */
-    private void setAutoPlayState(boolean oneMirror) {
-        if (!oneMirror) {
-            autoPlayButton.setTag("0");
-            autoPlayButton.setBackgroundResource(R.drawable.o);
+    private void setMode360State(boolean mode360) {
+        if (!mode360) {
+            mode360Button.setTag("0");
+            mode360Button.setBackgroundResource(R.drawable.o);
             if (playerFragment != null) playerFragment.setMode360(false);
         } else {
-            autoPlayButton.setTag("1");
-            autoPlayButton.setBackgroundResource(R.drawable.p);
+            mode360Button.setTag("1");
+            mode360Button.setBackgroundResource(R.drawable.p);
             if (playerFragment != null) playerFragment.setMode360(true);
         }
 
@@ -285,15 +285,15 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             }
         }
         if (id == R.id.k1) {
-            if (shuffleButton != null) {
-                if (shuffleButton.getTag() != null && "1".equals(shuffleButton.getTag())) {
-                    shuffleButton.setBackgroundResource(R.drawable.k);
-                    shuffleButton.setTag("0");
+            if (mirrorButton != null) {
+                if (mirrorButton.getTag() != null && "1".equals(mirrorButton.getTag())) {
+                    mirrorButton.setBackgroundResource(R.drawable.k);
+                    mirrorButton.setTag("0");
 
                     if (playerFragment != null) playerFragment.setMirrored(false);
                 } else {
-                    shuffleButton.setBackgroundResource(R.drawable.l);
-                    shuffleButton.setTag("1");
+                    mirrorButton.setBackgroundResource(R.drawable.l);
+                    mirrorButton.setTag("1");
                     if (playerFragment != null) playerFragment.setMirrored(true);
                 }
             }
@@ -551,14 +551,14 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             if (lastClickTime >= System.currentTimeMillis() - 700) return;
             lastClickTime = System.currentTimeMillis();
 
-            toggleAutoPlay();
+            toggleMode360();
         }
 
         if (id == R.id.i0) {
             if (lastClickTime >= System.currentTimeMillis() - 700) return;
             lastClickTime = System.currentTimeMillis();
 
-            toggleSubtitle();
+            toggleGlassMode();
         }
 
         if (id == R.id.X) {
@@ -600,20 +600,20 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     }
 
     /**
-     * Flips the 360 state and also saves it and logs it, unlike setAutoPlayState.
+     * Flips the 360 state and also saves it and logs it, unlike setMode360State.
      */
-    private void toggleAutoPlay() {
-        boolean oneMirror = "1".equals("" + autoPlayButton.getTag());
-        if (oneMirror) {
-            autoPlayButton.setTag("0");
-            autoPlayButton.setBackgroundResource(R.drawable.o);
+    private void toggleMode360() {
+        boolean mode360 = "1".equals("" + mode360Button.getTag());
+        if (mode360) {
+            mode360Button.setTag("0");
+            mode360Button.setBackgroundResource(R.drawable.o);
             if (playerFragment != null) playerFragment.setMode360(false);
 
             MyPreferences.Pref.set360Mode(this, false);
             FirebaseAnalyticsLog.logClick360(activity, false);
         } else {
-            autoPlayButton.setTag("1");
-            autoPlayButton.setBackgroundResource(R.drawable.p);
+            mode360Button.setTag("1");
+            mode360Button.setBackgroundResource(R.drawable.p);
             if (playerFragment != null) playerFragment.setMode360(true);
 
             MyPreferences.Pref.set360Mode(this, true);
@@ -626,25 +626,25 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     }
 
     /**
-     * Flips glass mode, saves it and logs it. The brightness bar is shown only while glass mode is
+     * Flips glass mode, saves it and logs it. The scale bar is shown only while glass mode is
      * on.
      */
-    private void toggleSubtitle() {
-        boolean oneMirror = "1".equals("" + subtitleButton.getTag());
-        if (oneMirror) {
-            subtitleButton.setTag("0");
-            subtitleButton.setBackgroundResource(R.drawable.s);
+    private void toggleGlassMode() {
+        boolean glass = "1".equals("" + glassButton.getTag());
+        if (glass) {
+            glassButton.setTag("0");
+            glassButton.setBackgroundResource(R.drawable.s);
 
             if (playerFragment != null) playerFragment.setGlassMode(false);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.GONE);
+            if (scaleBar != null) scaleBar.setVisibility(View.GONE);
             MyPreferences.Pref.setGlassMode(this, false);
             FirebaseAnalyticsLog.logClickGlass(activity, false);
         } else {
-            subtitleButton.setTag("1");
-            subtitleButton.setBackgroundResource(R.drawable.t);
+            glassButton.setTag("1");
+            glassButton.setBackgroundResource(R.drawable.t);
 
             if (playerFragment != null) playerFragment.setGlassMode(true);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.VISIBLE);
+            if (scaleBar != null) scaleBar.setVisibility(View.VISIBLE);
             MyPreferences.Pref.setGlassMode(this, true);
             FirebaseAnalyticsLog.logClickGlass(activity, true);
         }
@@ -689,17 +689,17 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     /**
      * Restores glass mode without saving or logging it.
      */
-    private void setSubtitleState(boolean oneMirror) {
-        if (!oneMirror) {
-            subtitleButton.setTag("0");
-            subtitleButton.setBackgroundResource(R.drawable.s);
+    private void setGlassModeState(boolean glass) {
+        if (!glass) {
+            glassButton.setTag("0");
+            glassButton.setBackgroundResource(R.drawable.s);
             if (playerFragment != null) playerFragment.setGlassMode(false);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.GONE);
+            if (scaleBar != null) scaleBar.setVisibility(View.GONE);
         } else {
-            subtitleButton.setTag("1");
-            subtitleButton.setBackgroundResource(R.drawable.t);
+            glassButton.setTag("1");
+            glassButton.setBackgroundResource(R.drawable.t);
             if (playerFragment != null) playerFragment.setGlassMode(true);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.VISIBLE);
+            if (scaleBar != null) scaleBar.setVisibility(View.VISIBLE);
         }
 
         if (handler5 != null) {
@@ -765,15 +765,15 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         }
     }
 
-    public void setShuffleState(boolean fullscreen) {
-        if (shuffleButton != null) {
-            if (fullscreen) {
-                shuffleButton.setBackgroundResource(R.drawable.l);
-                shuffleButton.setTag("1");
+    public void setMirrorState(boolean mirrored) {
+        if (mirrorButton != null) {
+            if (mirrored) {
+                mirrorButton.setBackgroundResource(R.drawable.l);
+                mirrorButton.setTag("1");
                 if (playerFragment != null) playerFragment.setMirrored(true);
             } else {
-                shuffleButton.setBackgroundResource(R.drawable.k);
-                shuffleButton.setTag("0");
+                mirrorButton.setBackgroundResource(R.drawable.k);
+                mirrorButton.setTag("0");
                 if (playerFragment != null) playerFragment.setMirrored(false);
             }
         }
@@ -915,9 +915,9 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         // Starts in the paused state until playback reports otherwise.
         setPlayPauseState(false);
 
-        shuffleButton = findViewById(R.id.k1);
-        shuffleButton.setTag("0");
-        shuffleButton.setOnClickListener(this);
+        mirrorButton = findViewById(R.id.k1);
+        mirrorButton.setTag("0");
+        mirrorButton.setOnClickListener(this);
 
         repeatModeButton = findViewById(R.id.j1);  // 반복 모드 버튼
         repeatModeButton.setOnClickListener(this);
@@ -937,32 +937,32 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         overlayView = findViewById(R.id.s);
         overlayView.setOnClickListener(this);
 
-        subtitleButton = findViewById(R.id.i0);
-        autoPlayButton = findViewById(R.id.V);
+        glassButton = findViewById(R.id.i0);
+        mode360Button = findViewById(R.id.V);
 
         // Saved glass and 360 modes are restored before their click listeners are attached.
-        setSubtitleState(MyPreferences.Pref.isGlassMode(this));
-        setAutoPlayState(MyPreferences.Pref.is360Mode(this));
+        setGlassModeState(MyPreferences.Pref.isGlassMode(this));
+        setMode360State(MyPreferences.Pref.is360Mode(this));
 
-        subtitleButton.setOnClickListener(this);
-        autoPlayButton.setOnClickListener(this);
+        glassButton.setOnClickListener(this);
+        mode360Button.setOnClickListener(this);
 
-        brightnessBar = findViewById(R.id.p1);
-        if (brightnessBar != null) {
-            // Range 0..45 maps to brightness (progress + 70) / 100, that is 0.70..1.15. The start
+        scaleBar = findViewById(R.id.p1);
+        if (scaleBar != null) {
+            // Range 0..45 maps to the scale (progress + 70) / 100, that is 0.70..1.15. The start
             // value 27 gives 0.97. The listener is attached after setProgress, so this start value
             // is not sent to the player.
-            brightnessBar.setMax(45);
-            brightnessBar.setProgress(45 - 18);
+            scaleBar.setMax(45);
+            scaleBar.setProgress(45 - 18);
         }
 
         if (MyPreferences.Pref.isGlassMode(this)) {
-            brightnessBar.setVisibility(View.VISIBLE);
+            scaleBar.setVisibility(View.VISIBLE);
         } else {
-            brightnessBar.setVisibility(View.GONE);
+            scaleBar.setVisibility(View.GONE);
         }
 
-        brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        scaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (playerFragment != null) playerFragment.setDistortionScale(((float) (seekBar.getProgress() + 70)) / 100);
@@ -1259,13 +1259,13 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 // Mirror mode is always off. The 360 and VR flags follow the current button tags.
                 pictureChoice.setModeMirror(false);
 
-                if ("1".equals("" + autoPlayButton.getTag())) {
+                if ("1".equals("" + mode360Button.getTag())) {
                     pictureChoice.setMode360(true);
                 } else {
                     pictureChoice.setMode360(false);
                 }
 
-                if ("1".equals("" + subtitleButton.getTag())) {
+                if ("1".equals("" + glassButton.getTag())) {
                     pictureChoice.setModeVr(true);
                 } else {
                     pictureChoice.setModeVr(false);
@@ -1311,10 +1311,10 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                     MyPreferences.Pref.setLastPlayVideo(getActivity(), pictureChoice.getData());
                     FirebaseAnalyticsLog.logLocalVideoLoad(activity);
                 }
-                // Each load resets the shuffle button to off.
-                if (shuffleButton != null) {
-                    shuffleButton.setBackgroundResource(R.drawable.k);
-                    shuffleButton.setTag("0");
+                // Each load resets the mirror button to off.
+                if (mirrorButton != null) {
+                    mirrorButton.setBackgroundResource(R.drawable.k);
+                    mirrorButton.setTag("0");
                 }
 
                 findViewById(R.id.d).setOnClickListener(new View.OnClickListener() {

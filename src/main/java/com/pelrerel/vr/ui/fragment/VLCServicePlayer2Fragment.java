@@ -531,7 +531,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         }
         playerService.play();
         if (getActivity() instanceof VideoPlayActivity) {
-            ((VideoPlayActivity) getActivity()).setShuffleState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
+            ((VideoPlayActivity) getActivity()).setMirrorState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
         }
     }
 
@@ -852,7 +852,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                                         if (isAdded()) {
                                             playerService.play();
                                             if (getActivity() instanceof VideoPlayActivity) {
-                                                ((VideoPlayActivity) getActivity()).setShuffleState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
+                                                ((VideoPlayActivity) getActivity()).setMirrorState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
                                             }
                                         }
                                     } catch (Exception e) {

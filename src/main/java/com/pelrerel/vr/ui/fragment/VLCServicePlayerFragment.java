@@ -645,7 +645,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
                                                                 subtitleView.invalidate();
 
                                                             if (getActivity() instanceof VideoPlayActivity) {
-                                                                ((VideoPlayActivity) getActivity()).setShuffleState(
+                                                                ((VideoPlayActivity) getActivity()).setMirrorState(
                                                                         MyPreferences.Pref.getMirrorMode(getActivity()) == 1
                                                                 );
                                                             }
@@ -1126,7 +1126,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
 
 
         if (getActivity() instanceof VideoPlayActivity) {
-            ((VideoPlayActivity) getActivity()).setShuffleState(
+            ((VideoPlayActivity) getActivity()).setMirrorState(
                     MyPreferences.Pref.getMirrorMode(getActivity()) == 1
             );
         }
@@ -1709,7 +1709,7 @@ public class VLCServicePlayerFragment extends VLCBaseFragment implements View.On
     }
 
     /**
-     * The flip state is stored as 1 or 0, so onCreateView restores it and setShuffleState reflects
+     * The flip state is stored as 1 or 0, so onCreateView restores it and setMirrorState reflects
      * it.
      */
     private void updateRotation() {
