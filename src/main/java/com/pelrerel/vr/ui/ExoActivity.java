@@ -87,9 +87,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
         // The registerReceiver overload that takes flags exists from API 26 onward. Older devices
         // use the two-argument form.
         if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(finishReceiver2, durationFilter, RECEIVER_EXPORTED);
+            registerReceiver(finishReceiver, durationFilter, RECEIVER_EXPORTED);
         } else {
-            registerReceiver(finishReceiver2,  durationFilter);
+            registerReceiver(finishReceiver,  durationFilter);
         }
 
         // Close any other player instance that is still open
@@ -150,7 +150,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                         // 0.70 at progress 0 to 1.15 at progress 45, and the starting progress 27
                         // gives 0.97. The scale is applied only when the drag ends.
                         float alpha = (seekBar.getProgress() + 70) / 100.0f;
-                        playerFragment.setScale2(alpha);
+                        playerFragment.setDistortionScale(alpha);
                     }
 
                     LogManager.log("xxx", "onStopTrackingTouch : " + seekBar.getProgress());
@@ -654,7 +654,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
         super.onDestroy();
 
         try {
-            unregisterReceiver(finishReceiver2);
+            unregisterReceiver(finishReceiver);
 
         } catch (Exception ignored) {
 
@@ -666,7 +666,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
      * show and hide tasks therefore run on that thread.
      */
     private Handler handler2 = new Handler();
-    BroadcastReceiver finishReceiver2 = new BroadcastReceiver() {
+    BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

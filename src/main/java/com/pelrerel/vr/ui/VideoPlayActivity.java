@@ -119,7 +119,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
      * Only one player screen stays alive. Each new instance broadcasts its own uid in
      * setUpContent, and every other instance that hears it finishes itself.
      */
-    BroadcastReceiver finishReceiver4 = new BroadcastReceiver() {
+    BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The sender hears its own broadcast because it registers before sending, so a
@@ -867,13 +867,13 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     @Override
     protected void setUpContent(Bundle savedInstanceState) {
         // The receiver is registered before the broadcast is sent, so this instance also hears its
-        // own uid; finishReceiver4 ignores it.
+        // own uid; finishReceiver ignores it.
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("vr.Player.finish.action");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(finishReceiver4, filter2, Context.RECEIVER_EXPORTED);
+            registerReceiver(finishReceiver, filter2, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(finishReceiver4, filter2);
+            registerReceiver(finishReceiver, filter2);
         }
 
         Intent ints5 = new Intent("vr.Player.finish.action");
@@ -1182,7 +1182,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         // throws IllegalArgumentException. The player receiver's registration can have failed
         // silently.
         try {
-            unregisterReceiver(finishReceiver4);
+            unregisterReceiver(finishReceiver);
         } catch (Exception e) {
 
         }

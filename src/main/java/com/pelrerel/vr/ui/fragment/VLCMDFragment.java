@@ -708,7 +708,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
         }
     }
 
-    public void setScale2(float val) {
+    public void setDistortionScale(float val) {
         LogManager.log("xxx", "setScale : " + val);
         if (distortionConfig != null) {
             distortionConfig.setScale(val);

@@ -578,8 +578,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         }
         if (!TextUtils.isEmpty(info.getThumbnail()) || !TextUtils.isEmpty(info.getName())) {
             try {
-                final ArrayList yay = DBManager.getInstance(getActivity()).getFavorites(data);
-                if (yay != null && yay.size() > 0) {
+                final ArrayList favorites = DBManager.getInstance(getActivity()).getFavorites(data);
+                if (favorites != null && favorites.size() > 0) {
                     DBManager.getInstance(getActivity()).addFavoriteWithWeb(data, info.getName(), info.getThumbnail(), web);
                 }
             } catch (Exception e) {
@@ -606,8 +606,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         postValues.put("date", System.currentTimeMillis());
         if (!TextUtils.isEmpty(info.getThumbnail()) || !TextUtils.isEmpty(info.getName())) {
             try {
-                final ArrayList yay = DBManager.getInstance(getActivity()).getFavorites(data);
-                if (yay != null && yay.size() > 0) {
+                final ArrayList favorites = DBManager.getInstance(getActivity()).getFavorites(data);
+                if (favorites != null && favorites.size() > 0) {
                     DBManager.getInstance(getActivity()).addFavoriteWithWeb(data, info.getName(), info.getThumbnail(), web);
                 }
             } catch (Exception e) {
@@ -638,9 +638,9 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                                 HashMap histories = (HashMap) dataSnapshot.getValue(true);
                                 if (histories != null) {
                                     Set set = histories.keySet();
-                                    Iterator married = set.iterator();
-                                    while (married.hasNext()) {
-                                        String key = (String) married.next();
+                                    Iterator keys = set.iterator();
+                                    while (keys.hasNext()) {
+                                        String key = (String) keys.next();
                                         LogManager.debug("dbg", key + " | " + histories.get(key));
                                         HashMap s = (HashMap) histories.get(key);
                                         try {

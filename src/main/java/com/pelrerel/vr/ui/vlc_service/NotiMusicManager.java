@@ -100,8 +100,8 @@ public class NotiMusicManager implements VlcPlayerService.Callback {
                 .setCancelButtonIntent(stopPendingIntent));
         // Android restricts starting a foreground service from the background. While the process
         // is below STARTED, the notification is not posted or updated.
-        boolean isAtLeaseStated = ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
-        if (isAtLeaseStated) {
+        boolean isAppStarted = ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+        if (isAppStarted) {
             // Reusing id 42 replaces the previous notification instead of adding another.
             service.startForeground(42, builder.build());
         }
