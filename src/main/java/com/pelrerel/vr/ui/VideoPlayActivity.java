@@ -72,7 +72,7 @@ import mun.common.manager.LogManager;
  */
 public class VideoPlayActivity extends AbstractBaseActivity implements View.OnClickListener {
 
-    private SeekBar brightnessBar;
+    private SeekBar scaleBar;
 
     VLCBaseFragment playerFragment;
 
@@ -80,8 +80,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
     private View overlayView;
 
-    private ImageButton subtitleButton;
-    private ImageButton autoPlayButton;
+    private ImageButton glassButton;
+    private ImageButton mode360Button;
 
     private long lastClickTime;
     final int subtitleRequestCode = 123;
@@ -89,7 +89,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     private AppCompatTextView currentTimeText;
     private AppCompatTextView durationText;
     private ImageButton playPauseButton;
-    private ImageButton shuffleButton;
+    private ImageButton mirrorButton;
 
     private ImageButton repeatModeButton;
 
@@ -119,7 +119,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
      * Only one player screen stays alive. Each new instance broadcasts its own uid in
      * setUpContent, and every other instance that hears it finishes itself.
      */
-    BroadcastReceiver finishReceiver4 = new BroadcastReceiver() {
+    BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The sender hears its own broadcast because it registers before sending, so a
@@ -193,8 +193,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             handler5.post(showControlsTask);
         }
 
-        autoPlayButton.setVisibility(View.GONE);
-        subtitleButton.setVisibility(View.GONE);
+        mode360Button.setVisibility(View.GONE);
+        glassButton.setVisibility(View.GONE);
         overlayView.setVisibility(View.GONE);
 
         MyPreferences.Pref.setLastPlayMode(this, false);
@@ -252,17 +252,17 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
     /**
      * Applies the 360 state without saving it or logging it. It is used to restore the saved
-     * preference at start-up; toggleAutoPlay is the path that persists the change.
+     * preference at start-up; toggleMode360 is the path that persists the change.
      */
-    private void setAutoPlayState(boolean oneMirror) {
-        if (!oneMirror) {
-            autoPlayButton.setTag("0");
-            autoPlayButton.setBackgroundResource(R.drawable.o);
-            if (playerFragment != null) playerFragment.setControlsVisible(false);
+    private void setMode360State(boolean mode360) {
+        if (!mode360) {
+            mode360Button.setTag("0");
+            mode360Button.setBackgroundResource(R.drawable.o);
+            if (playerFragment != null) playerFragment.setMode360(false);
         } else {
-            autoPlayButton.setTag("1");
-            autoPlayButton.setBackgroundResource(R.drawable.p);
-            if (playerFragment != null) playerFragment.setControlsVisible(true);
+            mode360Button.setTag("1");
+            mode360Button.setBackgroundResource(R.drawable.p);
+            if (playerFragment != null) playerFragment.setMode360(true);
         }
 
         if (handler5 != null) {
@@ -285,16 +285,16 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             }
         }
         if (id == R.id.k1) {
-            if (shuffleButton != null) {
-                if (shuffleButton.getTag() != null && "1".equals(shuffleButton.getTag())) {
-                    shuffleButton.setBackgroundResource(R.drawable.k);
-                    shuffleButton.setTag("0");
+            if (mirrorButton != null) {
+                if (mirrorButton.getTag() != null && "1".equals(mirrorButton.getTag())) {
+                    mirrorButton.setBackgroundResource(R.drawable.k);
+                    mirrorButton.setTag("0");
 
-                    if (playerFragment != null) playerFragment.setFullscreen(false);
+                    if (playerFragment != null) playerFragment.setMirrored(false);
                 } else {
-                    shuffleButton.setBackgroundResource(R.drawable.l);
-                    shuffleButton.setTag("1");
-                    if (playerFragment != null) playerFragment.setFullscreen(true);
+                    mirrorButton.setBackgroundResource(R.drawable.l);
+                    mirrorButton.setTag("1");
+                    if (playerFragment != null) playerFragment.setMirrored(true);
                 }
             }
         }
@@ -348,7 +348,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (id == R.id.q) {
             if (PermissionOk.requestOverlayPermission(this, 1)) {
                 if (playerFragment != null) {
-                    playerFragment.playNext();
+                    playerFragment.switchToPopup();
                 }
             }
         }
@@ -406,7 +406,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 public void onItemClick(int pos) {
                     if (alertDialog != null) alertDialog.dismiss();
                     if (codePages != null && pos < codePages.length) {
-                        if (playerFragment != null) playerFragment.setSourcePath(codePages[pos]);
+                        if (playerFragment != null) playerFragment.setSubtitleEncoding(codePages[pos]);
                     }
                 }
             });
@@ -437,7 +437,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                         intent.putExtra("data", (Parcelable) playlist.get(currentIndex));
                         startActivityForResult(intent, subtitleRequestCode);
                     } else {
-                        if (playerFragment != null) playerFragment.stopPlayback();
+                        if (playerFragment != null) playerFragment.showSubtitleTracks();
                     }
                 }
             });
@@ -447,7 +447,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
         if (id == R.id.n) {
             // Steps forward by a fixed 10000, then restarts the control hide timer.
-            if (playerFragment != null) playerFragment.seekTo(10000);
+            if (playerFragment != null) playerFragment.seekBy(10000);
 
             if (handler5 != null) {
                 handler5.post(showControlsTask);
@@ -456,7 +456,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
         if (id == R.id.r) {
             // Steps back by a fixed 10000.
-            if (playerFragment != null) playerFragment.seekTo(-10000);
+            if (playerFragment != null) playerFragment.seekBy(-10000);
 
             if (handler5 != null) {
                 handler5.post(showControlsTask);
@@ -542,7 +542,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int code = codes[which];
-                    playerFragment.setVolume(code);
+                    playerFragment.selectProjection(code);
                 }
             }).create().show();
         }
@@ -551,14 +551,14 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             if (lastClickTime >= System.currentTimeMillis() - 700) return;
             lastClickTime = System.currentTimeMillis();
 
-            toggleAutoPlay();
+            toggleMode360();
         }
 
         if (id == R.id.i0) {
             if (lastClickTime >= System.currentTimeMillis() - 700) return;
             lastClickTime = System.currentTimeMillis();
 
-            toggleSubtitle();
+            toggleGlassMode();
         }
 
         if (id == R.id.X) {
@@ -600,21 +600,21 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     }
 
     /**
-     * Flips the 360 state and also saves it and logs it, unlike setAutoPlayState.
+     * Flips the 360 state and also saves it and logs it, unlike setMode360State.
      */
-    private void toggleAutoPlay() {
-        boolean oneMirror = "1".equals("" + autoPlayButton.getTag());
-        if (oneMirror) {
-            autoPlayButton.setTag("0");
-            autoPlayButton.setBackgroundResource(R.drawable.o);
-            if (playerFragment != null) playerFragment.setControlsVisible(false);
+    private void toggleMode360() {
+        boolean mode360 = "1".equals("" + mode360Button.getTag());
+        if (mode360) {
+            mode360Button.setTag("0");
+            mode360Button.setBackgroundResource(R.drawable.o);
+            if (playerFragment != null) playerFragment.setMode360(false);
 
             MyPreferences.Pref.set360Mode(this, false);
             FirebaseAnalyticsLog.logClick360(activity, false);
         } else {
-            autoPlayButton.setTag("1");
-            autoPlayButton.setBackgroundResource(R.drawable.p);
-            if (playerFragment != null) playerFragment.setControlsVisible(true);
+            mode360Button.setTag("1");
+            mode360Button.setBackgroundResource(R.drawable.p);
+            if (playerFragment != null) playerFragment.setMode360(true);
 
             MyPreferences.Pref.set360Mode(this, true);
             FirebaseAnalyticsLog.logClick360(activity, true);
@@ -626,25 +626,25 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     }
 
     /**
-     * Flips glass mode, saves it and logs it. The brightness bar is shown only while glass mode is
+     * Flips glass mode, saves it and logs it. The scale bar is shown only while glass mode is
      * on.
      */
-    private void toggleSubtitle() {
-        boolean oneMirror = "1".equals("" + subtitleButton.getTag());
-        if (oneMirror) {
-            subtitleButton.setTag("0");
-            subtitleButton.setBackgroundResource(R.drawable.s);
+    private void toggleGlassMode() {
+        boolean glass = "1".equals("" + glassButton.getTag());
+        if (glass) {
+            glassButton.setTag("0");
+            glassButton.setBackgroundResource(R.drawable.s);
 
-            if (playerFragment != null) playerFragment.setMuted(false);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.GONE);
+            if (playerFragment != null) playerFragment.setGlassMode(false);
+            if (scaleBar != null) scaleBar.setVisibility(View.GONE);
             MyPreferences.Pref.setGlassMode(this, false);
             FirebaseAnalyticsLog.logClickGlass(activity, false);
         } else {
-            subtitleButton.setTag("1");
-            subtitleButton.setBackgroundResource(R.drawable.t);
+            glassButton.setTag("1");
+            glassButton.setBackgroundResource(R.drawable.t);
 
-            if (playerFragment != null) playerFragment.setMuted(true);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.VISIBLE);
+            if (playerFragment != null) playerFragment.setGlassMode(true);
+            if (scaleBar != null) scaleBar.setVisibility(View.VISIBLE);
             MyPreferences.Pref.setGlassMode(this, true);
             FirebaseAnalyticsLog.logClickGlass(activity, true);
         }
@@ -689,17 +689,17 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     /**
      * Restores glass mode without saving or logging it.
      */
-    private void setSubtitleState(boolean oneMirror) {
-        if (!oneMirror) {
-            subtitleButton.setTag("0");
-            subtitleButton.setBackgroundResource(R.drawable.s);
-            if (playerFragment != null) playerFragment.setMuted(false);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.GONE);
+    private void setGlassModeState(boolean glass) {
+        if (!glass) {
+            glassButton.setTag("0");
+            glassButton.setBackgroundResource(R.drawable.s);
+            if (playerFragment != null) playerFragment.setGlassMode(false);
+            if (scaleBar != null) scaleBar.setVisibility(View.GONE);
         } else {
-            subtitleButton.setTag("1");
-            subtitleButton.setBackgroundResource(R.drawable.t);
-            if (playerFragment != null) playerFragment.setMuted(true);
-            if (brightnessBar != null) brightnessBar.setVisibility(View.VISIBLE);
+            glassButton.setTag("1");
+            glassButton.setBackgroundResource(R.drawable.t);
+            if (playerFragment != null) playerFragment.setGlassMode(true);
+            if (scaleBar != null) scaleBar.setVisibility(View.VISIBLE);
         }
 
         if (handler5 != null) {
@@ -765,16 +765,16 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         }
     }
 
-    public void setShuffleState(boolean fullscreen) {
-        if (shuffleButton != null) {
-            if (fullscreen) {
-                shuffleButton.setBackgroundResource(R.drawable.l);
-                shuffleButton.setTag("1");
-                if (playerFragment != null) playerFragment.setFullscreen(true);
+    public void setMirrorState(boolean mirrored) {
+        if (mirrorButton != null) {
+            if (mirrored) {
+                mirrorButton.setBackgroundResource(R.drawable.l);
+                mirrorButton.setTag("1");
+                if (playerFragment != null) playerFragment.setMirrored(true);
             } else {
-                shuffleButton.setBackgroundResource(R.drawable.k);
-                shuffleButton.setTag("0");
-                if (playerFragment != null) playerFragment.setFullscreen(false);
+                mirrorButton.setBackgroundResource(R.drawable.k);
+                mirrorButton.setTag("0");
+                if (playerFragment != null) playerFragment.setMirrored(false);
             }
         }
     }
@@ -783,7 +783,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
      * Pausing shows the player controls and marks the button as not playing.
      */
     public void pausePlayback() {
-        if (playerFragment != null) playerFragment.showControls();
+        if (playerFragment != null) playerFragment.pausePlayback();
         setPlayPauseState(false);
     }
 
@@ -794,8 +794,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     public void resumePlayback() {
         setPlayPauseState(true);
 
-        if (playerFragment != null && playerFragment.isControlsVisible()) {
-            playerFragment.hideControls();
+        if (playerFragment != null && playerFragment.isResumable()) {
+            playerFragment.resumePlayback();
         } else {
             playCurrent();
         }
@@ -867,13 +867,13 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     @Override
     protected void setUpContent(Bundle savedInstanceState) {
         // The receiver is registered before the broadcast is sent, so this instance also hears its
-        // own uid; finishReceiver4 ignores it.
+        // own uid; finishReceiver ignores it.
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("vr.Player.finish.action");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(finishReceiver4, filter2, Context.RECEIVER_EXPORTED);
+            registerReceiver(finishReceiver, filter2, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(finishReceiver4, filter2);
+            registerReceiver(finishReceiver, filter2);
         }
 
         Intent ints5 = new Intent("vr.Player.finish.action");
@@ -915,9 +915,9 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         // Starts in the paused state until playback reports otherwise.
         setPlayPauseState(false);
 
-        shuffleButton = findViewById(R.id.k1);
-        shuffleButton.setTag("0");
-        shuffleButton.setOnClickListener(this);
+        mirrorButton = findViewById(R.id.k1);
+        mirrorButton.setTag("0");
+        mirrorButton.setOnClickListener(this);
 
         repeatModeButton = findViewById(R.id.j1);  // 반복 모드 버튼
         repeatModeButton.setOnClickListener(this);
@@ -937,35 +937,35 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         overlayView = findViewById(R.id.s);
         overlayView.setOnClickListener(this);
 
-        subtitleButton = findViewById(R.id.i0);
-        autoPlayButton = findViewById(R.id.V);
+        glassButton = findViewById(R.id.i0);
+        mode360Button = findViewById(R.id.V);
 
         // Saved glass and 360 modes are restored before their click listeners are attached.
-        setSubtitleState(MyPreferences.Pref.isGlassMode(this));
-        setAutoPlayState(MyPreferences.Pref.is360Mode(this));
+        setGlassModeState(MyPreferences.Pref.isGlassMode(this));
+        setMode360State(MyPreferences.Pref.is360Mode(this));
 
-        subtitleButton.setOnClickListener(this);
-        autoPlayButton.setOnClickListener(this);
+        glassButton.setOnClickListener(this);
+        mode360Button.setOnClickListener(this);
 
-        brightnessBar = findViewById(R.id.p1);
-        if (brightnessBar != null) {
-            // Range 0..45 maps to brightness (progress + 70) / 100, that is 0.70..1.15. The start
+        scaleBar = findViewById(R.id.p1);
+        if (scaleBar != null) {
+            // Range 0..45 maps to the scale (progress + 70) / 100, that is 0.70..1.15. The start
             // value 27 gives 0.97. The listener is attached after setProgress, so this start value
             // is not sent to the player.
-            brightnessBar.setMax(45);
-            brightnessBar.setProgress(45 - 18);
+            scaleBar.setMax(45);
+            scaleBar.setProgress(45 - 18);
         }
 
         if (MyPreferences.Pref.isGlassMode(this)) {
-            brightnessBar.setVisibility(View.VISIBLE);
+            scaleBar.setVisibility(View.VISIBLE);
         } else {
-            brightnessBar.setVisibility(View.GONE);
+            scaleBar.setVisibility(View.GONE);
         }
 
-        brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        scaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (playerFragment != null) playerFragment.setBrightness(((float) (seekBar.getProgress() + 70)) / 100);
+                if (playerFragment != null) playerFragment.setDistortionScale(((float) (seekBar.getProgress() + 70)) / 100);
             }
 
             @Override
@@ -975,7 +975,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (playerFragment != null) playerFragment.setBrightness(((float) (seekBar.getProgress() + 70)) / 100);
+                if (playerFragment != null) playerFragment.setDistortionScale(((float) (seekBar.getProgress() + 70)) / 100);
             }
         });
 
@@ -1057,7 +1057,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         if (requestCode == subtitleRequestCode && resultCode == RESULT_OK && data != null) {
             if (!TextUtils.isEmpty(data.getStringExtra("sub_mrl"))) {
                 // The picker returns a path in "sub_mrl". An empty or missing value is ignored.
-                playerFragment.setVideoFile(new File(data.getStringExtra("sub_mrl")));
+                playerFragment.setSubtitleFile(new File(data.getStringExtra("sub_mrl")));
             }
         }
     }
@@ -1070,7 +1070,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     public void onBackPressed() {
         try {
             if (playerFragment != null) {
-                playerFragment.togglePlayPause();
+                playerFragment.stopAndReset();
 
                 try {
                     playerFragment.onDestroy();
@@ -1106,7 +1106,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                         handler5.removeCallbacks(hideControlsTask);
 
                     if (playerFragment != null)
-                        playerFragment.setPlaybackSpeed(seekBar.getProgress());
+                        playerFragment.seekToTime(seekBar.getProgress());
 
                     setTimeText(currentTimeText, progress);
 
@@ -1129,7 +1129,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 LogManager.debug("mun", "SeekBarListener :: " + seekBar.getProgress());
 
                 if (playerFragment != null)
-                    playerFragment.setPlaybackSpeed(seekBar.getProgress());
+                    playerFragment.seekToTime(seekBar.getProgress());
                 if (handler5 != null && hideControlsTask != null)
                     handler5.postDelayed(hideControlsTask, HIDE_CONTROLS_DELAY);
             } catch (Exception e) {
@@ -1182,7 +1182,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         // throws IllegalArgumentException. The player receiver's registration can have failed
         // silently.
         try {
-            unregisterReceiver(finishReceiver4);
+            unregisterReceiver(finishReceiver);
         } catch (Exception e) {
 
         }
@@ -1259,13 +1259,13 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 // Mirror mode is always off. The 360 and VR flags follow the current button tags.
                 pictureChoice.setModeMirror(false);
 
-                if ("1".equals("" + autoPlayButton.getTag())) {
+                if ("1".equals("" + mode360Button.getTag())) {
                     pictureChoice.setMode360(true);
                 } else {
                     pictureChoice.setMode360(false);
                 }
 
-                if ("1".equals("" + subtitleButton.getTag())) {
+                if ("1".equals("" + glassButton.getTag())) {
                     pictureChoice.setModeVr(true);
                 } else {
                     pictureChoice.setModeVr(false);
@@ -1311,10 +1311,10 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                     MyPreferences.Pref.setLastPlayVideo(getActivity(), pictureChoice.getData());
                     FirebaseAnalyticsLog.logLocalVideoLoad(activity);
                 }
-                // Each load resets the shuffle button to off.
-                if (shuffleButton != null) {
-                    shuffleButton.setBackgroundResource(R.drawable.k);
-                    shuffleButton.setTag("0");
+                // Each load resets the mirror button to off.
+                if (mirrorButton != null) {
+                    mirrorButton.setBackgroundResource(R.drawable.k);
+                    mirrorButton.setTag("0");
                 }
 
                 findViewById(R.id.d).setOnClickListener(new View.OnClickListener() {
@@ -1452,7 +1452,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             if (intent.getAction().equals(VlcPlayerService.STOP_ACTION)) {
                 try {
                     if (playerFragment != null) {
-                        playerFragment.togglePlayPause();
+                        playerFragment.stopAndReset();
 
                         try {
                             playerFragment.onDestroy();

@@ -109,7 +109,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             if (playerService.getLength() > 0)
                 pictureData.setDuration(playerService.getLength());
             updateActivityProgress((int) pictureData.getDuration());
-            setPlaybackSpeed(pictureData.getSeek());
+            seekToTime(pictureData.getSeek());
             setProgressValue((int) pictureData.getSeek());
             firstRun = false;
         }
@@ -303,7 +303,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                 case MediaPlayer.Event.ESDeleted:
                     LogManager.info(tag, "onEvent: ESDeleted");
                     // a removed track of type 1 triggers the audio-only check
-                    if (event.getEsChangedType() == 1) {
+                    if (event.getEsChangedType() == IMedia.Track.Type.Video) {
                         if (handler != null) {
                             handler.removeCallbacks(switchPopupTask);
                             handler.postDelayed(switchPopupTask, 500);
@@ -527,11 +527,11 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         });
         playerService.setMedia(m);
         if (subtitleUri != null) {
-            playerService.addSlave(0, subtitleUri, true);
+            playerService.addSlave(IMedia.Slave.Type.Subtitle, subtitleUri, true);
         }
         playerService.play();
         if (getActivity() instanceof VideoPlayActivity) {
-            ((VideoPlayActivity) getActivity()).setShuffleState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
+            ((VideoPlayActivity) getActivity()).setMirrorState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
         }
     }
 
@@ -578,8 +578,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         }
         if (!TextUtils.isEmpty(info.getThumbnail()) || !TextUtils.isEmpty(info.getName())) {
             try {
-                final ArrayList yay = DBManager.getInstance(getActivity()).getFavorites(data);
-                if (yay != null && yay.size() > 0) {
+                final ArrayList favorites = DBManager.getInstance(getActivity()).getFavorites(data);
+                if (favorites != null && favorites.size() > 0) {
                     DBManager.getInstance(getActivity()).addFavoriteWithWeb(data, info.getName(), info.getThumbnail(), web);
                 }
             } catch (Exception e) {
@@ -606,8 +606,8 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
         postValues.put("date", System.currentTimeMillis());
         if (!TextUtils.isEmpty(info.getThumbnail()) || !TextUtils.isEmpty(info.getName())) {
             try {
-                final ArrayList yay = DBManager.getInstance(getActivity()).getFavorites(data);
-                if (yay != null && yay.size() > 0) {
+                final ArrayList favorites = DBManager.getInstance(getActivity()).getFavorites(data);
+                if (favorites != null && favorites.size() > 0) {
                     DBManager.getInstance(getActivity()).addFavoriteWithWeb(data, info.getName(), info.getThumbnail(), web);
                 }
             } catch (Exception e) {
@@ -638,9 +638,9 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                                 HashMap histories = (HashMap) dataSnapshot.getValue(true);
                                 if (histories != null) {
                                     Set set = histories.keySet();
-                                    Iterator married = set.iterator();
-                                    while (married.hasNext()) {
-                                        String key = (String) married.next();
+                                    Iterator keys = set.iterator();
+                                    while (keys.hasNext()) {
+                                        String key = (String) keys.next();
                                         LogManager.debug("dbg", key + " | " + histories.get(key));
                                         HashMap s = (HashMap) histories.get(key);
                                         try {
@@ -741,14 +741,14 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             playerService.initPlayer(true, pictureData.getSubEncode());
         else
             playerService.initPlayer(false, pictureData.getSubEncode());
-        playerService.setVolume2(100);
-        playerService.addCallback2(playerCallback);
+        playerService.setVolume(100);
+        playerService.addCallback(playerCallback);
     }
 
     /**
      * A file detected as UTF-16 is passed through FileEncoder.convertToUtf8, and the charset is detected again
      * on the resulting path. That path is used when it exists; otherwise the original file is. An
-     * encoding already set, for example by setSourcePath, is kept.
+     * encoding already set, for example by setSubtitleEncoding, is kept.
      */
     private void loadSubtitleFile(File path) {
         try {
@@ -843,7 +843,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                         if (playerService.getLength() > 0)
                             pictureData.setDuration(playerService.getLength());
                         updateActivityProgress((int) pictureData.getDuration());
-                        setPlaybackSpeed(pictureData.getSeek());
+                        seekToTime(pictureData.getSeek());
                         if (handler != null) {
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -852,7 +852,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                                         if (isAdded()) {
                                             playerService.play();
                                             if (getActivity() instanceof VideoPlayActivity) {
-                                                ((VideoPlayActivity) getActivity()).setShuffleState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
+                                                ((VideoPlayActivity) getActivity()).setMirrorState(MyPreferences.Pref.getMirrorMode(getActivity()) == 1);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -978,7 +978,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * is added. The service and its media must already exist.
      */
     @Override
-    public void setVideoFile(File path) {
+    public void setSubtitleFile(File path) {
         if (path != null && path.exists()) {
             playerService.pause();
             pictureData.setCurrentTrack(-1);
@@ -986,7 +986,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
             playerService.getMedia().clearSlaves();
             loadSubtitleFile(path);
             if (subtitleUri != null) {
-                playerService.addSlave(0, subtitleUri, true);
+                playerService.addSlave(IMedia.Slave.Type.Subtitle, subtitleUri, true);
             }
             playerService.play();
         }
@@ -1106,15 +1106,15 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setSourcePath(String path) {
+    public void setSubtitleEncoding(String encoding) {
         // The given value is stored as the sub-encoding before findSubtitle, so loadSubtitleFile
         // keeps it. The player is always re-initialised. Loading is posted only when the service
         // holds no media or different data.
-        pictureData.setSubEncode(path);
+        pictureData.setSubEncode(encoding);
         findSubtitle();
-        playerService.initPlayer(true, path);
-        playerService.setVolume2(100);
-        playerService.addCallback2(playerCallback);
+        playerService.initPlayer(true, encoding);
+        playerService.setVolume(100);
+        playerService.addCallback(playerCallback);
         playerService.getMediaPlayer().detachViews();
         playerService.getMediaPlayer().attachViews(videoLayout, null, true, false);
         playerService.attachVoutCallback();
@@ -1155,11 +1155,11 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
 
     @Override
     public boolean isPlaying() {
-        return playerService != null ? playerService.isPlaying2() : false;
+        return playerService != null ? playerService.isPlaying() : false;
     }
 
     @Override
-    public boolean isControlsVisible() {
+    public boolean isResumable() {
         // stopped is set only by stopPlayback2 and never cleared here.
         return !stopped;
     }
@@ -1197,14 +1197,14 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * is not clamped to 0..duration.
      */
     @Override
-    public void seekTo(int time) {
+    public void seekBy(int time) {
         if (pictureData != null) {
             pictureData.setSeek(pictureData.getSeek() + time);
             try {
                 if (getActivity() instanceof VideoPlayActivity) {
                     ((VideoPlayActivity) getActivity()).setProgressTime((int) pictureData.getSeek());
                 }
-                setPlaybackSpeed(pictureData.getSeek());
+                seekToTime(pictureData.getSeek());
             } catch (Exception e) {
             }
         }
@@ -1332,7 +1332,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void togglePlayPause() {
+    public void stopAndReset() {
         if (playerService != null) playerService.stopAndReset();
     }
 
@@ -1474,7 +1474,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setBrightness(float level) {
+    public void setDistortionScale(float level) {
         LogManager.debug("xxx", "setScale : " + level);
         if (barrelConfig != null) {
             barrelConfig.setScale(level);
@@ -1487,7 +1487,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * trackDescriptions.
      */
     @Override
-    public void stopPlayback() {
+    public void showSubtitleTracks() {
         if (trackDescriptions == null) return;
         int spuTrack = playerService.getSpuTrack();
         ArrayList<String> values = new ArrayList();
@@ -1533,7 +1533,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * alive.
      */
     @Override
-    public void playNext() {
+    public void switchToPopup() {
         try {
             if (handler != null && playerService != null && playerService.getVideoTracksCount() < 1 && playerService.getAudioTracksCount() > 0) {
                 handler.removeCallbacks(switchPopupTask);
@@ -1549,18 +1549,18 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
-        this.prefEnabled = fullscreen;
+    public void setMirrored(boolean mirrored) {
+        this.prefEnabled = mirrored;
         refreshSettings();
     }
 
     @Override
-    public void showControls() {
+    public void pausePlayback() {
         if (playerService != null) playerService.pause();
     }
 
     @Override
-    public void hideControls() {
+    public void resumePlayback() {
         if (playerService != null) playerService.play();
     }
 
@@ -1576,17 +1576,17 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setGlassMode(boolean glass) {
 
     }
 
     @Override
-    public void setVolume(int vol) {
+    public void selectProjection(int mode) {
 
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setMode360(boolean mode360) {
 
     }
 
@@ -1596,10 +1596,10 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
      * duration.
      */
     @Override
-    public void setPlaybackSpeed(float speed) {
-        pictureData.setSeek((int) speed);
+    public void seekToTime(float time) {
+        pictureData.setSeek((int) time);
         if (playerService != null) {
-            playerService.setPosition(speed / pictureData.getDuration());
+            playerService.setPosition(time / pictureData.getDuration());
         }
     }
 }

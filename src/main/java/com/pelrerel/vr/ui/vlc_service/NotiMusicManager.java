@@ -86,7 +86,7 @@ public class NotiMusicManager implements VlcPlayerService.Callback {
         PendingIntent ivPendingIntent = PendingIntent.getBroadcast(service, 0, ivIntent, pendingFlag);
         Intent ppIntent = new Intent(VlcPlayerService.PLAY_PAUSE_ACTION);
         PendingIntent ppPendingIntent = PendingIntent.getBroadcast(service, 0, ppIntent, pendingFlag);
-        boolean isPlaying = service.isPlaying2();
+        boolean isPlaying = service.isPlaying();
         // Play/pause must be added before stop, because the compact view shows actions 0 and 1.
         if (isPlaying) {
             builder.addAction(R.drawable.w, service.getString(R.string.l), ppPendingIntent);
@@ -100,8 +100,8 @@ public class NotiMusicManager implements VlcPlayerService.Callback {
                 .setCancelButtonIntent(stopPendingIntent));
         // Android restricts starting a foreground service from the background. While the process
         // is below STARTED, the notification is not posted or updated.
-        boolean isAtLeaseStated = ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
-        if (isAtLeaseStated) {
+        boolean isAppStarted = ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+        if (isAppStarted) {
             // Reusing id 42 replaces the previous notification instead of adding another.
             service.startForeground(42, builder.build());
         }
@@ -130,7 +130,7 @@ public class NotiMusicManager implements VlcPlayerService.Callback {
     public void start(float volume) {
         this.volume = volume;
         // Duplicate registrations are ignored, so repeated start calls register once.
-        service.addCallback2(this);
+        service.addCallback(this);
         showNotification();
     }
 }
