@@ -20,11 +20,11 @@ class Quad {
     }
 
     /**
-     * Texture coordinates reach ZERO/Q1 across and Q3/Q2 down: (512, 256, 300, 200) gives 0.586 by
-     * 0.781, and the constructor's (1, 1, 1, 1) covers the whole texture. This is float division,
-     * so a zero Q1 or Q2 yields infinity or NaN.
+     * Texture coordinates reach usedWidth/fullWidth across and usedHeight/fullHeight down:
+     * (512, 256, 300, 200) gives 0.586 by 0.781, and the constructor's (1, 1, 1, 1) covers the
+     * whole texture. This is float division, so a zero fullWidth or fullHeight yields infinity or NaN.
      */
-    public void initBuffers(int Q1, int Q2, int ZERO, int Q3) {
+    public void initBuffers(int fullWidth, int fullHeight, int usedWidth, int usedHeight) {
         // Direct buffers in native byte order for GL: 4 vertices x 3 floats x 4 bytes = 48 bytes.
         ByteBuffer vbb = ByteBuffer.allocateDirect(4 * 3 * 4);
         vbb.order(ByteOrder.nativeOrder());
@@ -44,8 +44,8 @@ class Quad {
                 -1.0f, 1.0f, -1.0f,
                 1.0f, 1.0f, -1.0f };
 
-        float textureWidth = (float)ZERO / (float)Q1;
-        float textureHeight = (float)Q3 / (float)Q2;
+        float textureWidth = (float)usedWidth / (float)fullWidth;
+        float textureHeight = (float)usedHeight / (float)fullHeight;
         // Rows are three wide; only the first two values of each row are used
         float textureCoords[] = {
         		0.0f, textureHeight, -1.0f,
