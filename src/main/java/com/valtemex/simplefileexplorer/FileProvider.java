@@ -66,18 +66,18 @@ public class FileProvider extends ContentProvider
     }
 
     @Override
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
-        return Objects.requireNonNull(getFileFromUri(paramUri)).delete() ? 1 : 0;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return Objects.requireNonNull(getFileFromUri(uri)).delete() ? 1 : 0;
     }
 
     @Override
-    public String getType(Uri paramUri) {
-        return getMimeType(Objects.requireNonNull(getFileFromUri(paramUri)));
+    public String getType(Uri uri) {
+        return getMimeType(Objects.requireNonNull(getFileFromUri(uri)));
     }
 
     @Override
-    public Uri insert(Uri paramUri, ContentValues paramContentValues) {
-        return toUri(new File(paramUri.getPath()));
+    public Uri insert(Uri uri, ContentValues values) {
+        return toUri(new File(uri.getPath()));
     }
 
     @Override
@@ -87,33 +87,33 @@ public class FileProvider extends ContentProvider
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri paramUri, String paramString) throws FileNotFoundException {
-        File file = getFileFromUri(paramUri);
+    public ParcelFileDescriptor openFile(Uri uri, String openMode) throws FileNotFoundException {
+        File file = getFileFromUri(uri);
         if (file == null)
-            throw new FileNotFoundException(paramUri.toString());
-        paramString = paramString.toLowerCase();
-        boolean readCond = paramString.contains("r");
-        boolean writeCond = paramString.contains("w");
-        boolean isCond = paramString.contains("t");
+            throw new FileNotFoundException(uri.toString());
+        openMode = openMode.toLowerCase();
+        boolean read = openMode.contains("r");
+        boolean write = openMode.contains("w");
+        boolean truncate = openMode.contains("t");
         int mode;
 
-        if (readCond && writeCond) {
+        if (read && write) {
             mode = ParcelFileDescriptor.MODE_READ_ONLY | ParcelFileDescriptor.MODE_WRITE_ONLY;
-        } else if (writeCond) {
+        } else if (write) {
             mode = ParcelFileDescriptor.MODE_WRITE_ONLY;
         } else {
             mode = ParcelFileDescriptor.MODE_READ_ONLY;
         }
-        if (isCond)
+        if (truncate)
             mode |= ParcelFileDescriptor.MODE_TRUNCATE;
 
         return ParcelFileDescriptor.open(file, mode);
     }
 
     @Override
-    public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // projection, selection, args and sort order are ignored
-        File file = getFileFromUri(paramUri);
+        File file = getFileFromUri(uri);
         if (file == null) {
             return new MatrixCursor(new String[]{}, 0);
         }
@@ -126,7 +126,7 @@ public class FileProvider extends ContentProvider
     }
 
     @Override
-    public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("No external updates");
     }
 
