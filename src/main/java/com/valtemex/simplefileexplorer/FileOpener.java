@@ -33,9 +33,9 @@ class FileOpener
         if (type.contains("video") || type.contains("audio")) {
 
             // media files go to the video player activity
-            Intent mintent = new Intent(activity, Utils.getVideoPlayActivityClass());
-            mintent.setData(contentUri);
-            activity.startActivityForResult(mintent, 1114);
+            Intent playerIntent = new Intent(activity, Utils.getVideoPlayActivityClass());
+            playerIntent.setData(contentUri);
+            activity.startActivityForResult(playerIntent, 1114);
         } else {
             intent.setDataAndType(contentUri, FileProvider.getMimeType(file));
             intent.setClipData(ClipData.newRawUri("", contentUri));

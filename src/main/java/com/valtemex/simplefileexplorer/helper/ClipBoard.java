@@ -37,7 +37,7 @@ public class ClipBoard {
      * @param context application context
      * @return copied text
      */
-    public static String getText2(Context context) {
+    public static String getText(Context context) {
         // Only the first item is read; a missing clip or an item without text yields an empty
         // string, never null.
         ClipData clipData = ((ClipboardManager) getClipboardManager(context)).getPrimaryClip();
