@@ -55,7 +55,7 @@ public class HTML5WebView extends WebView {
     private FrameLayout webViewHolder;
 
     private String lastImgUrl = "";
-    private String lastVideoUrl = "";
+    private String lastImageResourceUrl = "";
 
     private View customView;
     private FrameLayout fullscreenContainer;
@@ -144,7 +144,7 @@ public class HTML5WebView extends WebView {
             public void onLoadResource(WebView view, String url) {
                 LogManager.debug("munzz", "url : " + url);
                 if (isImageUrl(url)) {
-                    lastVideoUrl = url;
+                    lastImageResourceUrl = url;
                 }
                 if (!TextUtils.isEmpty(url) && isVideoUrl(url)) {
                     try {
@@ -187,7 +187,7 @@ public class HTML5WebView extends WebView {
     }
 
     public String getLastImgUrl() {
-        return TextUtils.isEmpty(lastImgUrl) == false ? lastImgUrl : TextUtils.isEmpty(lastVideoUrl) == false ? lastVideoUrl : "";
+        return TextUtils.isEmpty(lastImgUrl) == false ? lastImgUrl : TextUtils.isEmpty(lastImageResourceUrl) == false ? lastImageResourceUrl : "";
     }
 
     public FrameLayout getLayout() {
@@ -382,9 +382,9 @@ public class HTML5WebView extends WebView {
         }
 
         @Override
-        public void onShowCustomView(View paramView, CustomViewCallback viewCallback) {
-            if (paramView instanceof FrameLayout) {
-                FrameLayout frame = (FrameLayout) paramView;
+        public void onShowCustomView(View view, CustomViewCallback viewCallback) {
+            if (view instanceof FrameLayout) {
+                FrameLayout frame = (FrameLayout) view;
                 View focusedView = frame.getFocusedChild();
                 HTML5WebView.this.setVisibility(GONE);
                 if (customView != null) {
