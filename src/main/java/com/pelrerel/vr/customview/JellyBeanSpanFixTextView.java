@@ -14,8 +14,6 @@ import java.util.List;
 @SuppressLint("AppCompatCustomView")
 public class JellyBeanSpanFixTextView extends AppCompatTextView {
 
-    private int fixState = -1;
-
     /**
      * @param context  The Context the view is running in, through which it can
      *                 access the current theme, resources, etc.
@@ -105,7 +103,6 @@ public class JellyBeanSpanFixTextView extends AppCompatTextView {
 
     private void fixAndMeasure(SpannableStringBuilder text,
                                int widthMeasureSpec, int heightMeasureSpec) {
-        long start = System.currentTimeMillis();
         FixingResult fixingResult = fixSpans(text, widthMeasureSpec,
                 heightMeasureSpec);
 

@@ -11,12 +11,6 @@ import com.google.android.apps.muzei.render.GLTextureView;
  * detach.
  */
 public class ReverseGLSurfaceView extends GLTextureView {
-    private final String tag = "ReverseAbleSurfaceView";
-    private final int initialZero = 0;
-    private final int initialOne = 1;
-    private int pendingState = -1;
-    private boolean reversed = false;
-
     public ReverseGLSurfaceView(Context context) {
         super(context);
     }

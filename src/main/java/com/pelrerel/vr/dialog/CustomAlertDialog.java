@@ -30,7 +30,6 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 	LinearLayout contentContainer;
 	String title;
 	String message;
-	private final String tag = "OptionMenuDialog";
 	
 	private Context context = null;
 	public onCustomAlertDialogItemClickListener listener = null;
