@@ -47,7 +47,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean typeAText;
 
     public SlidingTabLayout(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     private void setTextAutoSize(JellyBeanSpanFixTextView textView) {
@@ -59,11 +59,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.tabViews.clear();
 
         for(int position = 0; position < adapter.getCount(); ++position) {
-            CharSequence pageTitle = adapter.getPageTitle(position);
-            if(pageTitle != null && !pageTitle.toString().trim().isEmpty()) {
-                pageTitle.toString().trim().isBlank();
-            }
-
             boolean hasIcon = adapter.getTabIconRes(position) > 0;
             View tabView;
             // Parsed as typeAText || (typeTextIconMulti && !hasIcon): either text tabs for every
@@ -97,7 +92,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             tabView.setOnClickListener(tabClickListener);
-            String contentDescription = (String)this.tabContentDescriptions.get(position, null);
+            String contentDescription = this.tabContentDescriptions.get(position, null);
             if(contentDescription != null) {
                 tabView.setContentDescription(contentDescription);
             }
@@ -134,7 +129,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // Half of 16 dp, for example 16 px at density 2.
         int topPadding = (int)(16.0F * this.getResources().getDisplayMetrics().density) / 2;
         imageView.setPadding(0, topPadding, 0, 0);
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         // Splits the screen width, less twice the left padding, evenly between tabs. This is
         // reached only from the populate loop, so getCount() is at least 1.
         imageView.setMinimumWidth((this.getResources().getDisplayMetrics().widthPixels - this.getPaddingLeft() * 2) / this.viewPager.getAdapter().getCount());
@@ -144,15 +139,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
     protected JellyBeanSpanFixTextView createTextTabView(Context context, int tabCount, int position) {
         JellyBeanSpanFixTextView textView = new JellyBeanSpanFixTextView(context);
         textView.setGravity(Gravity.CENTER);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        textView.setTextSize(2, 14.0F);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Weighted, non-centred tabs share the row equally, using MATCH_PARENT width with weight
         // 1. Otherwise they wrap content, and unweighted tabs are capped at 120 dp plus both
         // paddings.
         if(!this.tabACenterAlign && this.weight) {
-            layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1.0F;
         }
 
@@ -270,11 +264,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.tabStrip = new SlidingTabStrip(context);
         this.tabStrip.setIndicatorPadding((int)(0.0F * this.getResources().getDisplayMetrics().density) / 2);
         this.tabStrip.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        // 16 is Gravity.CENTER_VERTICAL.
-        layoutParams.gravity = 16;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         this.tabStrip.setLayoutParams(layoutParams);
-        this.addView(this.tabStrip, -1, -1);
+        this.addView(this.tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public interface TabColorizer {
@@ -353,9 +346,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             SlidingTabLayout.this.tabStrip.getChildAt(position).setSelected(true);
-            // State 0 is idle. While dragging or settling, onPageScrolled already keeps the strip
-            // in step.
-            if(this.scrollState == 0) {
+            // While dragging or settling, onPageScrolled already keeps the strip in step.
+            if(this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 SlidingTabLayout.this.tabStrip.setScrollPosition(position, 0.0F);
                 SlidingTabLayout.this.scrollToTabOffset(position, 0);
             }
