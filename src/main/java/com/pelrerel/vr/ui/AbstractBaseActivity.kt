@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import com.pelrerel.vr.common.Utils
 
 abstract class AbstractBaseActivity : BaseActivity() {
     protected abstract fun onPreCreate(savedInstanceState: Bundle?)
@@ -23,7 +22,6 @@ abstract class AbstractBaseActivity : BaseActivity() {
         onPreCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
         setUpContent(savedInstanceState)
-        Utils.dpToPx(this, 56.0f)
         val content = findViewById<ViewGroup>(android.R.id.content)!!
         // Pads the first child of the content frame, or the frame itself when setUpContent set no
         // view.
