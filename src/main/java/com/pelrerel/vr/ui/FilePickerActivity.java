@@ -28,18 +28,18 @@ public class FilePickerActivity
         FilePickerFragment fragment = new FilePickerFragment();
 
         MakePictureChoiceData task = null;
-        FolderInfoData dirPath = new FolderInfoData();
+        FolderInfoData folder = new FolderInfoData();
         // A missing extra leaves task null, so the NullPointerException lands here. The fragment
         // then gets an empty FolderInfoData.
         try {
-            task = (MakePictureChoiceData) getIntent().getParcelableExtra("data");
-            dirPath.setPath(task.getData());
-            dirPath.setName(task.getName3());
+            task = getIntent().getParcelableExtra("data");
+            folder.setPath(task.getData());
+            folder.setName(task.getName3());
         } catch (Exception e) {
         }
 
 
-        fragment.setFolder(dirPath);
+        fragment.setFolder(folder);
 
         // Replace rather than add, so the container never holds more than one picker.
         transaction.replace(R.id.N, fragment, "picker");

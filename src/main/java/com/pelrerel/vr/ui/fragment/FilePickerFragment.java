@@ -63,12 +63,12 @@ public class FilePickerFragment extends Fragment {
                 try {
                     // If path is null, new File throws and the parent entry is left out; for a
                     // filesystem root getParent returns null and the entry keeps a null path.
-                    FolderInfoData nn = new FolderInfoData();
+                    FolderInfoData parentItem = new FolderInfoData();
                     // 667 marks the entry that leads to the parent directory
-                    nn.setType(667);
-                    nn.setPath(getParentPath(path));
-                    nn.setName(" ......");
-                    folderItems.add(nn);
+                    parentItem.setType(667);
+                    parentItem.setPath(getParentPath(path));
+                    parentItem.setName(" ......");
+                    folderItems.add(parentItem);
                 } catch (Exception e) {
 
                 }
@@ -98,10 +98,10 @@ public class FilePickerFragment extends Fragment {
                         } else if (fileItem.isFile()) {
                             try {
 
-                                String extention = Utils.getFileExtension(fileItem.getName());
+                                String extension = Utils.getFileExtension(fileItem.getName());
                                 // The lookup key is the extension with a leading dot prepended; a
                                 // name whose key is not in Extensions.SUBTITLES is skipped.
-                                String suffix = "." + extention;
+                                String suffix = "." + extension;
                                 if (!Extensions.SUBTITLES.contains(suffix)
                                         ) {
                                     continue;
@@ -300,12 +300,12 @@ public class FilePickerFragment extends Fragment {
         // The inflated view is kept across view recreation, but listeners and the root listing are
         // set up again every time.
         if (rootView == null) {
-            rootView = (View) inflater.inflate(
+            rootView = inflater.inflate(
                     R.layout.o,
                     container, false);
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.z0);
+        recyclerView = rootView.findViewById(R.id.z0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
