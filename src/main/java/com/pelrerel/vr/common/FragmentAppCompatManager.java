@@ -67,10 +67,9 @@ public class FragmentAppCompatManager {
         try {
 
             Fragment fragment = fragmentManager.findFragmentById(containerId);
-            FragmentManager fm = this.fragmentManager;
 
-            if (fragment != null && fm != null) {
-                fm.beginTransaction().remove(fragment).commit();
+            if (fragment != null && fragmentManager != null) {
+                fragmentManager.beginTransaction().remove(fragment).commit();
             }
 
         } catch (Exception e) {
