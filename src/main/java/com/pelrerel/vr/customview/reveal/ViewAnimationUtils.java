@@ -9,11 +9,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import mun.common.manager.LogManager;
 
 public final class ViewAnimationUtils {
-    /**
-     * Layer type 1 is View.LAYER_TYPE_SOFTWARE.
-     */
     public static Animator createCircularReveal(View view, int centerX, int centerY, float startRadius, float endRadius) {
-        return createCircularRevealWithLayer(view, centerX, centerY, startRadius, endRadius, 1);
+        return createCircularRevealWithLayer(view, centerX, centerY, startRadius, endRadius, View.LAYER_TYPE_SOFTWARE);
     }
 
     public static Animator createCircularRevealWithLayer(View view, int centerX, int centerY, float startRadius, float endRadius, int layerType) {
@@ -49,23 +46,23 @@ public final class ViewAnimationUtils {
                 // pass.
                 if (!this.laidOut) {
                     this.laidOut = true;
-                    int[] iArr = new int[]{0, 0};
-                    anchorView.getLocationOnScreen(iArr);
-                    int width = iArr[0] + (anchorView.getWidth() / 2);
-                    int height = iArr[1] + (anchorView.getHeight() / 2);
+                    int[] location = new int[]{0, 0};
+                    anchorView.getLocationOnScreen(location);
+                    int centerX = location[0] + (anchorView.getWidth() / 2);
+                    int centerY = location[1] + (anchorView.getHeight() / 2);
                     // The radius reaches the farthest corner. For example, centre x 120 in a 1080-wide
                     // view gives maxX 960, centre y 230 in a 1920-high view gives maxY 1690, and the
                     // radius is about 1944.
-                    float maxX = (float) Math.max(width, revealView.getWidth() - width);
-                    float maxY = (float) Math.max(height, revealView.getHeight() - height);
-                    LogManager.log("mun", width + "/" + height);
+                    float maxX = (float) Math.max(centerX, revealView.getWidth() - centerX);
+                    float maxY = (float) Math.max(centerY, revealView.getHeight() - centerY);
+                    LogManager.log("mun", centerX + "/" + centerY);
                     float hypot = (float) Math.hypot((double) maxX, (double) maxY);
                     // fall back to a large radius when the view has no size yet
                     if (hypot <= 0.0f) {
                         hypot = 1999.0f;
                     }
                     // The reveal shrinks from that radius down to 0.
-                    Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(revealView, width, height, hypot, 0.0f);
+                    Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(revealView, centerX, centerY, hypot, 0.0f);
                     createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
                     createCircularReveal.setDuration(duration);
                     // A supplied endListener replaces the default listener that hides revealView at the
