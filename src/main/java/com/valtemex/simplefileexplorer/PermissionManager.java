@@ -73,14 +73,14 @@ public class PermissionManager
      * Shows the permission popup, which asks the user to open settings and manually grant the permission
      *
      * @param permission The permission to request
-     * @param context    The description of what this permission is needed for
+     * @param description The description of what this permission is needed for
      * @param toggleable Whether the permission request can be denied or not
      * @return whether the permission was already granted or not
      */
-    public boolean requestPermission(String permission, String context, boolean toggleable) {
+    public boolean requestPermission(String permission, String description, boolean toggleable) {
         if (isPermissionGranted(permission))
             return true;
-        ((TextView) dialog.findViewById(Integer.MAX_VALUE - 1)).setText(context);
+        ((TextView) dialog.findViewById(Integer.MAX_VALUE - 1)).setText(description);
         if (toggleable) {
             dialog.findViewById(Integer.MAX_VALUE - 2).setVisibility(View.VISIBLE);
         } else {
