@@ -257,10 +257,10 @@ public class LeftRoundedImageView extends ImageView {
 
         // drawRoundRect rounds all four corners. Painting the right half again as a plain rect
         // with the same shader squares off the right corners.
-        Rect sourceRect = new Rect(getWidth() / 2, 0, getWidth(), getHeight());
+        Rect rightHalfRect = new Rect(getWidth() / 2, 0, getWidth(), getHeight());
         RectF roundRect = new RectF(destRect); // bound of rounded rect
         canvas.drawRoundRect(roundRect, cornerRadius, cornerRadius, bitmapPaint);
-        canvas.drawRect(sourceRect, bitmapPaint);
+        canvas.drawRect(rightHalfRect, bitmapPaint);
         if (borderWidth != 0) {
             // Only tl and bl are curved, matching the fill.
             canvas.drawPath(createRoundRectPath(destRect.left, destRect.top, destRect.right, destRect.bottom, cornerRadius, cornerRadius, true, false, false, true), borderPaint);
