@@ -26,8 +26,4 @@ public class LogManager {
     public static void logEvent(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
-
-    public static void b(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
 }

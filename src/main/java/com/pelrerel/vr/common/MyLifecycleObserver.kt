@@ -16,13 +16,13 @@ class MyLifecycleObserver : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
         isPaused = true
-        LogManager.b("MyLifecycleObserver", "call onPause " + isPaused)
+        LogManager.debug("MyLifecycleObserver", "call onPause " + isPaused)
     }
 
     //앱이 in-visible 상태에서 visible 지정되면 호출된다.
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         isPaused = false
-        LogManager.b("MyLifecycleObserver", "call onResume " + isPaused)
+        LogManager.debug("MyLifecycleObserver", "call onResume " + isPaused)
     }
 }

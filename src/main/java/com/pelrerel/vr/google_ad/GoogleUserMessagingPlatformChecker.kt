@@ -16,7 +16,7 @@ class GoogleUserMessagingPlatformChecker(context: Activity) {
 
     private fun onConsentInfoUpdated() {
         val isConsentFormAvailable = consentInformation.isConsentFormAvailable
-        LogManager.b(tag, "requestConsentInfoUpdate > $isConsentFormAvailable || ")
+        LogManager.debug(tag, "requestConsentInfoUpdate > $isConsentFormAvailable || ")
         // The form is loaded and shown whenever one is available; nothing else is checked here.
         if (isConsentFormAvailable) {
             loadConsentForm()
@@ -26,19 +26,19 @@ class GoogleUserMessagingPlatformChecker(context: Activity) {
 
     private fun loadConsentForm() {
         UserMessagingPlatform.loadConsentForm(activity, { consentForm ->
-            LogManager.b(tag, "loadConsentForm load > ok")
+            LogManager.debug(tag, "loadConsentForm load > ok")
             // The dismiss result is only logged, and no outcome reaches the caller.
             consentForm.show(activity) { formError: FormError? ->
-                LogManager.b(tag, "loadConsentForm > dismiss")
+                LogManager.debug(tag, "loadConsentForm > dismiss")
             }
-            LogManager.b(tag, "loadConsentForm > show")
+            LogManager.debug(tag, "loadConsentForm > show")
         }) { formError: FormError ->
-            LogManager.b(tag, "loadConsentForm load err > " + formError.message)
+            LogManager.debug(tag, "loadConsentForm load err > " + formError.message)
         }
     }
 
     private fun onConsentInfoUpdateError(formError: FormError) {
-        LogManager.b(tag, "requestConsentInfoUpdate error > " + formError.message)
+        LogManager.debug(tag, "requestConsentInfoUpdate error > " + formError.message)
     }
 
     fun requestConsentInfo() {

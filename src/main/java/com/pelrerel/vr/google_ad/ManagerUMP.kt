@@ -15,10 +15,10 @@ class ManagerUMP {
             // Below Lollipop UMP is not queried and ads count as allowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val isSupported = GoogleUserMessagingPlatformChecker.canRequestAds2(GlobalApplication.getAppContext())
-                LogManager.b("ManagerUMP", "isUmp > " + isSupported)
+                LogManager.debug("ManagerUMP", "isUmp > " + isSupported)
                 return isSupported
             } else {
-                LogManager.b("ManagerUMP", "LOLLIPOP isUmp > true")
+                LogManager.debug("ManagerUMP", "LOLLIPOP isUmp > true")
                 return true
             }
         }

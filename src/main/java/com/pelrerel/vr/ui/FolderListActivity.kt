@@ -42,7 +42,7 @@ class FolderListActivity : AbstractBaseActivity() {
             parentPath
         }
 
-        LogManager.b(className, "$folderName, $parentPath")
+        LogManager.debug(className, "$folderName, $parentPath")
 
         folderFragment = VideoFolderListFragment()
         folderFragment?.setFilter(folderName, parentPath)

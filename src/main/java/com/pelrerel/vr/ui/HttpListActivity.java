@@ -715,7 +715,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
                                 // entries with non-null data are removed.
                                 for (MakePictureChoiceData o : (List<MakePictureChoiceData>) li) {
                                     if (o != null && o.isChecked() && o.getData() != null) {
-                                        LogManager.b("munxx", "remove : " + o.getData());
+                                        LogManager.debug("munxx", "remove : " + o.getData());
                                         if (getCurrentTab() == MainAdapter.tabHistory) {
                                             DBManager.getInstance(activity).removeHistory(o.getData());
                                         } else if (getCurrentTab() == MainAdapter.tabFavorite) {
@@ -729,7 +729,7 @@ public class HttpListActivity extends AbstractBaseActivity implements View.OnCli
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference3) {
                                                     if (databaseError != null && databaseError.getMessage() != null) {
-                                                        LogManager.b("munxx", "remove : " + databaseError.getMessage());
+                                                        LogManager.debug("munxx", "remove : " + databaseError.getMessage());
                                                     }
                                                 }
                                             });

@@ -25,7 +25,7 @@ class VideoPlayLandingActivity : AbstractBaseActivity() {
         setContentView(android.view.View(this))
         // 0 is SCREEN_ORIENTATION_LANDSCAPE.
         setRequestedOrientation(0)
-        LogManager.b("VideoPlayLandingActivity", "onCreate")
+        LogManager.debug("VideoPlayLandingActivity", "onCreate")
         requestStoragePermission()
     }
 

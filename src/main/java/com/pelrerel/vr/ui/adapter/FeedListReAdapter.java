@@ -216,7 +216,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView = itemView.findViewById(R.id.k0);
             // Uses recyclerView, so this holder may only be built by an adapter created with the
             // constructor that sets it.
-            LogManager.b("munx", "AdmobHolder create " + recyclerView.getContext().getClass().getName());
+            LogManager.debug("munx", "AdmobHolder create " + recyclerView.getContext().getClass().getName());
         }
 
         @Override
@@ -366,7 +366,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         item.setThumbnail(f.getAbsolutePath());
                     }
                 }
-                LogManager.b("testsss", "3:" + item.getRotation() + "|" + item.getThumbnail());
+                LogManager.debug("testsss", "3:" + item.getRotation() + "|" + item.getThumbnail());
                 RequestBuilder<Drawable> rBuild = Glide.with(activity)
                         .load(item.getThumbnail());
                 // A rotation of -1 means no rotation transform is applied.
@@ -461,14 +461,14 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
             if (item.getAdData() == null) {
-                LogManager.b("mun", "load go");
+                LogManager.debug("mun", "load go");
                 // The load starts only when the item has no ad data. Storing the AdmobNativeData
                 // right after the call means later binds of the same item, while the load is still
                 // pending, neither start a second load nor show anything.
                 AdLoader newload = AdmobNativeData.loadNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-                        LogManager.b("mun", "onAppInstallAdLoaded");
+                        LogManager.debug("mun", "onAppInstallAdLoaded");
                         // The holder may have been recycled or moved by the time the ad arrives,
                         // so the item is looked up again by the holder's current adapter position.
                         // If it is no longer bound, the ad is kept on the item that asked for it,
@@ -476,7 +476,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (admobHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             try {
                                 int mPosition = admobHolder.getAdapterPosition();
-                                LogManager.b("mun", "replce position " + mPosition);
+                                LogManager.debug("mun", "replce position " + mPosition);
                                 // The ad is swapped in only if the item at that position is still
                                 // an ad slot, and then every ad slot is refreshed, because other
                                 // ad items may point at the same data.
@@ -493,7 +493,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             } catch (Exception e) {
                             }
                         } else {
-                            LogManager.b("mun", "onAppInstallAdLoaded none position");
+                            LogManager.debug("mun", "onAppInstallAdLoaded none position");
                             item.getAdData().swapAds(nativeAd);
                         }
                     }
@@ -504,7 +504,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (admobHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             try {
                                 int mPosition = admobHolder.getAdapterPosition();
-                                LogManager.b("mun", "replce err position " + mPosition);
+                                LogManager.debug("mun", "replce err position " + mPosition);
                                 MakePictureChoiceData md = (MakePictureChoiceData) items.get(mPosition);
                                 // On failure the pending ad is destroyed and the item's ad data is
                                 // cleared to null, so the next bind of this slot starts a fresh
@@ -523,7 +523,7 @@ public class FeedListReAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             } catch (Exception e) {
                             }
                         } else {
-                            LogManager.b("mun", "onAdFailedToLoad none position");
+                            LogManager.debug("mun", "onAdFailedToLoad none position");
                             // The item that asked loads again when it is bound again.
                             item.setAdData(null);
                         }
