@@ -63,8 +63,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         }
         // keep the granted access to the picked folder
-        else if (requestCode == 123234) {
-            // 123234 equals settingsRequestCode, so keep the two in step.
+        else if (requestCode == settingsRequestCode) {
             Uri rawSdcardDir = data.getData();
             getContentResolver().takePersistableUriPermission(rawSdcardDir,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -79,8 +78,8 @@ public class IntroActivity extends AppCompatActivity {
     /**
      * Static wrapper so code outside this class can reach the private closeScreen.
      */
-    static void finishIntroActivity(IntroActivity intent) {
-        intent.closeScreen();
+    static void finishIntroActivity(IntroActivity activity) {
+        activity.closeScreen();
     }
 
     private final int settingsRequestCode = 123234;

@@ -1,6 +1,8 @@
 package com.pelrerel.vr.ui
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -15,16 +17,15 @@ import mun.common.manager.LogManager
  * its own intent to MainActivity and finishes.
  */
 class VideoPlayLandingActivity : AbstractBaseActivity() {
-    private val requestCode = 123234
+    private val settingsRequestCode = 123234
     var startTime: Long = 0L
         private set
 
     override fun onPreCreate(savedInstanceState: Bundle?) = Unit
 
     override fun setUpContent(savedInstanceState: Bundle?) {
-        setContentView(android.view.View(this))
-        // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-        setRequestedOrientation(0)
+        setContentView(View(this))
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         LogManager.debug("VideoPlayLandingActivity", "onCreate")
         requestStoragePermission()
     }
@@ -36,7 +37,7 @@ class VideoPlayLandingActivity : AbstractBaseActivity() {
         PermissionOk.requestPermissionWithCallback(
             this,
             true,
-            "android.permission.WRITE_EXTERNAL_STORAGE",
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
             1112,
             object : PermissionOk.permissionCallback {
                 override fun onGranted() = proceedNoSoonerThan700ms()
@@ -142,8 +143,8 @@ class VideoPlayLandingActivity : AbstractBaseActivity() {
             if (Build.VERSION.SDK_INT >= 30) {
                 showAd()
             }
-        } else if (requestCode == this.requestCode && intent != null) {
-            // A URI returned for requestCode keeps its read and write access across restarts.
+        } else if (requestCode == settingsRequestCode && intent != null) {
+            // A URI returned for settingsRequestCode keeps its read and write access across restarts.
             intent.data?.let { uri ->
                 contentResolver.takePersistableUriPermission(
                     uri,
