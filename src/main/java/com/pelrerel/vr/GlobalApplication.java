@@ -77,17 +77,17 @@ public class GlobalApplication extends MultiDexApplication {
      * Copies one asset to a file, overwriting it; returns false on any failure and closes both
      * streams either way.
      */
-    private static boolean copyAssetFile(AssetManager am, String file0, String file2copy)
+    private static boolean copyAssetFile(AssetManager am, String assetPath, String destPath)
     {
         InputStream is = null;
         OutputStream os = null;
         boolean bresult = false;
 
         try {
-            is = am.open(file0);
+            is = am.open(assetPath);
 
-            new File(file2copy).createNewFile();
-            os = new FileOutputStream(file2copy);
+            new File(destPath).createNewFile();
+            os = new FileOutputStream(destPath);
 
             copyStream(is, os);
             os.flush();
@@ -214,7 +214,7 @@ public class GlobalApplication extends MultiDexApplication {
 
                 return null;
             }
-        }.execute(new Void[0]);
+        }.execute();
 
         DLParser.initialize(getInstance());
     }
@@ -241,8 +241,7 @@ public class GlobalApplication extends MultiDexApplication {
      */
     public static void runOnMainThread(final Runnable run)
     {
-        Looper myLooper = Looper.myLooper(), mainLooper = Looper.getMainLooper();
-        if( myLooper == mainLooper ) {
+        if( Looper.myLooper() == Looper.getMainLooper() ) {
             run.run();
             return;
         }
