@@ -30,10 +30,10 @@ public enum DateTimeUtil {
         String currentTime = "";
 
         try {
-            Locale cal = Locale.getDefault();
+            Locale locale = Locale.getDefault();
 
-            SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy-MM-dd", cal);
-            SimpleDateFormat currentTimeFormat = new SimpleDateFormat("a", cal);
+            SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy-MM-dd", locale);
+            SimpleDateFormat currentTimeFormat = new SimpleDateFormat("a", locale);
 
             today = todayFormat.format(todayTime);
             currentTime = currentTimeFormat.format(todayTime);
@@ -54,9 +54,9 @@ public enum DateTimeUtil {
         boolean negative = duration < 0;
 
         long totalSeconds = Math.abs(duration) / 1000L;
-        int secInt = (int) (totalSeconds % 60L);
+        int seconds = (int) (totalSeconds % 60L);
         long totalMinutes = totalSeconds / 60L;
-        int min = (int) (totalMinutes % 60L);
+        int minutes = (int) (totalMinutes % 60L);
         long totalHours = totalMinutes / 60L;
         int hours = (int) totalHours;
 
@@ -67,17 +67,17 @@ public enum DateTimeUtil {
 
         if (abbreviated) {
             if (totalHours > 0L) {
-                return prefix + hours + "h" + decimalFormat.format(min) + "min";
-            } else if (min > 0) {
-                return prefix + min + "min";
+                return prefix + hours + "h" + decimalFormat.format(minutes) + "min";
+            } else if (minutes > 0) {
+                return prefix + minutes + "min";
             } else {
-                return prefix + secInt + "s";
+                return prefix + seconds + "s";
             }
         } else {
             if (totalHours > 0L) {
-                return prefix + hours + ":" + decimalFormat.format(min) + ":" + decimalFormat.format(secInt);
+                return prefix + hours + ":" + decimalFormat.format(minutes) + ":" + decimalFormat.format(seconds);
             } else {
-                return prefix + decimalFormat.format(min) + ":" + decimalFormat.format(secInt);
+                return prefix + decimalFormat.format(minutes) + ":" + decimalFormat.format(seconds);
             }
         }
     }

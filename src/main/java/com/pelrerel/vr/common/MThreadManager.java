@@ -8,7 +8,7 @@ public class MThreadManager {
 		this.name = tname;
 	}
 
-	LinkedList taskQueue = new LinkedList();
+	LinkedList<Runnable> taskQueue = new LinkedList<>();
 	boolean stopped = true;
 
 	Runnable currentTask = null;
@@ -21,7 +21,7 @@ public class MThreadManager {
 			while (!stopped) {
 				// 큐로부터 태스크를 가져온다.
 				synchronized (taskQueue) {
-					currentTask = (Runnable) taskQueue.poll();
+					currentTask = taskQueue.poll();
 				}
 				// 태스크가 대기중이면 이를 수행한다.
 				if (currentTask != null) {

@@ -41,10 +41,10 @@ public class Utils
         try {
             // Index 0 is primary storage; entries for unavailable volumes can be null, hence the
             // null check.
-            File[] ff = GlobalApplication.getInstance().getExternalFilesDirs(null);
-            if(ff.length > 1){
+            File[] externalDirs = GlobalApplication.getInstance().getExternalFilesDirs(null);
+            if(externalDirs.length > 1){
                 //Skip the primary storage at index 0
-                File secondaryStorage = ff[1];
+                File secondaryStorage = externalDirs[1];
                 if (secondaryStorage != null) {
                     secondaryStoragePath = secondaryStorage.getAbsolutePath();
                     if(Utils.isBlank(secondaryStoragePath)==false && secondaryStoragePath.contains("/Android")){
