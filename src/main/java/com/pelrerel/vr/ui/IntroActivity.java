@@ -23,7 +23,7 @@ import com.pelrerel.vr.common.PermissionOk;
  */
 public class IntroActivity extends AppCompatActivity {
 
-    private static final int REQUEST_CODE_VIDEO_PLAYER = 1112;
+    private static final int REQUEST_CODE_STORAGE_PERMISSION = 1112;
 
     public IntroActivity() {
         super();
@@ -53,9 +53,8 @@ public class IntroActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // REQUEST_CODE_VIDEO_PLAYER is the request code handed to PermissionOk below. From API 30
-        // its result closes the intro.
-        if (requestCode == REQUEST_CODE_VIDEO_PLAYER) {
+        // The request code handed to PermissionOk below. From API 30 its result closes the intro.
+        if (requestCode == REQUEST_CODE_STORAGE_PERMISSION) {
 
             // 안드로이드 11 이상.
             if (Build.VERSION.SDK_INT >= 30) {
@@ -116,7 +115,7 @@ public class IntroActivity extends AppCompatActivity {
 
     private void requestStoragePermission() {
         String permissionKey = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        PermissionOk.requestPermissionWithCallback(IntroActivity.this, true, permissionKey, REQUEST_CODE_VIDEO_PLAYER, new PermissionOk.permissionCallback() {
+        PermissionOk.requestPermissionWithCallback(IntroActivity.this, true, permissionKey, REQUEST_CODE_STORAGE_PERMISSION, new PermissionOk.permissionCallback() {
 
             @Override
             public void onRequestNeeded(Runnable r) {
