@@ -84,11 +84,13 @@ def library_res(exploded):
         text = PERCENT_DIMEN.sub(r'<item type="dimen" name="\1" format="float">\2</item>', text)
         return STYLEABLE.sub(lambda m: ANDROID_ATTR.sub(lambda a: FORMAT.sub("", a.group(0)), m.group(0)), text)
 
-    def other(text):
+    def inline_macros(text):
         for name, value in macros.items():
             text = text.replace("@macro/" + name, value)
-        if is_values_file:
-            return text
+        return text
+
+    def declare_ids(text):
+        text = inline_macros(text)
         # aapt v1 wants an id declared (@+id) where a file first names it
         seen = set()
 
@@ -104,8 +106,7 @@ def library_res(exploded):
         if is_values(path):
             rewrite(path, values)
     for path in files:
-        is_values_file = is_values(path)
-        rewrite(path, other)
+        rewrite(path, inline_macros if is_values(path) else declare_ids)
     return dest
 
 
