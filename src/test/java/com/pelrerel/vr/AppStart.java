@@ -35,15 +35,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Instant;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app the way Android does, hosted by Robolectric: the application class, the first
  * screen, the permissions a user grants at the prompts. The device's media provider is the
  * stand-in MediaStoreProvider; the test media (clip.mp4, song.m4a) lie in the folder MEDIA_FOLDER
- * of the external storage; the YouTube search answers from the stand-in YoutubeSearchServer. Prints what the main screen shows and saves it to
- * target/start/screen.png. Run with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * of the external storage; the YouTube search answers from the stand-in YoutubeSearchServer.
+ * Prints what the main screen shows and saves it to target/start/screen.png.
+ * Run with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,7 +119,7 @@ public class AppStart {
     }
 
     /** Runs the main looper, giving background work real time, until done (at most 10 s). */
-    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -157,7 +160,7 @@ public class AppStart {
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
             }
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             shadowOf(getMainLooper()).idle();
             request = shadowOf(activity).getLastRequestedPermission();

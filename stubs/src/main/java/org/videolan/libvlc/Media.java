@@ -2,7 +2,8 @@
  * Stand-in for libVLC's media (org.videolan.libvlc.Media). Nothing is decoded. Parsing reads what
  * is cheap to read: the length, video size and track kinds of an MP4/MOV file (its moov box, also
  * at the start of a network address), the entries of a local directory, and the entries of a local
- * .m3u/.m3u8/.pls playlist. Any other input has length 0, like a live stream. A media keeps its options and the slaves added to it.
+ * .m3u/.m3u8/.pls playlist. Any other input has length 0, like a live stream. A media keeps its
+ * options and the slaves added to it.
  */
 package org.videolan.libvlc;
 
@@ -17,10 +18,10 @@ import org.videolan.libvlc.interfaces.IMedia;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
