@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class MainActivityTest {
     // DBManager keeps its first database in a static field: each test opens its own app's database
     @Before
     public void newDatabase() throws Exception {
-        java.lang.reflect.Field instance = DBManager.class.getDeclaredField("instance");
+        Field instance = DBManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -226,7 +228,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.O1).performClick();
         main.findViewById(R.id.D).performClick();
-        AppStart.waitFor(() -> ((android.widget.CheckBox) row(main, "alpha").findViewById(R.id.E)).isChecked());
+        AppStart.waitFor(() -> ((CheckBox) row(main, "alpha").findViewById(R.id.E)).isChecked());
         main.findViewById(R.id.o).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.o).performClick();
         AppStart.waitFor(() -> AppStart.loaded(main));
@@ -395,7 +397,7 @@ public class MainActivityTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
@@ -409,7 +411,7 @@ public class MainActivityTest {
      * spinner's end animation, which calls it, needs frames Robolectric does not draw).
      */
     private static void swipeDown(View layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }

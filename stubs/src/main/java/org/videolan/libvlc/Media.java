@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import org.videolan.libvlc.interfaces.IMedia;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -562,7 +563,7 @@ public class Media implements IMedia {
         return new ByteBuffer[]{ByteBuffer.wrap(type), body};
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    private static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -4,6 +4,7 @@
  */
 package com.google.firebase.database;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -70,7 +71,7 @@ public class Query {
         for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
             Object sortValue = orderBy == null ? null : childValue(e.getValue());
             if ((equal == null || compare(sortValue, equal) == 0) && (end == null || compare(sortValue, end) <= 0)) {
-                children.add(new java.util.AbstractMap.SimpleEntry<>((String) e.getKey(), e.getValue()));
+                children.add(new AbstractMap.SimpleEntry<>((String) e.getKey(), e.getValue()));
             }
         }
         Collections.sort(children, (a, b) -> {
