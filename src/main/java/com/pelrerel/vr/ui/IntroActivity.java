@@ -114,8 +114,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void requestStoragePermission() {
-        String permissionKey = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        PermissionOk.requestPermissionWithCallback(IntroActivity.this, true, permissionKey, REQUEST_CODE_STORAGE_PERMISSION, new PermissionOk.permissionCallback() {
+        PermissionOk.requestPermissionWithCallback(this, true, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_STORAGE_PERMISSION, new PermissionOk.permissionCallback() {
 
             @Override
             public void onRequestNeeded(Runnable r) {
