@@ -2,7 +2,8 @@
  * Stand-in for libVLC's media (org.videolan.libvlc.Media). Nothing is decoded. Parsing reads what
  * is cheap to read: the length, video size and track kinds of an MP4/MOV file (its moov box, also
  * at the start of a network address), the entries of a local directory, and the entries of a local
- * .m3u/.m3u8/.pls playlist. Any other input has length 0, like a live stream. A media keeps its options and the slaves added to it.
+ * .m3u/.m3u8/.pls playlist. Any other input has length 0, like a live stream. A media keeps its
+ * options and the slaves added to it.
  */
 package org.videolan.libvlc;
 
@@ -15,12 +16,13 @@ import android.os.ParcelFileDescriptor;
 import org.videolan.libvlc.interfaces.IMedia;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -561,7 +563,7 @@ public class Media implements IMedia {
         return new ByteBuffer[]{ByteBuffer.wrap(type), body};
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    private static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();
