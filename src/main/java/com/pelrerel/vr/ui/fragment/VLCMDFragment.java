@@ -155,7 +155,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                 case MediaPlayer.Event.MediaChanged:
                     LogManager.logEvent(logTag, "onEvent: MediaChanged " + mediaPlayer.getLength());
                     removeRetryCallback();
-                    showControls();
+                    showLoading();
                     initMediaOnce();
                     break;
                 case MediaPlayer.Event.Opening:
@@ -165,18 +165,18 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                 case MediaPlayer.Event.Buffering:
                     LogManager.logEvent(logTag, "onEvent: Buffering");
                     removeRetryCallback();
-                    showControls();
+                    showLoading();
                     break;
                 case MediaPlayer.Event.Vout:
                     LogManager.logEvent(logTag, "onEvent: Vout");
                     removeRetryCallback();
-                    hideControls();
+                    hideLoading();
 
                     break;
                 case MediaPlayer.Event.Playing:
                     LogManager.logEvent(logTag, "onEvent: Playing" + mediaPlayer.getLength());
                     removeRetryCallback();
-                    hideControls();
+                    hideLoading();
                     updateVideoLayout();
 
                     if (mediaPlayer.getLength() > 0) {
@@ -209,7 +209,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
                     break;
                 case MediaPlayer.Event.Stopped:
                     LogManager.logEvent(logTag, "onEvent: Stopped " + mediaPlayer.getLength());
-                    hideControls();
+                    hideLoading();
                     pushPlayState(false);
 
                     break;
@@ -286,7 +286,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
                     LogManager.logEvent(logTag, "onEvent: PositionChanged" + event.getPositionChanged() + "/" + mediaData.getDuration());
                     removeRetryCallback();
-                    hideControls();
+                    hideLoading();
                     try {
                         // PositionChanged gives a fraction, converted back to milliseconds. For
                         // example, 0.5 of a 120000 ms duration is 60000. It is stored as the seek,
@@ -1372,7 +1372,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
         });
     }
 
-    public void showControls() {
+    public void showLoading() {
 
         try {
             // Visibility is checked first to avoid repeated layout passes. A missing view is
@@ -1385,7 +1385,7 @@ public class VLCMDFragment extends Fragment implements View.OnClickListener, IVL
 
     }
 
-    public void hideControls() {
+    public void hideLoading() {
         try {
             if (rootView.findViewById(R.id.e1).getVisibility() != View.GONE) {
                 rootView.findViewById(R.id.e1).setVisibility(View.GONE);
