@@ -69,12 +69,12 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
 
     public void toggleControlsVisibility() {
         if(findViewById(R.id.G1).getVisibility() == View.VISIBLE) {
-            if (handler2 != null) {
-                handler2.post(hideControlsTask);
+            if (controlsHandler != null) {
+                controlsHandler.post(hideControlsTask);
             }
         } else {
-            if (handler2 != null) {
-                handler2.post(showControlsTask);
+            if (controlsHandler != null) {
+                controlsHandler.post(showControlsTask);
             }
         }
     }
@@ -268,8 +268,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                 // Only drags by the user cancel the pending auto-hide, so the controls stay up
                 // while scrubbing. Progress updates coming from playback leave the timer alone.
                 if(fromUser) {
-                    if(handler2 != null && hideControlsTask != null) {
-                        handler2.removeCallbacks(hideControlsTask);
+                    if(controlsHandler != null && hideControlsTask != null) {
+                        controlsHandler.removeCallbacks(hideControlsTask);
                     }
                 }
 
@@ -296,9 +296,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                     playerFragment.seekTo((int) seekBar.getProgress());
                 }
 
-                if(handler2 != null && hideControlsTask != null) {
+                if(controlsHandler != null && hideControlsTask != null) {
                     // Re-arms the 3-second auto-hide once scrubbing ends.
-                    handler2.postDelayed(hideControlsTask, 3000);
+                    controlsHandler.postDelayed(hideControlsTask, 3000);
                 }
             } catch (Exception ignored) {
 
@@ -382,9 +382,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                 }
             }
 
-            if (handler2 != null) {
+            if (controlsHandler != null) {
                 if (showControlsTask != null)
-                    handler2.post(showControlsTask);
+                    controlsHandler.post(showControlsTask);
             }
         }
 
@@ -575,8 +575,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             }
         }
 
-        if (handler2 != null && showControlsTask != null) {
-            handler2.post(showControlsTask);
+        if (controlsHandler != null && showControlsTask != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -601,8 +601,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             FirebaseAnalyticsLog.logClick360(this.activity, true);
         }
 
-        if (handler2 != null && showControlsTask != null) {
-            handler2.post(showControlsTask);
+        if (controlsHandler != null && showControlsTask != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -639,8 +639,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             FirebaseAnalyticsLog.logClickGlass(this.activity, true);
         }
 
-        if (handler2 != null && showControlsTask != null) {
-            handler2.post(showControlsTask);
+        if (controlsHandler != null && showControlsTask != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -665,7 +665,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
      * A Handler created without a Looper binds to the thread that constructs the activity. The
      * show and hide tasks therefore run on that thread.
      */
-    private Handler handler2 = new Handler();
+    private Handler controlsHandler = new Handler();
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 
         @Override
@@ -704,13 +704,13 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
                 }
 
                 // Remove existing hideControlsTask from handler queue if present
-                if (handler2 != null) {
-                    handler2.removeCallbacks(hideControlsTask);
+                if (controlsHandler != null) {
+                    controlsHandler.removeCallbacks(hideControlsTask);
                 }
 
                 // Post a delayed task to hide the controls after 3000 milliseconds (3 seconds)
-                if (handler2 != null) {
-                    handler2.postDelayed(hideControlsTask, 3000);
+                if (controlsHandler != null) {
+                    controlsHandler.postDelayed(hideControlsTask, 3000);
                 }
 
             } catch (Exception ignored) {
@@ -780,8 +780,8 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             }
         }
 
-        if (handler2 != null && showControlsTask != null) {
-            handler2.post(showControlsTask);
+        if (controlsHandler != null && showControlsTask != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -827,9 +827,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
             }
         }
 
-        if (handler2 != null) {
+        if (controlsHandler != null) {
             if (showControlsTask != null)
-                handler2.post(showControlsTask);
+                controlsHandler.post(showControlsTask);
         }
     }
 
@@ -858,7 +858,7 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
     }
 
     static Handler getHandler(ExoActivity exoActivity) {
-        return exoActivity.handler2;
+        return exoActivity.controlsHandler;
     }
 
     static ImageButton getRepeatButton(ExoActivity exoActivity) {
@@ -963,9 +963,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
 
                 showFragment(ExoActivity.this, playerFragment);
 
-                if (handler2 != null) {
+                if (controlsHandler != null) {
                     if (showControlsTask != null) {
-                        handler2.post(showControlsTask);
+                        controlsHandler.post(showControlsTask);
                     }
                 }
             }
@@ -1124,9 +1124,9 @@ public class ExoActivity extends AbstractBaseActivity implements OnClickListener
 
         }
 
-        if (handler2 != null) {
+        if (controlsHandler != null) {
             if (showControlsTask != null)
-                handler2.post(showControlsTask);
+                controlsHandler.post(showControlsTask);
         }
     }
 

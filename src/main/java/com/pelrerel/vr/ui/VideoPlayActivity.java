@@ -102,7 +102,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
     private int uiFlags;
 
 
-    private Handler handler5 = new Handler();
+    private Handler controlsHandler = new Handler();
 
     /**
      * commitAllowingStateLoss lets the countdown or a click swap the fragment after the activity
@@ -189,8 +189,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         playerFragment = new VLCServicePlayer2Fragment();
         ((VLCServicePlayer2Fragment) playerFragment).setPictureChoice(pictureChoice);
         replaceFragment(playerFragment);
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
 
         mode360Button.setVisibility(View.GONE);
@@ -243,8 +243,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         ((VLCServicePlayerFragment) playerFragment).setPictureChoice(pictureChoice);
         replaceFragment(playerFragment);
 
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
 
         MyPreferences.Pref.setLastPlayMode(this, true);
@@ -265,8 +265,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             if (playerFragment != null) playerFragment.setMode360(true);
         }
 
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -323,7 +323,7 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                 }
             }
 
-            if (handler5 != null) handler5.post(showControlsTask);
+            if (controlsHandler != null) controlsHandler.post(showControlsTask);
         }
 
 
@@ -449,8 +449,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             // Steps forward by a fixed 10000, then restarts the control hide timer.
             if (playerFragment != null) playerFragment.seekBy(10000);
 
-            if (handler5 != null) {
-                handler5.post(showControlsTask);
+            if (controlsHandler != null) {
+                controlsHandler.post(showControlsTask);
             }
         }
 
@@ -458,8 +458,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             // Steps back by a fixed 10000.
             if (playerFragment != null) playerFragment.seekBy(-10000);
 
-            if (handler5 != null) {
-                handler5.post(showControlsTask);
+            if (controlsHandler != null) {
+                controlsHandler.post(showControlsTask);
             }
         }
 
@@ -620,8 +620,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             FirebaseAnalyticsLog.logClick360(activity, true);
         }
 
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -649,8 +649,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             FirebaseAnalyticsLog.logClickGlass(activity, true);
         }
 
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -661,8 +661,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             playPauseButton.setBackgroundResource(R.drawable.m);
         }
 
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -702,8 +702,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             if (scaleBar != null) scaleBar.setVisibility(View.VISIBLE);
         }
 
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
     /**
@@ -725,8 +725,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
         }
 
         // UI 갱신 (항상 실행)
-        if (handler5 != null) {
-            handler5.post(showControlsTask);
+        if (controlsHandler != null) {
+            controlsHandler.post(showControlsTask);
         }
     }
 
@@ -853,9 +853,9 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
      */
     public void toggleControls() {
         if (findViewById(R.id.G1).getVisibility() == View.VISIBLE) {
-            if (handler5 != null) handler5.post(hideControlsTask);
+            if (controlsHandler != null) controlsHandler.post(hideControlsTask);
         } else {
-            if (handler5 != null) handler5.post(showControlsTask);
+            if (controlsHandler != null) controlsHandler.post(showControlsTask);
         }
     }
 
@@ -1102,8 +1102,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             // visible while dragging.
             if (fromUser) {
                 try {
-                    if (handler5 != null && hideControlsTask != null)
-                        handler5.removeCallbacks(hideControlsTask);
+                    if (controlsHandler != null && hideControlsTask != null)
+                        controlsHandler.removeCallbacks(hideControlsTask);
 
                     if (playerFragment != null)
                         playerFragment.seekToTime(seekBar.getProgress());
@@ -1130,8 +1130,8 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
 
                 if (playerFragment != null)
                     playerFragment.seekToTime(seekBar.getProgress());
-                if (handler5 != null && hideControlsTask != null)
-                    handler5.postDelayed(hideControlsTask, HIDE_CONTROLS_DELAY);
+                if (controlsHandler != null && hideControlsTask != null)
+                    controlsHandler.postDelayed(hideControlsTask, HIDE_CONTROLS_DELAY);
             } catch (Exception e) {
 
             }
@@ -1151,9 +1151,9 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
                     AnimUtils.slideInFromBottom(findViewById(R.id.f1), true);
                 }
 
-                if (handler5 != null) {
-                    handler5.removeCallbacks(hideControlsTask);
-                    handler5.postDelayed(hideControlsTask, HIDE_CONTROLS_DELAY);
+                if (controlsHandler != null) {
+                    controlsHandler.removeCallbacks(hideControlsTask);
+                    controlsHandler.postDelayed(hideControlsTask, HIDE_CONTROLS_DELAY);
                 }
             } catch (Exception e) {
 
@@ -1470,9 +1470,9 @@ public class VideoPlayActivity extends AbstractBaseActivity implements View.OnCl
             } else if (intent.getAction().equals(VlcPlayerService.PLAY_PAUSE_ACTION)) {
                 // A newer play/pause broadcast replaces a pending one. The 400 ms delay lets the
                 // player settle before its state is read.
-                if (handler5 != null) {
-                    handler5.removeCallbacks(playPauseUpdater);
-                    handler5.postDelayed(playPauseUpdater, 400);
+                if (controlsHandler != null) {
+                    controlsHandler.removeCallbacks(playPauseUpdater);
+                    controlsHandler.postDelayed(playPauseUpdater, 400);
                 }
             }
         }
