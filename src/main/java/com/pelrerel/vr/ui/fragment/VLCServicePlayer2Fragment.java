@@ -372,29 +372,28 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                 m.release();
                 LogManager.debug("dbgxx", "lololo check : " + childList.getCount());
                 if (childList.getCount() > 0) {
-                    int ii  = childList.getCount() - 1;
-                    for (int i = ii; i >= 0; i--) {
+                    for (int i = childList.getCount() - 1; i >= 0; i--) {
 
-                        IMedia valTmp = null;
+                        IMedia subItem = null;
                         try {
-                            valTmp = childList.getMediaAt(i);
-                            valTmp.parse();
+                            subItem = childList.getMediaAt(i);
+                            subItem.parse();
                         } catch (Exception e) {
                             continue;
                         }
                         try {
-                            LogManager.debug("dbgxx", "lololo check : " + valTmp.getUri().toString());
-                            LogManager.debug("dbgxx", "lololo check : " + valTmp.getMeta(Media.Meta.URL));
-                            LogManager.debug("dbgxx", "lololo check : " + valTmp.getMeta(Media.Meta.Title));
-                            LogManager.debug("dbgxx", "lololo check : " + valTmp.getMeta(Media.Meta.ArtworkURL));
+                            LogManager.debug("dbgxx", "lololo check : " + subItem.getUri().toString());
+                            LogManager.debug("dbgxx", "lololo check : " + subItem.getMeta(Media.Meta.URL));
+                            LogManager.debug("dbgxx", "lololo check : " + subItem.getMeta(Media.Meta.Title));
+                            LogManager.debug("dbgxx", "lololo check : " + subItem.getMeta(Media.Meta.ArtworkURL));
                             data = new MakePictureChoiceData();
-                            data.setData(valTmp.getUri().toString());
-                            data.setName(valTmp.getMeta(Media.Meta.Title));
-                            data.setThumbnail(valTmp.getMeta(Media.Meta.ArtworkURL));
+                            data.setData(subItem.getUri().toString());
+                            data.setName(subItem.getMeta(Media.Meta.Title));
+                            data.setThumbnail(subItem.getMeta(Media.Meta.ArtworkURL));
                         } catch (Exception e) {
 
                         }
-                        valTmp.release();
+                        subItem.release();
                     }
                 }
                 childList.release();
@@ -434,16 +433,15 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                 m.release();
                 LogManager.debug("dbgxx", "lololo : " + childList.getCount());
                 if (childList.getCount() > 0) {
-                    int ii  = childList.getCount() - 1;
                     // Walks the sub-items from last to first and overwrites data each time. The
                     // lowest index that parses wins. With 3 sub-items where index 0 fails to
                     // parse, the result comes from index 1. videoInfo's name and thumbnail follow
                     // the same last-write order.
-                    for (int i = ii; i >= 0; i--) {
-                        IMedia valTmp = null;
+                    for (int i = childList.getCount() - 1; i >= 0; i--) {
+                        IMedia subItem = null;
                         try {
-                            valTmp = childList.getMediaAt(i);
-                            valTmp.parse();
+                            subItem = childList.getMediaAt(i);
+                            subItem.parse();
                         } catch (Exception e) {
                             continue;
                         }
@@ -452,11 +450,11 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                             // object. The caller's empty-data check then decides whether it is
                             // played.
                             data = new MakePictureChoiceData();
-                            data.setData(valTmp.getUri().toString());
-                            data.setName(valTmp.getMeta(Media.Meta.Title));
-                            data.setThumbnail(valTmp.getMeta(Media.Meta.ArtworkURL));
+                            data.setData(subItem.getUri().toString());
+                            data.setName(subItem.getMeta(Media.Meta.Title));
+                            data.setThumbnail(subItem.getMeta(Media.Meta.ArtworkURL));
                             LogManager.debug("dbgxx", "lololo : " + data.getData());
-                            LogManager.debug("dbgxx", "lololo : " + valTmp.getMeta(Media.Meta.URL));
+                            LogManager.debug("dbgxx", "lololo : " + subItem.getMeta(Media.Meta.URL));
                             LogManager.debug("dbgxx", "lololo : " + data.getName());
                             LogManager.debug("dbgxx", "lololo : " + data.getThumbnail());
                             if (videoInfo != null && !TextUtils.isEmpty(data.getName())) {
@@ -468,7 +466,7 @@ public class VLCServicePlayer2Fragment extends VLCBaseFragment implements View.O
                         } catch (Exception e) {
                         }
                         try {
-                            valTmp.release();
+                            subItem.release();
                         } catch (Exception e) {
                         }
                     }
